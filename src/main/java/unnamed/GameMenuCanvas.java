@@ -2,412 +2,402 @@ package unnamed;
 
 import com.alcatelonetouchx.JavaMagicGameCanvas;
 import com.nokia.mid.sound.Sound;
-
+import com.nokia.mid.ui.DeviceControl;
+import com.nokia.mid.ui.DirectUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Random;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
 
 public class GameMenuCanvas extends JavaMagicGameCanvas implements Runnable {
-    public static int[] boardScores;
-    public static int crcValue;
-    public static int activeSlot;
-    public static int bytesRead;
-    public static boolean isRgbaMode;
+	public static int[] boardScores;
+	public static int crcValue;
+	public static int activeSlot;
+	public static int bytesRead;
+	public static boolean isRgbaMode;
+	public static final byte[] chunkIhdr = "IHDR".getBytes();
+	public static final byte[] PLTE_TAG = "PLTE".getBytes();
+	public static final byte[] PNG_TRNS_TYPE = "tRNS".getBytes();
+	public static final byte[] IEND_CHUNK = "IEND".getBytes();
+	public static final byte[] IDAT_CHUNK = "IDAT".getBytes();
+	public static short[][] paletteTable;
+	public static boolean palettesLoaded = false;
+	public static byte[] readBuffer = new byte[4096];
+	public static byte[] bufferA = new byte[4865];
+	public static int paletteIndex;
+	public static boolean isFlipped;
+	public static int frameCounterA;
+	public static int frameHeight;
+	public static byte[] bufferB = new byte[4865];
+	public static int frameBase;
+	public static Image[] spriteImages = new Image[125];
+	public static int[] frameLinks = new int[124];
+	public static int elapsedTicks;
+	public static int soundStartTime = 0;
+	public static int soundPriority = 0;
+	public static int soundDuration = 0;
+	public static int soundLoops = 1;
+	private static boolean[] groupLoaded;
+	private static int currentMidi;
+	private static byte[][] midiData;
+	private static PlayerListener playerListener = new PlayerListener() {
+    public final void playerUpdate(Player player, String event, Object data) {}
+  };
+	private static Player player;
+	private static VolumeControl volumeControl;
+	private static Sound[] sounds;
+	private static int currentSound;
+	private static boolean soundInitialized = false;
+	public static Font fontLarge = Font.getFont(64, 1, 8);
+	public static Font fontBold = Font.getFont(64, 1, 0);
+	public static Font fontSmall = Font.getFont(64, 0, 16);
+	public static Font smallFont = Font.getFont(0, 0, 8);
+	public static int colorValue;
+	public static int currentFont = -1;
+	public static int fontFrame = -1;
+	public static Graphics canvasGraphics = null;
+	public static int cameraX = 0;
+	public static int cameraY = 0;
+	public static int canvasWidth = 128;
+	public static int canvasHeight = 128;
+	public static int frameCount;
+	public static int currentTime;
+	public static int gameTime;
+	public static int frameDelta;
+	public static boolean flashToggle;
+	public static int lastFlashTime;
+	public static boolean timePaused;
+	public static int realTime;
+	public static int previousTime;
+	public static int sampleCount;
+	public static int averageFrameTime;
+	public static int startTime;
+	public static int[] frameTimes = new int[4];
+	public static byte[] saveData;
+	public static byte[] resourceTypes;
+	public static short[] configValues;
+	public static int[] dataTable;
+	public static boolean initialized;
+	public static boolean isLoaded;
+	public static byte currentMode;
+	public static boolean dirty;
+	public static int loadingDots;
+	public static DataInputStream resourceStream;
+	public static boolean lightsEnabled = true;
+	public static long lastTick = 0L;
+	public static String[] labels = new String[84];
+	public static int[] keyQueue = new int[20];
+	public static boolean[] keyDown = new boolean[80];
+	public static boolean[] keyQueuePressed = new boolean[20];
+	public static int keyQueueSize = 0;
+	public static boolean frameDrawn;
+	public static Graphics screenGraphics;
+	public static Graphics backGraphics;
+	public static boolean repaintRequested = false;
+	public static boolean paintDone;
+	public static ByteArrayOutputStream byteOut;
+	public static DataOutputStream dataOut;
+	public static ByteArrayInputStream byteIn;
+	public static DataInputStream dataIn;
+	public static boolean inMenu;
+	public static boolean inSubMenu;
+	public static boolean loadingScreen;
+	public static boolean isPaused2;
+	public static boolean hasRendered;
+	public static GameScreen currentScreen;
+	public static Thread gameThread;
+	public static GameMenuCanvas instance;
+	public static int frameTick;
+	public static Object lock = new Object();
+	public static boolean hasDrawn;
+	public static boolean isWaiting;
+	public static boolean inTitle;
+	public static boolean inDialog;
+	public static boolean isHudVisible;
+	public static boolean isDialogOpen;
+	public static int dialogId;
+	public static String dialogText;
+	public static int[] leftKeys = new int[5];
+	public static int[] rightKeys = new int[5];
+	public static int[] actionKeys = new int[7];
+	public static int highlight;
+	public static int currentSelection;
+	public static int itemCount;
+	public static int cursorX2;
+	public static int cursorY;
+	public static int bombCount;
+	public static int nextMenu;
+	public static int pendingSub;
+	public static int scrollPosition;
+	public static int confVisi;
+	public static int dialogScroll;
+	public static int currentScriptId;
+	public static int[] scores;
+	public static String[] names;
+	public static String levelName;
+	public static short[] glyphRuns = new short[960];
+	public static short[] lineOffsets = new short[160];
+	public static short[] animationFrames = new short[80];
+	public static int glyphCount;
+	public static int musicId;
+	public static int effectId;
+	public static int fadeLevel;
+	public static int lineWidth;
+	public static int textHeight;
+	public static int mode;
+	public static int angleStep;
+	public static int dialogPages;
+	public static int maxCursor;
+	public static int fontSize;
+	public static int coinCount;
+	public static int keyCount;
+	public static String messageText;
+	public static int baseX;
+	public static int baseY;
+	public static int boxWidth;
+	public static int boxHeight;
+	public static int boxY;
+	public static int textY;
+	public static int effectId2;
+	public static int activeAnchor;
+	public static int cursor;
+	public static boolean isBossAlive;
+	public static String playerName;
+	public static boolean active;
+	public static int checkpointIndex;
+	public static int lastKeyIndex;
+	public static int lastKeyTime;
+	public static int keyCharIndex;
+	public static byte[] keyCharStart;
+	public static byte[] glyphWidths;
+	public static boolean finished;
+	public static Random random;
+	public static int[] inventoryCounts;
+	public static String configKey;
+	public static int creditsTick;
+	public static int menuTick;
+	public static int comboCount;
+	public static boolean isTitleShown;
+	public static boolean isExitPending;
+	public static int overlayCount;
+	public static int activeBlock;
+	public static boolean isMuted;
+	public static int lastEffectTick;
+	public static int pulseTime;
+	public static int rumbleLevel;
+	public static int chargeLevel;
+	public static int bonusCount;
+	public static int wallCount;
+	public static int doorCount;
+	public static int switchCount;
+	public static int trapCount;
+	public static int portalCount;
+	public static int highScoreA;
+	public static int gemCount;
+	public static boolean isFireHeld;
+	public static boolean isJumpHeld;
+	public static boolean isLeftHeld;
+	public static boolean isRightHeld;
+	public static boolean isDownHeld;
+	public static BulletSlot[] bulletSlots;
+	public static int bulletIndex;
+	public static int enemyIndex;
+	public static int itemIndex;
+	public static int effectIndex;
+	public static int lastMoveDirection;
+	public static int explosionTimer;
+	public static int bombTimer;
+	public static int laserTimer;
+	public static int menuTotalWidth;
+	public static int maxLevel;
+	public static int magnetTimer;
+	public static int currentPage;
+	public static int ballCount;
+	public static int maxPageSlots;
+	public static int brickRows;
+	public static int[] bulletTable;
+	public static boolean isBossFight;
+	public static int brickCols;
+	public static int jumpTimer;
+	public static int comboCount2;
+	public static int dashTimer;
+	public static boolean isDashing;
+	public static int bonusPoints;
+	public static boolean gameOver;
+	public static int currentScore;
+	public static String bannerText;
+	public static boolean isBannerShown;
+	public static int bannerTimer;
+	public static int hudX;
+	public static boolean isHudDirty;
+	public static int currentFrameTime;
+	public static int enemyCount;
+	public static int transitionTimer;
+	public static int livesX;
+	public static boolean isLivesShown;
+	public static int livesY;
+	public static int ammoX;
+	public static int ammoY;
+	public static boolean isAmmoShown;
+	public static boolean isBackPressed;
+	public static int effectCount;
+	public static ActorSlot[] effects;
+	public static MapTile[] cells;
+	public static int[] cellDrawOrder;
+	public static int fallSpeed;
+	public static int itemCount2;
+	public static Cell[] enemySlots;
+	public static boolean[] enemyAlive;
+	public static int enemyCount2;
+	public static int[] enemyHp;
+	public static int colorMin;
+	public static int colorMax;
+	public static String levelLabel;
+	public static int enemyDir;
+	public static int effectVolume;
+	public static int enemyFrame;
+	public static int enemyState;
+	public static int enemyTimer;
+	public static int elapsedTime;
+	public static int enemyRange;
+	public static boolean isEnemyFlipped;
+	public static int barMaxWidth;
+	public static int lastShotTime;
+	public static int hitCount;
+	public static int timeBonus;
+	public static int lastHitTime;
+	public static boolean autoFlag;
+	public static boolean levelCompletePending;
+	public static boolean gameCompletePending;
+	public static int difficulty;
+	public static int gameState;
+	public static int nextGameState;
+	public static int previousGameState;
+	public static int stateStartTime;
+	public static int transitionPhase;
+	public static int transitionType;
+	public static boolean transitionSkipRequested;
+	public static int shownTimeBonus;
+	public static boolean timeBonusCounted;
+	public static int finalTime;
+	public static boolean transitionReady;
+	public static int transitionMinTime;
+	public static int bestScore;
+	public static int cursorColumn;
+	public static int cursorRow;
+	public static boolean cursorOnRow;
+	public static int modeToggleTime;
+	public static boolean rotatedForward;
+	public static int leftLabelIndex;
+	public static int colCursorX;
+	public static int scrollStep;
+	public static int scrollLimit;
+	public static boolean dropRequested;
+	public static boolean clearPending;
+	public static boolean isSolidTop;
+	public static int hintCount2;
+	public static int[] columnsRaw;
+	public static int[] rowsRaw;
+	public static boolean comboPending;
+	public static boolean[] colorUnseen;
+	public static int deadlineTime;
+	public static int[] dirtyColumns;
+	public static int coinX;
+	public static int flashCell;
+	public static int coinValue;
+	public static int gemX;
+	public static int hintCell;
+	public static int gemValue;
+	public static int idleStartTick;
+	public static boolean isKeyTaken;
+	public static boolean isDoorOpen;
+	public static int doorX;
+	public static int doorY;
+	public static boolean isAutoPlay;
+	public static int[] gridSizes;
+	public static int boardSetup;
+	public static int switchY;
+	public static int trapTimer;
+	public static boolean refillPending;
+	public static int refillCount;
+	public static int refillCell;
+	public static int rotation;
+	public static int checkpointX;
+	public static int[] wavePattern;
+	public static int springPower;
+	public static boolean isSpringUp;
+	public static boolean isExiting;
+	public static boolean rewindHeld;
+	public static int rewindBonus;
+	public static int rewindStartTime;
+	public static int rewindLastTime;
+	public static int rewindStartElapsed;
+	public static boolean rewindActive;
+	public static int nextWarningTime;
+	public static boolean dropLocked;
+	public static boolean timeOverPending;
+	public static boolean timeOver;
+	public static boolean quitPending;
+	public static int aimX;
+	public static int aimY;
+	public static int ropeX;
+	public static int ropeY;
+	public static int[] ropeLengths;
+	public static int waterLevel;
+	public static int dashX;
+	public static int dashY;
+	public static int dashTimer2;
+	public static int bounceX;
+	public static int bounceY;
+	public static int bounceTimer;
+	public static int aimDistance;
+	public static int crateY;
+	public static int crateCount;
+	public static int barrelX;
+	public static int barrelY;
+	public static int barrelCount;
+	public static int nextScreen;
+	public static boolean isOrbActive;
+	public static int orbX;
+	public static int orbY;
+	public static int orbValue;
+	public static boolean isOrbGlowing;
+	public static boolean isCrumbling;
+	public static boolean isSpringLocked;
+	public static boolean isDoorLocked;
+	public static boolean isSwitchLocked;
+	public static boolean isPortalLinked;
+	public static int portalLinkX;
+	public static int portalLinkY;
+	public static byte[] cacheBytes;
+	public static int compressedSize;
+	public static String compressedName;
+	public static int boxX;
+	public static int boxY2;
+	public static int boxWidth3;
+	public static int boxHeight2;
+	public static boolean levelNoticeVisible;
+	public static boolean isDecodeError;
+	public static int decodeChecksum;
+	public static int decodeCount;
+	public static boolean isDecodeSkipped;
+	public static int rewindBonusShown;
+	public static boolean isDecodeStarted;
+	public static int delayTicks;
+	public static int keyAction;
+	public static short[] sineTable;
 
-    public static final byte[] chunkIhdr = "IHDR".getBytes();
-    public static final byte[] PLTE_TAG = "PLTE".getBytes();
-    public static final byte[] PNG_TRNS_TYPE = "tRNS".getBytes();
-    public static final byte[] IEND_CHUNK = "IEND".getBytes();
-    public static final byte[] IDAT_CHUNK = "IDAT".getBytes();
-    public static short[][] paletteTable;
-    public static boolean palettesLoaded = false;
-    public static byte[] readBuffer = new byte[4096];
-    public static byte[] bufferA = new byte[4865];
-    public static int paletteIndex;
-    public static boolean isFlipped;
-    public static int frameCounterA;
-    public static int frameHeight;
-    public static byte[] bufferB = new byte[4865];
-    public static int frameBase;
 
-    public static Image[] spriteImages = new Image[125];
-    public static int[] frameLinks = new int[124];
-    public static int elapsedTicks;
-
-    public static int frameCounter = 0;
-    public static int pageIndex = 0;
-    public static int keyState = 0;
-    public static int level = 1;
-    private static boolean[] keyDownFlags;
-    private static int pendingDelay;
-    private static byte[][] savedRecords;
-    private static PlayerListener
-            musicListener = new PlayerListener() {
-                public final void playerUpdate(Player player, String event, Object eventData) {
-                }
-            };
-    private static Player player;
-    private static VolumeControl volumeControl;
-    private static Sound[] soundClips;
-    private static int pendingVolume;
-    private static boolean isPaused = false;
-    public static Font fontLarge = Font.getFont(64, 1, 8);
-    public static Font fontBold = Font.getFont(64, 1, 0);
-    public static Font fontSmall = Font.getFont(64, 0, 16);
-    public static Font fontSystem = Font.getFont(0, 0, 8);
-
-    public static int currentScore;
-    public static int selectedItem = -1;
-    public static int hoverItem = -1;
-    public static Graphics canvasGraphics = null;
-    public static int cameraX = 0;
-    public static int cameraY = 0;
-    public static int canvasWidth = 128;
-    public static int canvasHeight = 128;
-    public static int inputFlags;
-    public static int currentTime;
-    public static int fadeLevel2;
-    public static int endTick;
-    public static boolean isGameOver;
-    public static int cursorBackup;
-    public static boolean flashToggle;
-    public static int currentTime2;
-    public static int animationTick;
-
-    public static int health;
-
-    public static int ammo;
-    public static int frameDelay;
-    public static int[] rectParams = new int[4];
-    public static byte[] primaryBytes;
-    public static byte[] secondaryBytes;
-    public static short[] configValues;
-    public static int[] valueTable;
-
-    public static boolean command2;
-    public static boolean command;
-    public static byte currentMode;
-    public static boolean dirty;
-    public static int cursorX;
-    public static DataInputStream resourceStream;
-    public static boolean isFirstRun = true;
-    public static long lastTick = 0L;
-    public static String[] labels = new String[84];
-    public static int[] optionCodes = new int[20];
-    public static boolean[] labelVisible = new boolean[80];
-    public static boolean[] collectedFlags = new boolean[20];
-    public static int menuIndex = 0;
-    public static boolean frameDrawn;
-    public static Graphics screenGraphics;
-    public static Graphics backGraphics;
-    public static boolean isInitialized = false;
-    public static boolean canRender;
-
-    public static ByteArrayOutputStream byteOut;
-    public static DataOutputStream dataOut;
-    public static ByteArrayInputStream byteIn;
-    public static DataInputStream dataIn;
-    public static boolean inMenu;
-    public static boolean inSubMenu;
-    public static boolean isGameActive;
-    public static boolean isPaused2;
-    public static boolean hasRendered;
-    public static GameScreen currentScreen;
-    public static Thread gameThread;
-    public static GameMenuCanvas instance;
-    public static int frameTick;
-    public static Object lock = new Object();
-    public static boolean hasDrawn;
-    public static boolean isWaiting;
-    public static boolean inTitle;
-    public static boolean inDialog;
-    public static boolean isHudVisible;
-    public static boolean isDialogOpen;
-    public static int dialogId;
-    public static String dialogText;
-    public static int[] leftKeys = new int[5];
-    public static int[] rightKeys = new int[5];
-    public static int[] actionKeys = new int[7];
-    public static int highlight;
-    public static int currentSelection;
-    public static int itemCount;
-    public static int cursorX2;
-    public static int cursorY;
-    public static int bombCount;
-    public static int nextMenu;
-    public static int pendingSub;
-    public static int bossPhase;
-    public static int combo;
-    public static int pendingCount;
-    public static int currentScriptId;
-    public static int[] scores;
-    public static String[] names;
-    public static String levelName;
-    public static short[] glyphRuns = new short[960];
-    public static short[] lineOffsets = new short[160];
-    public static short[] animationFrames = new short[80];
-    public static int glyphCount;
-    public static int musicId;
-    public static int effectId;
-    public static int fadeLevel;
-    public static int lineWidth;
-    public static int flashTimer;
-    public static int mode;
-    public static int angleStep;
-    public static int dialogPages;
-    public static int maxCursor;
-    public static int fontSize;
-    public static int coinCount;
-    public static int keyCount;
-    public static String messageText;
-    public static int baseX;
-    public static int baseY;
-    public static int boxWidth;
-    public static int boxHeight;
-    public static int boxY;
-    public static int boxWidth2;
-    public static int buttonWidth;
-    public static int activeAnchor;
-    public static int cursor;
-    public static boolean isBossAlive;
-    public static String playerName;
-    public static boolean active;
-    public static int checkpointIndex;
-    public static int idleTimer;
-    public static int hintCount;
-    public static int flags;
-    public static byte[] bombCount2;
-    public static byte[] fontData;
-
-    public static boolean finished;
-    public static Random random;
-    public static int[] inventoryCounts;
-    public static String configKey;
-    public static int creditsTick;
-    public static int menuTick;
-    public static int comboCount;
-    public static boolean isTitleShown;
-    public static boolean isExitPending;
-    public static int overlayCount;
-
-    public static int activeBlock;
-    public static boolean isMuted;
-    public static int lastEffectTick;
-    public static int pulseTime;
-    public static int rumbleLevel;
-    public static int chargeLevel;
-    public static int bonusCount;
-    public static int wallCount;
-    public static int doorCount;
-    public static int switchCount;
-    public static int trapCount;
-    public static int portalCount;
-    public static int highScoreA;
-    public static int gemCount;
-    public static boolean isFireHeld;
-    public static boolean isJumpHeld;
-    public static boolean isLeftHeld;
-    public static boolean isRightHeld;
-    public static boolean isDownHeld;
-    public static BulletSlot[] bulletSlots;
-    public static int bulletIndex;
-    public static int enemyIndex;
-    public static int itemIndex;
-    public static int effectIndex;
-    public static int lastMoveDirection;
-
-    public static int explosionTimer;
-    public static int bombTimer;
-    public static int laserTimer;
-    public static int menuTotalWidth;
-    public static int maxLevel;
-    public static int magnetTimer;
-    public static int currentPage;
-    public static int ballCount;
-    public static int maxPageSlots;
-    public static int brickRows;
-    public static int[] bulletTable;
-    public static boolean isBossFight;
-    public static int brickCols;
-    public static int jumpTimer;
-    public static int comboCount2;
-    public static int dashTimer;
-    public static boolean isDashing;
-    public static int bonusPoints;
-    public static boolean gameOver;
-    public static int currentScore2;
-    public static String bannerText;
-    public static boolean isBannerShown;
-    public static int bannerTimer;
-    public static int hudX;
-    public static boolean isHudDirty;
-    public static int currentFrameTime;
-    public static int enemyCount;
-    public static int bulletCount;
-    public static int livesX;
-    public static boolean isLivesShown;
-    public static int livesY;
-    public static int ammoX;
-    public static int ammoY;
-    public static boolean isAmmoShown;
-    public static boolean isBackPressed;
-    public static int effectCount;
-    public static ActorSlot[] effects;
-    public static MapTile[] cells;
-    public static int[] cellDrawOrder;
-    public static int fallSpeed;
-    public static int itemCount2;
-    public static Cell[] enemySlots;
-    public static boolean[] enemyAlive;
-    public static int enemyCount2;
-    public static int[] enemyHp;
-
-    public static int colorMin;
-    public static int colorMax;
-    public static String levelLabel;
-    public static int enemyDir;
-    public static int effectVolume;
-    public static int enemyFrame;
-    public static int enemyState;
-    public static int enemyTimer;
-    public static int enemyScore;
-    public static int enemyRange;
-    public static boolean isEnemyFlipped;
-    public static int barMaxWidth;
-    public static int lastShotTime;
-    public static int hitCount;
-
-    public static int bonusRate;
-    public static int lastHitTime;
-    public static boolean autoFlag;
-    public static boolean isPlayerVisible;
-    public static boolean isPlayerOnGround;
-    public static int difficulty;
-    public static int friction;
-    public static int bounce;
-    public static int previousState;
-    public static int cursorRow;
-    public static int cursorCol;
-    public static int gridRows;
-    public static boolean isMapLoaded;
-    public static int gridCols;
-    public static boolean isCameraLocked;
-    public static int cameraTarget;
-    public static boolean isCameraFollowing;
-    public static int cameraSpeed;
-    public static int bestScore;
-    public static int buttonWidth2;
-    public static int buttonHeight;
-    public static boolean cursorOnRow;
-    public static int cameraMaxY;
-    public static boolean isLeftHanded;
-    public static int leftLabelIndex;
-    public static int colCursorX;
-    public static int scrollStep;
-    public static int scrollLimit;
-    public static boolean isScrollLocked;
-    public static boolean isWrapping;
-    public static boolean isSolidTop;
-    public static int hintCount2;
-    public static int[] columnsRaw;
-    public static int[] rowsRaw;
-    public static boolean isHazardOn;
-    public static boolean[] colorUsed;
-    public static int deadlineTime;
-    public static int[] dirtyColumns;
-    public static int coinX;
-    public static int coinY;
-    public static int coinValue;
-    public static int gemX;
-    public static int gemY;
-    public static int gemValue;
-    public static int idleStartTick;
-    public static boolean isKeyTaken;
-    public static boolean isDoorOpen;
-    public static int doorX;
-    public static int doorY;
-    public static boolean isAutoPlay;
-    public static int[] gridSizes;
-    public static int boardSetup;
-    public static int switchY;
-    public static int trapTimer;
-    public static boolean isTrapArmed;
-    public static int lastPressTime;
-    public static int lastPressSlot;
-    public static int parityCounter;
-    public static int checkpointX;
-    public static int[] bonusPattern;
-    public static int springPower;
-    public static boolean isSpringUp;
-    public static boolean isExiting;
-    public static boolean isIceFloor;
-    public static int iceTimer;
-    public static int windForce;
-    public static int comboTimer;
-    public static int fanSpeed;
-    public static boolean isFanOn;
-    public static int beltSpeed;
-    public static boolean isBeltLeft;
-    public static boolean isBeltRight;
-    public static boolean isConveyorOn;
-    public static boolean isLadderTop;
-    public static int aimX;
-    public static int aimY;
-    public static int ropeX;
-    public static int ropeY;
-    public static int[] ropeLengths;
-    public static int waterLevel;
-    public static int dashX;
-    public static int dashY;
-    public static int dashTimer2;
-    public static int bounceX;
-    public static int bounceY;
-    public static int bounceTimer;
-    public static int aimDistance;
-    public static int crateY;
-    public static int crateCount;
-    public static int barrelX;
-    public static int barrelY;
-    public static int barrelCount;
-    public static int nextScreen;
-    public static boolean isOrbActive;
-    public static int orbX;
-    public static int orbY;
-    public static int orbValue;
-    public static boolean isOrbGlowing;
-    public static boolean isCrumbling;
-    public static boolean isSpringLocked;
-    public static boolean isDoorLocked;
-    public static boolean isSwitchLocked;
-    public static boolean isPortalLinked;
-    public static int portalLinkX;
-    public static int portalLinkY;
-    public static byte[] cacheBytes;
-    public static int compressedSize;
-    public static String compressedName;
-    public static int boxX;
-    public static int boxY2;
-    public static int boxWidth3;
-    public static int boxHeight2;
-    public static boolean isDecodeDone;
-    public static boolean isDecodeError;
-    public static int decodeChecksum;
-    public static int decodeCount;
-    public static boolean isDecodeSkipped;
-    public static int autoPlayScore;
-    public static boolean isDecodeStarted;
-    public static int decodeStep;
-    public static int decodeTotal;
-    public static short[] sineTable;
 
     // Builds the CRC-32 lookup table used for PNG chunk checksums.
     private static void initCrcTable() {
@@ -677,7 +667,7 @@ public class GameMenuCanvas extends JavaMagicGameCanvas implements Runnable {
     private static void loadPalettes() {
         if(!palettesLoaded) {
             try {
-                loadResource("p", 0L);
+                openResource("p", 0L);
                 int paletteCount = resourceStream.readByte();
                 if(paletteCount < 0) {
                     paletteCount += 256;
@@ -884,12 +874,12 @@ public class GameMenuCanvas extends JavaMagicGameCanvas implements Runnable {
             return;
         }
         try {
-            loadResource(new StringBuffer("g").append(groupId).toString(), 0L);
+            openResource(new StringBuffer("g").append(groupId).toString(), 0L);
             while (spriteIndex < configValues[40 + (groupId + 1)]) {
-                loadGlyph(2, spriteIndex);
+                loadingProgress(2, spriteIndex);
                 spriteIndex = readFrame(spriteIndex);
             }
-            flushGlyphs();
+            closeResource();
         } catch (Exception groupException) {
         }
     }
@@ -908,7 +898,7 @@ public class GameMenuCanvas extends JavaMagicGameCanvas implements Runnable {
             paletteIndex = resourceStream.readUnsignedByte();
             int dataLength = (paletteIndex == 255 ? frameCounterA * 4 : frameCounterA) * frameHeight;
             int dataStart;
-            unpackData(dataStart = 4865 - dataLength - 1, dataLength, bufferA);
+            readFully(dataStart = 4865 - dataLength - 1, dataLength, bufferA);
             isFlipped = false;
             copyFromBuffer(dataStart, dataLength);
             encodePng(dataStart);
@@ -935,5 +925,8031 @@ public class GameMenuCanvas extends JavaMagicGameCanvas implements Runnable {
 
         return slot + 1;
     }
+
+
+  private static void drawImage(int image, int x, int y, int anchor, int transform) {
+    int width = getSpriteWidth(image);
+    int height = getSpriteHeight(image);
+    // these transforms swap the image's width and height
+    if (transform == 1 || transform == 3 || transform == 6 || transform == 7) {
+      int swap = width;
+      width = height;
+      height = swap;
+    }
+    int left = x - anchorOffsetX(anchor, width);
+    int top = y - anchorOffsetY(anchor, height);
+    int transformed = lookupFrame(image, transform);
+    screenGraphics.drawImage(spriteImages[transformed], left, top, 0);
+  }
+
+  private static void createImage(int index, int width, int height) {
+    spriteImages[index] = Image.createImage(width, height);
+  }
+
+  private static void setTargetImage(int index) {
+    screenGraphics = spriteImages[index].getGraphics();
+  }
+
+  private static void resetTarget() {
+    screenGraphics = backGraphics;
+  }
+
+  private static void setVolume(int volume) {
+    if (player != null) {
+      int level;
+      if ((level = (volume * 100 >> 6) * 256 >> 8) > 100) {
+        level = 100;
+      } else if (level < 0) {
+        level = 0;
+      }
+      volumeControl = (VolumeControl) player.getControl("VolumeControl");
+      volumeControl.setLevel(level);
+    }
+  }
+
+  private static void initSound() {
+    player = null;
+    currentMidi = -1;
+    groupLoaded = new boolean[1];
+    midiData = new byte[1][];
+    sounds = new Sound[0];
+    currentSound = -1;
+    for (int i = 0; i < 1; i++) {
+      groupLoaded[i] = false;
+    }
+    soundInitialized = true;
+  }
+
+  private static void loadSoundGroup(int group) {
+    if (!soundInitialized) {
+      initSound();
+    }
+    if (groupLoaded[group]) {
+      return;
+    }
+    short first = configValues[161 + group];
+    short count = configValues[160 + group];
+    int offset = dataTable[4 + first];
+    try {
+      openResource("s", offset);
+      for (int id = first; id < first + count; id++) {
+        loadingProgress(3, id);
+        byte type = resourceTypes[id];
+        int size = dataTable[26 + id];
+        switch (type) {
+        case 1:
+          {
+            short slot = configValues[162 + id];
+            midiData[slot] = new byte[size];
+            readFully(0, size, midiData[slot]);
+            break;
+          }
+        case 2:
+          {
+            short slot = configValues[162 + id];
+            byte[] data = new byte[size];
+            readFully(0, size, data);
+            sounds[slot] = new Sound(data, 1);
+            break;
+          }
+        default:
+          skipBytes((long) size);
+          break;
+        }
+      }
+      groupLoaded[group] = true;
+      return;
+    } catch (Exception e) {
+      return;
+    }
+  }
+
+  private static void playMidi(int slot, String contentType, int loops) {
+    stopMidi();
+    try {
+      player = Manager.createPlayer(new ByteArrayInputStream(midiData[slot]), contentType);
+      player.prefetch();
+      player.addPlayerListener(playerListener);
+      setVolume(saveData[3]);
+      if (loops != 1) {
+        if (loops == 0) {
+          loops = -1;
+        }
+        player.setLoopCount(loops);
+      }
+      player.start();
+      return;
+    } catch (Exception e) {
+      return;
+    }
+  }
+
+  private static void playSound(int id, int priority, int loops) {
+    byte type = resourceTypes[id];
+    if (saveData[0] != 0 && type != 0) {
+      // a lower-priority sound does not interrupt one that is still playing
+      if (priority < soundPriority && (soundLoops <= 0 || currentTime < soundStartTime + soundLoops * soundDuration)) {
+        return;
+      }
+      stopMidi();
+      soundStartTime = currentTime;
+      soundPriority = priority;
+      soundDuration = dataTable[15 + id];
+      soundLoops = loops;
+      short slot = configValues[162 + id];
+      switch (type) {
+      case 1:
+        playMidi(slot, "audio/midi", loops);
+        currentMidi = id;
+        return;
+      case 2:
+        if (currentSound != -1) {
+          stopSound(currentSound);
+        }
+        try {
+          sounds[slot].play(loops);
+        } catch (Exception e) {}
+        currentSound = id;
+        break;
+      default:
+        break;
+      }
+      return;
+    }
+  }
+
+  private static void stopSound(int id) {
+    short slot = configValues[162 + id];
+    byte type;
+    if ((type = resourceTypes[id]) == 2 && id == currentSound) {
+      soundStartTime = 0;
+      soundPriority = 0;
+      soundDuration = 0;
+      currentSound = -1;
+      try {
+        sounds[slot].stop();
+      } catch (Exception e) {}
+      return;
+    }
+    if (type != 2) {
+      stopMidi();
+    }
+  }
+
+  private static void stopMidi() {
+    if (currentMidi != -1 && soundInitialized) {
+      soundStartTime = 0;
+      soundPriority = 0;
+      soundDuration = 0;
+      try {
+        player.stop();
+        player.close();
+      } catch (Exception e) {}
+      player = null;
+      currentMidi = -1;
+    }
+  }
+
+  private static int anchorOffsetX(int anchor, int width) {
+    if ((anchor & 1) != 0) {
+      return width >> 1;
+    }
+    if ((anchor & 8) != 0) {
+      return width;
+    }
+    return 0;
+  }
+
+  private static int anchorOffsetY(int anchor, int height) {
+    if ((anchor & 2) != 0) {
+      return height >> 1;
+    }
+    if ((anchor & 0x20) != 0) {
+      return height;
+    }
+    return 0;
+  }
+
+  private static void drawSubstring(int type, String what, int offset, int length, int x, int y, int anchor) {
+    setFontStyle(screenGraphics, type);
+    screenGraphics.drawSubstring(what, offset, length, x, y, anchor);
+  }
+
+  private static void drawText(int type, String what, int x, int y, int anchor) {
+    setFontStyle(screenGraphics, type & 0x7f);
+    int prevColor = screenGraphics.getColor();
+    screenGraphics.setColor(colorValue);
+    if ((type & 0x400) != 0) {
+      screenGraphics.drawString(what, x - 1, y, anchor);
+      screenGraphics.drawString(what, x, y - 1, anchor);
+      screenGraphics.drawString(what, x + 1, y, anchor);
+      screenGraphics.drawString(what, x, y + 1, anchor);
+    }
+    screenGraphics.setColor(prevColor);
+    screenGraphics.drawString(what, x, y, anchor);
+  }
+
+  private static int textWidth(int type, String what) {
+    Font font;
+    return (font = selectFont(type)).stringWidth(what);
+  }
+
+  private static Font selectFont(int type) {
+    switch (type & 0x7f) {
+    case 0:
+      return fontLarge;
+    case 1:
+      return fontBold;
+    case 2:
+      return fontSmall;
+    case 16:
+      return smallFont;
+    default:
+      return null;
+    }
+  }
+
+  private static void setFontStyle(Graphics g, int type) {
+    int font = type & 0x7f;
+    if (canvasGraphics == g && fontFrame == frameCount && currentFont == font) {
+      return;
+    }
+    canvasGraphics = g;
+    fontFrame = frameCount;
+    currentFont = font;
+    g.setFont(selectFont(font));
+  }
+
+  private static int fontHeight(int type) {
+    switch (type & 0x7f) {
+    case 0:
+      return fontLarge.getHeight();
+    case 1:
+      return fontBold.getHeight();
+    case 2:
+      return fontSmall.getHeight();
+    case 16:
+      return smallFont.getHeight();
+    default:
+      return -1;
+    }
+  }
+
+  private static void setClip(int x, int y, int width, int height) {
+    cameraX = x;
+    cameraY = y;
+    canvasWidth = width;
+    canvasHeight = height;
+    applyClip();
+  }
+
+  private static void applyClip() {
+    screenGraphics.setClip(cameraX, cameraY, canvasWidth, canvasHeight);
+  }
+
+  private static void initTimer() {
+    startTime = (int) System.currentTimeMillis();
+    currentTime = 0;
+    realTime = 0;
+    previousTime = 0;
+    resetTimer();
+  }
+
+  private static void resetTimer() {
+    frameCount = 0;
+    sampleCount = 0;
+    frameDelta = 0;
+    gameTime = 0;
+    timePaused = false;
+    currentTime = (int) System.currentTimeMillis() - startTime;
+    for (int i = 0; i < 4; i++) {
+      frameTimes[i] = 0;
+    }
+    lastTick = 0L;
+    flashToggle = true;
+    lastFlashTime = 0;
+  }
+
+  private static void updateTimer() {
+    frameCount++;
+    previousTime = currentTime;
+    realTime = (int) System.currentTimeMillis() - startTime;
+    int elapsed = realTime - previousTime;
+    for (int i = 0; i < 3; i++) {
+      frameTimes[i] = frameTimes[i + 1];
+    }
+    frameTimes[3] = realTime;
+    if (sampleCount < 4) {
+      sampleCount++;
+    }
+    if (sampleCount > 1) {
+      averageFrameTime = (realTime - frameTimes[4 - sampleCount]) / (sampleCount - 1);
+    } else {
+      averageFrameTime = 0;
+    }
+    // advance by the averaged frame time, then drift a quarter toward real time
+    frameDelta = currentTime;
+    currentTime += averageFrameTime;
+    currentTime += realTime - currentTime >> 2;
+    frameDelta = currentTime - frameDelta;
+    if (elapsed < -1000 || elapsed > 1000) {
+      frameDelta = 10;
+    }
+    if (frameDelta < 0) {
+      frameDelta = 0;
+    }
+    if (inSubMenu && !timePaused) {
+      gameTime += frameDelta;
+    }
+    if (currentTime - lastFlashTime > 300) {
+      flashToggle = !flashToggle;
+      lastFlashTime = currentTime;
+    }
+  }
+
+  private static void loadOptions() {
+    saveData = readRecord("ropt");
+    if (saveData == null || saveData.length != 16) {
+      saveData = new byte[16];
+      for (int i = 0; i < 16; i++) {
+        saveData[i] = 0;
+      }
+      saveData[0] = 1;
+      saveData[1] = 1;
+      saveData[2] = 1;
+      saveData[3] = 0;
+    }
+    currentMode = saveData[3];
+    saveData[3] = 0;
+  }
+
+  private static void saveOptions() {
+    writeRecord("ropt", saveData);
+  }
+
+  private static void loadIndex() {
+    try {
+      openResource("i", 0L);
+      resourceTypes = new byte[11];
+      readFully(0, 11, resourceTypes);
+      configValues = new short[368];
+      for (int i = 0; i < 368; i++) {
+        configValues[i] = resourceStream.readShort();
+      }
+      dataTable = new int[184];
+      for (int i = 0; i < 184; i++) {
+        dataTable[i] = resourceStream.readInt();
+      }
+      closeResource();
+      return;
+    } catch (IOException e) {
+      return;
+    }
+  }
+
+  private static void paintScreen() {
+    if (loadingScreen) {
+      if (dirty) {
+        String label = labels[20];
+        for (int dot = 0; dot < 1 + loadingDots % 3; dot++) {
+          label = new StringBuffer().append(label).append('.').toString();
+        }
+        loadingDots++;
+        int labelWidth;
+        int boxWidth = (labelWidth = textWidth(0, new StringBuffer().append(labels[20]).append("...").toString())) + (labelWidth >> 2);
+        int height = fontLarge.getHeight();
+        int boxTop = 64 - (height >> 1) - height;
+        screenGraphics.setColor(0);
+        screenGraphics.fillRect(64 - (boxWidth >> 1) - 1, boxTop + 2, boxWidth, height << 1);
+        screenGraphics.setColor(7829367);
+        screenGraphics.fillRect(64 - (boxWidth >> 1), boxTop, boxWidth, height << 1);
+        screenGraphics.setColor(16777215);
+        screenGraphics.drawRect(64 - (boxWidth >> 1), boxTop, boxWidth, height << 1);
+        screenGraphics.setColor(16777215);
+        drawText(0, label, 64 - (textWidth(0, new StringBuffer().append(labels[20]).append("...").toString()) >> 1), 64, 36);
+        dirty = false;
+        return;
+      }
+      drawLoadingScreen();
+      return;
+    }
+    if (active) {
+      drawNameEntry();
+      return;
+    }
+    if (!inSubMenu) {
+      paintMenu();
+      return;
+    }
+    updatePaused();
+  }
+
+  private static void loadingProgress(int stage, int value) {
+    if (!initialized) {
+      return;
+    }
+    updateTimer();
+    updateLoadingScreen();
+  }
+
+  private static void showLoadingDialog() {
+    dirty = true;
+    repaintAndWait();
+  }
+
+  public final void hideNotify() {
+    if (inTitle && !inDialog) {
+      instance.keyPressee(configValues[14] - 20);
+    }
+    stopMidi();
+    if (inSubMenu) {
+      pauseGame();
+    }
+    isPaused2 = true;
+  }
+
+  public final void showNotify() {
+    clearKeys();
+    hasRendered = true;
+    if (inTitle && !inDialog) {
+      instance.keyPressee(configValues[14] - 20);
+    }
+    isPaused2 = false;
+  }
+
+  private static byte[] readRecord(String name) {
+    RecordStore store = null;
+    byte[] data = null;
+    try {
+      data = (store = RecordStore.openRecordStore(name, false)).getRecord(1);
+    } catch (Exception e) {}
+    try {
+      if (store != null) {
+        store.closeRecordStore();
+      }
+    } catch (Exception e) {}
+    return data;
+  }
+
+  private static boolean writeRecord(String name, byte[] data) {
+    RecordStore store = null;
+    boolean success = true;
+    try {
+      store = RecordStore.openRecordStore(name, true);
+      ByteArrayOutputStream stream;
+      (stream = new ByteArrayOutputStream()).write(data, 0, data.length);
+      byte[] bytes = stream.toByteArray();
+      if (store.getNumRecords() == 0) {
+        store.addRecord(bytes, 0, bytes.length);
+      } else {
+        store.setRecord(1, bytes, 0, bytes.length);
+      }
+    } catch (Exception e) {
+      success = false;
+    }
+    try {
+      if (store != null) {
+        store.closeRecordStore();
+      }
+    } catch (Exception e) {}
+    return success;
+  }
+
+  private static void closeResource() {
+    if (resourceStream != null) {
+      try {
+        resourceStream.close();
+      } catch (Exception e) {}
+      resourceStream = null;
+    }
+  }
+
+  private static void openResource(String name, long offset) {
+    try {
+      loadingProgress(4, (int) offset);
+      closeResource();
+      DataInputStream stream = new DataInputStream(instance.getClass()
+          .getResourceAsStream(new StringBuffer("/").append(name).toString()));
+      for (; offset > 0L; offset -= stream.skip(offset)) {}
+      resourceStream = stream;
+      return;
+    } catch (Exception e) {
+      return;
+    }
+  }
+
+  private static void readFully(int offset, int length, byte[] buffer) throws IOException {
+    int read;
+    for (; length > 0; length -= read) {
+      read = resourceStream.read(buffer, offset, length);
+      offset += read;
+    }
+  }
+
+  private static void skipBytes(long count) throws IOException {
+    for (; count > 0L; count -= resourceStream.skip(count)) {}
+  }
+
+  private static byte[] loadBlob(int file, int offset, int size, byte[] buffer) {
+    if (buffer == null || buffer.length < size) {
+      buffer = new byte[size];
+    }
+    try {
+      openResource(new StringBuffer("b").append(file).toString(), offset);
+      readFully(0, size, buffer);
+      closeResource();
+    } catch (IOException e) {}
+    return buffer;
+  }
+
+  private static int[] loadIntBlob(int file, int offset, int size, int[] buffer) {
+    if (buffer == null || buffer.length < size >> 2) {
+      buffer = new int[size >> 2];
+    }
+    try {
+      openResource(new StringBuffer("b").append(file).toString(), offset);
+      for (int i = 0; i < size >> 2; i++) {
+        buffer[i] = resourceStream.readInt();
+      }
+      closeResource();
+      return buffer;
+    } catch (IOException e) {}
+    return buffer;
+  }
+
+  private static void vibrate(int duration) {
+    if (saveData[1] != 0) {
+      try {
+        DeviceControl.stopVibra();
+        DeviceControl.startVibra(50, duration);
+        return;
+      } catch (Exception e) {
+        return;
+      }
+    }
+  }
+
+  private static void updateLights() {
+    int on = 0;
+    if (lightsEnabled && saveData[2] != 0) {
+      on = 1;
+    }
+    int lightsOn = on;
+    try {
+      DeviceControl.setLights(0, lightsOn != 0 ? 100 : 0);
+      return;
+    } catch (Exception e) {
+      return;
+    }
+  }
+
+  private static void unloadTexts(int section) {
+    for (int i = configValues[35 + section]; i < configValues[35 + (section + 1)]; i++) {
+      labels[i] = null;
+    }
+  }
+
+  private static void loadTexts(int section) {
+    if (labels[configValues[35 + section]] != null) {
+      return;
+    }
+    try {
+      openResource("l", dataTable[section]);
+      for (int i = configValues[35 + section]; i < configValues[35 + (section + 1)]; i++) {
+        labels[i] = resourceStream.readUTF();
+      }
+      closeResource();
+      return;
+    } catch (Exception e) {
+      return;
+    }
+  }
+
+  // replaces the placeholder "%n" in text with value
+  private static String replaceParam(String text, String value, int n) {
+    int indexOf;
+    if ((indexOf = text.indexOf(new StringBuffer("%").append(n).toString())) == -1) {
+      return text;
+    }
+    String result;
+    return result = new StringBuffer().append(text.substring(0, indexOf)).append(value)
+        .append(text.substring(indexOf + 2, text.length())).toString();
+  }
+
+  private static String replaceParams(String text, String[] values) {
+    for (int i = 0; i < values.length; i++) {
+      text = replaceParam(text, values[i], i + 1);
+    }
+    return text;
+  }
+
+  private static void clearKeys() {
+    keyQueueSize = 0;
+    for (int i = 0; i < 80; i++) {
+      keyDown[i] = false;
+    }
+  }
+
+  public final void keyPressee(int keyCode) {
+    frameTick = (int) System.currentTimeMillis();
+    synchronized (lock) {
+      lock.notifyAll();
+    }
+    int tooHigh = 0;
+    if (keyCode + 20 >= 80) {
+      tooHigh = 1;
+    }
+    int tooLow = 0;
+    if (keyCode < -20) {
+      tooLow = 1;
+    }
+    if ((tooHigh | tooLow) != 0) {
+      return;
+    }
+    frameDrawn = true;
+    if (keyQueueSize >= 19) {
+      clearKeys();
+    }
+    keyCode += 20;
+    keyQueue[keyQueueSize] = keyCode;
+    keyQueuePressed[keyQueueSize] = true;
+    keyQueueSize++;
+  }
+
+  public final void keyReleasee(int keyCode) {
+    int tooHigh = 0;
+    if (keyCode + 20 >= 80) {
+      tooHigh = 1;
+    }
+    int tooLow = 0;
+    if (keyCode < -20) {
+      tooLow = 1;
+    }
+    if ((tooHigh | tooLow) != 0) {
+      return;
+    }
+    frameDrawn = true;
+    if (keyQueueSize >= 19) {
+      clearKeys();
+    }
+    keyCode += 20;
+    keyQueue[keyQueueSize] = keyCode;
+    keyQueuePressed[keyQueueSize] = false;
+    keyQueueSize++;
+  }
+
+  private static void processKeys() {
+    for (int i = 0; i < keyQueueSize; i++) {
+      int key = keyQueue[i];
+      if (keyQueuePressed[i]) {
+        keyDown[key] = true;
+        if (active) {
+          handleNameKey(key);
+        } else if (!inSubMenu) {
+          handleKey(key);
+        } else {
+          handleInput(key);
+        }
+      } else if (keyDown[key]) {
+        keyDown[key] = false;
+        if (inSubMenu) {
+          resetDelay();
+        }
+      }
+    }
+    keyQueueSize = 0;
+  }
+
+  // values from 65536 up hold a count in the high half and a key list offset in the low half
+  private static boolean isKeyDown(int key) {
+    if (key < 65536) {
+      return keyDown[key];
+    }
+    for (int i = 0; i < key >> 16; i++) {
+      if (keyDown[configValues[(key & 0xFFFF) + i]]) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static boolean keyMatches(int key, int keys) {
+    if (keys < 65536) {
+      boolean match = false;
+      if (key == keys) {
+        match = true;
+      }
+      return match;
+    }
+    for (int i = 0; i < keys >> 16; i++) {
+      if (configValues[(keys & 0xFFFF) + i] == key) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static int digitKey(int key) {
+    int digit;
+    if ((digit = key - 68) >= 0 && digit <= 9) {
+      return digit;
+    }
+    return -1;
+  }
+
+  private void requestRepaint() {
+    paintDone = false;
+    repaintRequested = true;
+    repaint();
+    serviceRepaints();
+  }
+
+  public final void paint(Graphics g) {
+    currentFont = -1;
+    if (!repaintRequested) {
+      return;
+    }
+    repaintRequested = false;
+    DirectUtils.getDirectGraphics(g);
+    screenGraphics = g;
+    backGraphics = g;
+    paintScreen();
+    paintDone = true;
+  }
+
+  private static void repaintAndWait() {
+    if (!paintDone) {
+      return;
+    }
+    hasRendered = false;
+    loadingScreen = true;
+    instance.requestRepaint();
+    do {
+      try {
+        Thread.yield();
+      } catch (Exception e) {}
+    } while (!paintDone);
+    loadingScreen = false;
+    System.gc();
+  }
+
+  private static void initialize() {
+    if (initialized) {
+      return;
+    }
+    initTimer();
+    loadOptions();
+    loadSoundGroup(0);
+    initInventory();
+    initGameData();
+    loadTexts(0);
+    initialized = true;
+    loadGroup(0);
+    isLoaded = true;
+  }
+
+
+	public final void run() {
+		initialized = false;
+		currentScriptId = -1;
+		paintDone = true;
+		loadIndex();
+		initialize();
+		inMenu = false;
+		inSubMenu = false;
+		loadingScreen = false;
+		hasRendered = false;
+		active       = false;
+		dirty        = false;
+		isPaused2 = false;
+		updateMenu();
+		resetTimer();
+		
+		mainLoop:
+		while (true) {
+			if (gameThread == null) {
+				return;
+			}
+			hasDrawn = false;
+			
+			do {
+				if (!isPaused2) {
+					updateTimer();
+					if (realTime - lastTick >= 3000L) {
+						updateLights();
+						lastTick = realTime;
+					}
+					processKeys();
+					if (gameThread == null) {
+						return;
+					}
+					if (active) {
+						hasRendered = true;
+					} else if (inSubMenu) {
+						if (!updateGame()) {
+							if (gameThread == null) {
+								return;
+							}
+							clearForMenu();
+							showLoadingDialog();
+							inMenu  = false;
+							inSubMenu = false;
+							hasRendered = false;
+							updateMenu();
+							resetTimer();
+						}
+					} else if (!adjustScroll()) {
+						if (gameThread == null) {
+							return;
+						}
+						hasRendered = false;
+						inSubMenu = true;
+						if (!inMenu) {
+							clearDialog();
+							showLoadingDialog();
+							inMenu = true;
+							resetLevel();
+						} else if (messageText != null) {
+							layoutText(fontSize, messageText, coinCount, keyCount);
+						}
+						resetTimer();
+					}
+					if (gameThread == null) {
+						return;
+					}
+					if (hasRendered) {
+						instance.requestRepaint();
+						do {
+							frameDrawn = false;
+							try {
+								Thread.yield();
+							} catch (Exception exc) {}
+						} while (
+							!paintDone
+								|| frameDrawn);
+						hasRendered = false;
+					} else {
+						if (gameThread == null) {
+							return;
+						}
+						try {
+							Thread.yield();
+						} catch (Exception exc) {}
+					}
+					// idle on the lock when nothing was drawn for a while outside the game
+					boolean canLoop = false;
+					if (!inSubMenu
+						& hasDrawn
+						& frameTick + 10000 < (int) System.currentTimeMillis()) {
+						canLoop = true;
+					}
+					if (canLoop) {
+						synchronized (lock) {
+							try {
+								lock.wait(10000L);
+							} catch (Exception exc) {
+								frameTick = (int) System.currentTimeMillis();
+							}
+						}
+					}
+					continue mainLoop;
+				}
+				try {
+					Thread.sleep(100L);
+				} catch (Exception exc) {}
+			} while (gameThread != null);
+			return;
+		}
+	}
+
+	public static void stop2() {
+		gameThread = null;
+		stopMidi();
+		saveOptions();
+	}
+
+	private static void updateScreen() {
+		currentScreen.quit();
+	}
+
+	private static void resetMenu() {
+		stopMidi();
+		inSubMenu = false;
+		updateMenu();
+	}
+
+	// menu item records start at 268, four shorts each: type, argument, state, label id
+	private static void setScriptEntry(
+		int index,
+		int param2,
+		int param3) {
+		configValues[268 + index * 4] = (short) param2;
+		configValues[268 + (index * 4 + 1)] = (short) param3;
+	}
+
+	private static void resetState() {
+		inTitle = true;
+		nextMenu = -1;
+		isHudVisible = false;
+		isDialogOpen = false;
+		cursorY = -1;
+		pendingSub = -1;
+		inDialog = false;
+	}
+
+	private static void setNextMenu(int param) {
+		nextMenu = param;
+	}
+
+	private static void updateMenu() {
+		if (inTitle) {
+			loadGroup(1);
+			loadTexts(1);
+			saveData[0] = 0;
+			tryOpenDialog(9);
+			return;
+		}
+		confVisi = (127 - fontHeight(0) - 47) / fontHeight(1024);
+		isWaiting = false;
+		resetMenuLevel();
+		if (inMenu) {
+			if (pendingSub != -1) {
+				pushMenu(pendingSub);
+				pendingSub = -1;
+			} else {
+				pushMenu(2);
+			}
+			stopMidi();
+			return;
+		}
+		loadTexts(2);
+		if (!isDialogOpen) {
+			startNewGame();
+			isDialogOpen = true;
+		}
+		pushMenu(0);
+		if (nextMenu != -1) {
+			pushMenu(nextMenu);
+			nextMenu = -1;
+		}
+	}
+
+	private static void clearDialog() {
+		unloadTexts(2);
+		dialogText = null;
+	}
+
+	private static boolean adjustScroll() {
+		if (inTitle) {
+			if (!isHudVisible && !inDialog) {
+				startTransition();
+				isHudVisible = true;
+			}
+			hasRendered = true;
+			return true;
+		}
+		if (isWaiting) {
+			return false;
+		}
+		// keep the selected item inside the visible rows
+		while (bombCount > currentSelection) {
+			bombCount--;
+		}
+		while (bombCount + confVisi <= currentSelection) {
+			bombCount++;
+		}
+		if (cursorX2 == 0) {
+			fontHeight(1024);
+		}
+		hasRendered = true;
+		return true;
+	}
+
+	// opens a confirmation dialog for items that need one; returns true when the action may run now
+	private static boolean tryOpenDialog(int param) {
+		short cmd = configValues[268 + (param * 4 + 1)];
+		if (!inDialog && cmd == 1) {
+			inDialog = true;
+			dialogId = param;
+			dialogText = replaceParam(labels[5], labels[configValues[268 + (param * 4 + 3)]], 1);
+			layoutText(1024, dialogText, 112, 127 - fontHeight(0) - 47);
+			dialogScroll = 0;
+			return false;
+		}
+		return true;
+	}
+
+	private static void handleItemAction(int param, int options) {
+		short cmd = configValues[268 + (param * 4)];
+		short var = configValues[268 + (param * 4 + 1)];
+		if (cmd == 1 && options == 1) {
+			pushMenu(var);
+		}
+		if (cmd == 4 && options == 1) {
+			saveData[var] = (byte) (1 - saveData[var]);
+			saveOptions();
+			if (var == 0) {
+				stopMidi();
+			}
+			if (var == 1 && saveData[1] != 0) {
+				vibrate(200);
+			}
+			if (var == 2) {
+				updateLights();
+			}
+		}
+		if (cmd == 5) {
+			if (options == 1) {
+				changeOption(var, 100);
+			}
+			if (options == 2) {
+				changeOption(var, 1);
+			}
+			if (options == 3) {
+				changeOption(var, -1);
+			}
+			if (var == 0 && saveData[var] == 0) {
+				stopMidi();
+			}
+			saveOptions();
+		}
+		if (cmd == 2 && options == 1 && tryOpenDialog(param)) {
+			handleCommand(param);
+		}
+		if (cmd == 3 && options == 1 && tryOpenDialog(param)) {
+			handleLeftKey(param);
+		}
+	}
+
+	private static void handleCommand(int param) {
+		if (param == 12) {
+			isWaiting = true;
+		}
+		if (param == 5) {
+			updateScreen();
+		}
+		if (param == 14) {
+			popMenu();
+		}
+		if (param == 15) {
+			handleItemAction(dialogId, 1);
+			inDialog = false;
+		}
+		if (param == 16) {
+			inDialog = false;
+		}
+		if (param == 7) {
+			resetScoreTables();
+		}
+		if (param == 9) {
+			saveData[3] = currentMode;
+			if (saveData[3] == 0) {
+				saveData[3] = 48;
+			}
+			saveData[0] = 1;
+			setVolume(saveData[3]);
+		}
+	}
+
+	private static void handleKey(int currentKey) {
+		if (inDialog) {
+			if (keyMatches(currentKey, 262158)) {
+				handleItemAction(15, 1);
+			}
+			if (keyMatches(currentKey, 13)) {
+				handleItemAction(16, 1);
+			}
+			if (keyMatches(currentKey, 131082)) {
+				dialogScroll--;
+				if (dialogScroll < 0) {
+					dialogScroll = 0;
+				}
+			}
+			if (keyMatches(currentKey, 131084)) {
+				dialogScroll++;
+				if (dialogScroll >= dialogPages - 1) {
+					dialogScroll = dialogPages - 1;
+				}
+			}
+			return;
+		}
+		if (inTitle) {
+			if (isHudVisible && !tryNextStage()) {
+				inTitle = false;
+				unloadGroup(1);
+				unloadTexts(1);
+				updateMenu();
+				resetTimer();
+			}
+			return;
+		}
+		switch (cursorX2) {
+			case 0: {
+				int delta = 0;
+				if (keyMatches(currentKey, 131082)) {
+					delta = -1;
+				}
+				if (keyMatches(currentKey, 131084)) {
+					delta = 1;
+				}
+				// move the cursor, skipping items that cannot be selected
+				while (delta != 0) {
+					flashToggle = true;
+					lastFlashTime = currentTime;
+					currentSelection += delta;
+					if (currentSelection < 0) {
+						currentSelection = itemCount - 1;
+					}
+					if (currentSelection >= itemCount) {
+						currentSelection = 0;
+					}
+					short style = configValues[268 + (actionKeys[currentSelection] * 4 + 2)];
+					if (style == 0) {
+						delta = 0;
+					}
+				}
+				int item = actionKeys[currentSelection];
+				if (!keyMatches(currentKey, 262158) && !keyMatches(currentKey, 131095) && !keyMatches(currentKey, 131097)) {
+					break;
+				}
+				int options = 1;
+				if (!keyMatches(currentKey, 262158)) {
+					if (keyMatches(currentKey, 131095)) {
+						options = 2;
+					} else if (keyMatches(currentKey, 131097)) {
+						options = 3;
+					}
+				}
+				handleItemAction(
+					item,
+				options);
+				break;
+			}
+			case 1:
+				if (keyMatches(currentKey, 131084)) {
+					scrollPosition += angleStep;
+				}
+				if (keyMatches(currentKey, 131082)) {
+					scrollPosition -= angleStep;
+				}
+				if (scrollPosition > maxCursor) {
+					scrollPosition = maxCursor;
+				}
+				if (scrollPosition < 0) {
+					scrollPosition = 0;
+				}
+				break;
+			case 2:
+				dispatchKeyEvent(currentKey, leftKeys[highlight]);
+				if (keyMatches(currentKey, 131082) || keyMatches(currentKey, 131084)) {
+					flashToggle = true;
+					lastFlashTime = currentTime;
+				}
+				return;
+			default:
+				break;
+		}
+		if (keyMatches(currentKey, 13)) {
+			if (highlight == 0) {
+				if (inMenu) {
+					handleItemAction(12, 1);
+				} else {
+					handleItemAction(5, 1);
+				}
+				return;
+			}
+			handleItemAction(14, 1);
+		}
+	}
+
+	private static void resetMenuLevel() {
+		highlight = -1;
+	}
+
+	private static void loadMenuItems() {
+		int menuId = leftKeys[highlight];
+		short entry = configValues[250 + menuId];
+		cursorX2 = configValues[173 + entry];
+		cursorY = configValues[173 + (entry + 1)];
+		itemCount = 0;
+		bombCount = 0;
+		if (cursorX2 == 0) {
+			int firstStatus = -1;
+			for (int slot = 3; slot < configValues[173 + (entry + 2)] + 3; slot++) {
+				short type;
+				if ((type = configValues[173 + (entry + slot)]) != -1 && configValues[268 + (type * 4 + 2)] != 2) {
+					actionKeys[itemCount] = type;
+					if (firstStatus == -1 && configValues[268 + (type * 4 + 2)] == 0) {
+						firstStatus = itemCount;
+					}
+					itemCount++;
+				}
+			}
+			if (configValues[268 + (currentSelection * 4 + 2)] != 0 && firstStatus > -1) {
+				currentSelection = firstStatus;
+			}
+			return;
+		}
+		if (cursorX2 == 1) {
+			String text = "";
+			short textType = configValues[173 + (entry + 2)];
+			short textArg = configValues[173 + (entry + 3)];
+			switch (textType) {
+				case 1:
+					text = labels[textArg];
+					if (menuId == 3) {
+						text = new StringBuffer().append(text).append("\n\n").append(labels[49]).toString();
+					}
+					break;
+				case 2:
+					if (textArg < 256) {
+						text = serializeScores(textArg);
+					}
+					break;
+				default:
+					break;
+			}
+			layoutText(1024, text, 112, 127 - fontHeight(0) - 47);
+			scrollPosition = 0;
+			itemCount++;
+			return;
+		}
+		if (cursorX2 == 2) {
+			handleCenterKey(menuId);
+		}
+	}
+
+	private static void pushMenu(int menuId) {
+		if (highlight >= 0) {
+			rightKeys[highlight] = currentSelection;
+		}
+		highlight++;
+		leftKeys[highlight] = menuId;
+		currentSelection = 0;
+		loadMenuItems();
+	}
+
+	private static void popMenu() {
+		highlight--;
+		currentSelection = rightKeys[highlight];
+		loadMenuItems();
+	}
+
+	private static void drawScrollArrows(boolean canScrollUp, boolean canScrollDown) {
+		if (dirty) {
+			return;
+		}
+		int arrowSize = (128 - (127 - fontHeight(1024))) >> 1;
+		int yCenter = 128 - arrowSize;
+		int halfWidth = arrowSize;
+		// dark shadow first, then the arrows one pixel up and right
+		screenGraphics.setColor(0);
+		if (canScrollUp) {
+			DirectUtils.getDirectGraphics(screenGraphics).
+				fillTriangle(64 - halfWidth, yCenter - 1, 64, yCenter - arrowSize - 1, 64 + halfWidth, yCenter - 1,
+			screenGraphics.getColor() & 0xFFFFFF | 0xFF000000);
+		}
+		if (canScrollDown) {
+			DirectUtils.getDirectGraphics(screenGraphics).
+				fillTriangle(64 - halfWidth, yCenter + 1, 64, yCenter + arrowSize + 1, 64 + halfWidth, yCenter + 1,
+			screenGraphics.getColor() & 0xFFFFFF | 0xFF000000);
+		}
+		yCenter--;
+		screenGraphics.setColor(16495675);
+		if (canScrollUp) {
+			DirectUtils.getDirectGraphics(screenGraphics).
+				fillTriangle(65 - halfWidth, yCenter - 1, 65, yCenter - arrowSize - 1, 65 + halfWidth, yCenter - 1,
+			screenGraphics.getColor() & 0xFFFFFF | 0xFF000000);
+		}
+		if (canScrollDown) {
+			DirectUtils.getDirectGraphics(screenGraphics).
+				fillTriangle(65 - halfWidth, yCenter + 1, 65, yCenter + arrowSize + 1, 65 + halfWidth, yCenter + 1,
+			screenGraphics.getColor() & 0xFFFFFF | 0xFF000000);
+		}
+	}
+
+	private static void drawSideArrows(boolean canScrollLeft, boolean canScrollRight, int availableWidth, int gapAbove) {
+		if (dirty) {
+			return;
+		}
+		int yPos = gapAbove + (fontHeight(1024) >> 1);
+		int arrowThickness = (fontHeight(1024) >> 1);
+		int widthOffset = availableWidth >> 1;
+		int xLeft = 64 - widthOffset;
+		int xRight = 64 + widthOffset;
+		int arrowLength = (arrowThickness & 1) != 0 ? arrowThickness : arrowThickness + 1;
+		boolean isTooNarrow = false;
+		if (xLeft - arrowLength < 0) {
+			xLeft = arrowLength;
+			isTooNarrow = true;
+		}
+		if (xRight + arrowLength >= 128) {
+			xRight = 128 - arrowLength;
+			isTooNarrow = true;
+		}
+		if (!isTooNarrow || flashToggle) {
+			screenGraphics.setColor(16495675);
+			if (canScrollLeft) {
+				DirectUtils.getDirectGraphics(screenGraphics).
+					fillTriangle(xLeft - 1, yPos - arrowThickness, xLeft - arrowLength, yPos, xLeft - 1, yPos + arrowThickness,
+				screenGraphics.getColor() & 0x00FFFFFF | 0xFF000000);
+			}
+			if (canScrollRight) {
+				DirectUtils.getDirectGraphics(screenGraphics).
+					fillTriangle(xRight + 1, yPos - arrowThickness, xRight + arrowLength, yPos, xRight + 1, yPos + arrowThickness,
+				screenGraphics.getColor() & 0x00FFFFFF | 0xFF000000);
+			}
+		}
+	}
+
+	private static void drawOptionLabels(int leftId, int rightId) {
+		if (dirty) {
+			return;
+		}
+		colorValue = 0;
+		screenGraphics.setColor(13158600);
+		if (leftId != -1) {
+			drawText(1024, labels[leftId], 2, 127 - fontHeight(1024), 20);
+		}
+		if (rightId != -1) {
+			drawText(1024, labels[rightId], 126, 127 - fontHeight(1024), 24);
+		}
+	}
+
+	private static void drawTitle() {
+		colorValue = 0;
+		screenGraphics.setColor(16495675);
+		drawText(1025, labels[cursorY], 64, 17, 17);
+	}
+
+	private static void paintMenu() {
+		setClip(0, 0, 128, 128);
+
+		if (inDialog) {
+			prepareFrame();
+			int lineY = 0;
+			screenGraphics.setColor(16495675);
+			drawText(1024, 8, 47, dialogScroll * angleStep);
+			boolean canScrollUp = false;
+			if (dialogScroll > 0) {
+				canScrollUp = true;
+			}
+			boolean canScrollDown = false;
+			if (dialogScroll < dialogPages - 1) {
+				canScrollDown = true;
+			}
+			drawScrollArrows(canScrollUp, canScrollDown);
+			drawOptionLabels(3, 4);
+			return;
+		}
+		
+		if (inTitle) {
+			updateTitleTransition();
+			drawOptionLabels(46, -1);
+			return;
+		}
+
+		hasDrawn = true;
+		prepareFrame();
+		int y = 47;
+		drawTitle();
+		int var = -1;
+		int varid = 0;
+		boolean canScrollUp = false, canScrollDown = false;
+		int footerOption;
+		if (highlight > 0) {
+			footerOption = 7;
+		} else if (inMenu) {
+			footerOption = 10;
+		} else {
+			footerOption = 9;
+		}
+
+		switch (cursorX2) {
+			case 0:
+				for (int var3 = bombCount; var3 < itemCount && var3 - bombCount < confVisi; var3++) {
+					int var2 = actionKeys[var3] * 4;
+					short textType = configValues[268 + var2];
+					short height = configValues[268 + (var2 + 1)];
+					short varTag = configValues[268 + (var2 + 2)];
+					short labelId = configValues[268 + (var2 + 3)];
+					String text = labels[labelId];
+					int textColor = 16495403;
+
+					if (textType == 4) {
+						String prefix = new StringBuffer().append(text).append(" : ").toString();
+						if (saveData[height] == 1) {
+							text = new StringBuffer().append(prefix).append(labels[11]).toString();
+						} else {
+							text = new StringBuffer().append(prefix).append(labels[12]).toString();
+						}
+					}
+					int xLabel = 64;
+					if (textType == 5) {
+						text = new StringBuffer().append(text).append(" : ").toString();
+						// centre label and volume bar together
+						int labelWidth = textWidth(1024, text);
+						int barX = 64 - (labelWidth + getItemWidth() >> 1) + labelWidth;
+						xLabel = barX - (labelWidth >> 1);
+						if (height == 0) {
+							drawVolumeBar(
+									barX,
+									y,
+									getItemWidth(),
+									fontHeight(1024),
+									saveData[3]);
+						} else {
+							drawVolumeBar(
+									barX,
+									y,
+									getItemWidth(),
+									fontHeight(1024),
+									saveData[height]);
+						}
+					}
+					if (varTag == 1) {
+						textColor = 13158600;
+					} else if (var3 == currentSelection) {
+						textColor = 16252827;
+
+						if (textType == 4) {
+							var = 8;
+						} else if (textType == 5) {
+							if (height == 0) {
+								int bizun = 0;
+								if (saveData[3] != 0) {
+									bizun = 1;
+								}
+								var = bizun + 11;
+							} else {
+								int bizun = 0;
+								if (saveData[height] != 0) {
+									bizun = 1;
+								}
+								var = bizun + 11;
+							}
+						} else {
+							var = 6;
+						}
+					}
+					colorValue = 0;
+					screenGraphics.setColor(textColor);
+					drawText(1024, text, xLabel, y, 17);
+
+					if ((textType == 5 || textType == 6) && var3 == currentSelection) {
+						int labelWidth = textWidth(1024,
+								new StringBuffer().append(labels[configValues[268 + ((var2 >> 2) * 4 + 3)]])
+								.append(textType == 5 ? " : " : "").toString());
+						int extraWidth = 1;
+						if (textType == 5) {
+							extraWidth = getItemWidth();
+						}
+						drawSideArrows(true, true, labelWidth + extraWidth + 2 + 2, y);
+					}
+					y += fontHeight(1024);
+				}
+				if (bombCount > 0) {
+					canScrollUp = true;
+				}
+				if (bombCount < itemCount - confVisi) {
+					canScrollDown = true;
+				}
+				drawScrollArrows(canScrollUp, canScrollDown);
+				drawOptionLabels(var, footerOption);
+				return;
+			case 1:
+				screenGraphics.setColor(16495403);
+				drawText(1024, 8, 47, scrollPosition);
+				if (scrollPosition > 0) {
+					canScrollUp = true;
+				}
+				if (scrollPosition < maxCursor) {
+					canScrollDown = true;
+				}
+				drawScrollArrows(canScrollUp, canScrollDown);
+				drawOptionLabels(-1, footerOption);
+				return;
+			case 2:
+				handleRightKey(leftKeys[highlight]);
+				break;
+			default:
+				break;
+		}
+	}
+
+	private static void changeOption(int param, int dir) {
+		if (param == 0) {
+			if (dir == 100) {
+				if (saveData[3] > 0) {
+					saveData[3] = 0;
+				} else {
+					saveData[3] = 64;
+				}
+			} else if (dir > 0) {
+				saveData[3] += 8;
+				if (saveData[3] > 64) {
+					saveData[3] = 0;
+				}
+			} else {
+				saveData[3] -= 8;
+				if (saveData[3] < 0) {
+					saveData[3] = 64;
+				}
+			}
+			if (saveData[3] == 0) {
+				saveData[0] = 0;
+			} else {
+				saveData[0] = 1;
+			}
+			setVolume(saveData[3]);
+			return;
+		}
+	}
+
+	private static int getItemWidth() {
+		return 32;
+	}
+
+	// eight rising bars, lit up to the given level (0..64)
+	private static void drawVolumeBar(int param, int y, int drawWidth, int height, int level) {
+		int param3 = 8;
+		int step = (drawWidth << 8) / param3;
+		int i = 0;
+		while (true) {
+			if (i >= param3) {
+				return;
+			}
+			if (level * param3 >> 6 > i) {
+				screenGraphics.setColor(-1);
+			} else {
+				screenGraphics.setColor(-12303292);
+			}
+			int param6 = (i + 1) * (height - 2) / (param3 + 1);
+			if (param6 <= 0) {
+				param6 = 1;
+			}
+			screenGraphics.
+				fillRect(param + (i) *(step >> 8),
+			y + 1 + (height - 2) - param6,
+				(step >> 8) - 1, param6);
+			i++;
+		}
+	}
+
+	// index of the first of ten stored scores that the given score beats, or -1
+	private static int findThresholdIndex(int scoreTable, int score) {
+		if (currentScriptId != scoreTable || scores == null) {
+			loadScores(scoreTable);
+		}
+		int i = 0;
+		while (true) {
+			if (i >= 10) {
+				return -1;
+			}
+			if (score > scores[i]) {
+				return i;
+			}
+			i++;
+		}
+	}
+
+
+  private static int addScore(int scriptId, String name, int score, int extra, int id, String text) {
+    if (currentScriptId != scriptId || scores == null) {
+      loadScores(scriptId);
+    }
+    int pos = -1;
+    for (int i = 0; i < 10; i++) {
+      if (score > scores[i]) {
+        if (id == 0) {
+          for (int j = 8; j >= i; j--) {
+            for (int k = 0; k < 5; k++)
+              scores[j + 1 + 10 * k] = scores[j + 10 * k];
+
+            for (int k = 0; k < 2; k++)
+              names[j + 1 + 10 * k] = names[j + 10 * k];
+          }
+        } else {
+          int prev = -1;
+          for (int j = 0; j < 10; j++)
+            if (scores[j + 40] == id)
+              prev = j;
+          if (prev == -1) {
+            for (int j = 8; j >= i; j--) {
+              for (int k = 0; k < 5; k++)
+                scores[j + 1 + 10 * k] = scores[j + 10 * k];
+
+              for (int k = 0; k < 2; k++)
+                names[j + 1 + 10 * k] = names[j + 10 * k];
+            }
+          } else if (prev >= i) {
+            if (prev > i) {
+              for (int j = prev - 1; j >= i; j--) {
+                for (int k = 0; k < 5; k++)
+                  scores[j + 1 + 10 * k] = scores[j + 10 * k];
+
+                for (int k = 0; k < 2; k++)
+                  names[j + 1 + 10 * k] = names[j + 10 * k];
+              }
+            }
+          } else
+            break;
+        }
+        scores[i] = score;
+        scores[i + 10] = i;
+        scores[i + 20] = extra;
+        scores[i + 30] = (int) (System.currentTimeMillis() / 1000L);
+        scores[i + 40] = id;
+        names[i] = name;
+        names[i + 10] = text == null ? "" : text;
+        pos = i;
+        break;
+      }
+    }
+
+    if (pos < 0)
+      return -1;
+    int pa = 1;
+    int prevScore = -1;
+    for (int i = 0; i < 10; i++)
+      if (scores[i] == prevScore && scores[i + 40] != 0)
+        scores[i + 10] = pa;
+      else {
+        scores[i + 10] = i + 1;
+        pa = i + 1;
+        prevScore = scores[i];
+      }
+
+    saveScores();
+    return pos;
+  }
+
+  private static boolean loadScores(int scriptId) {
+    if (scores == null)
+    {
+      scores = new int[5*10];
+      names = new String[2*10];
+    }
+    currentScriptId = scriptId;
+    byte[] data;
+
+    if ((data = readRecord("420" + currentScriptId)) != null) {
+      try {
+        byteIn = new ByteArrayInputStream(data);
+        dataIn = new DataInputStream(byteIn);
+        for (int i = 0; i < scores.length; i++)
+          scores[i] = dataIn.readInt();
+
+        for (int i = 0; i < names.length; i++)
+          names[i] = dataIn.readUTF();
+
+        byteIn = null;
+        dataIn = null;
+      } catch (Exception ex) {
+      }
+      return true;
+    }
+
+    initDefaultScores(scriptId);
+
+    return false;
+  }
+
+  private static boolean saveScores() {
+    if (currentScriptId < 0)
+      return false;
+    boolean result = false;
+    try {
+      byteOut = new ByteArrayOutputStream();
+      dataOut = new DataOutputStream(byteOut);
+      for (int i = 0; i < scores.length; i++)
+        dataOut.writeInt(scores[i]);
+
+      for (int i = 0; i < names.length; i++)
+        dataOut.writeUTF(names[i]);
+
+      byte[] d = byteOut.toByteArray();
+      byteOut = null;
+      dataOut = null;
+      result = writeRecord("420" + currentScriptId, d);
+    } catch (Exception ex) {
+    }
+    return result;
+  }
+
+  private static void resetScoreTables() {
+    int t = currentScriptId;
+    for (int i = 0; i < 2; i++)
+      initDefaultScores(i);
+    currentScriptId = t;
+  }
+
+  private static void initDefaultScores(int scriptId) {
+    if (scores == null)
+    {
+      scores = new int[5*10];
+      names = new String[2*10];
+    }
+    currentScriptId = scriptId;
+    for (int i = 0; i < 10; i++) {
+      scores[i + 10] = i + 1;
+      scores[i] = lookupTableEntry(scriptId, i);
+      scores[i + 20] = lookupAltTableEntry(scriptId, i);
+      names[i] = getTitleString();
+      scores[i + 40] = 0;
+      scores[i + 30] = (int) (System.currentTimeMillis() / 1000L);
+      names[i + 10] = "";
+    }
+    saveScores();
+  }
+
+  private static void clearScores() {
+    if (scores != null) {
+      for (int i = 0; i < 2 * 10; i++) {
+        names[i] = null;
+      }
+      scores = null;
+      names = null;
+    }
+  }
+
+  private static String serializeScores(int scriptId) {
+    if (currentScriptId != scriptId) {
+      loadScores(scriptId);
+    }
+    StringBuffer buffer = new StringBuffer();
+    for (int i = 0; i < 10; i++) {
+      buffer.append('\u0014').append(scores[i + 10]).append(' ').append(names[i]);
+
+      buffer.append('\u0015').append(scores[i]);
+    }
+    return buffer.toString();
+  }
+
+  private static void layoutText(int fontSizeValue, String text, int width, int height) {
+    wrapText(-1, fontSizeValue, text, width - 2, height, false, true);
+
+    angleStep = height / fontHeight(fontSizeValue);
+    if (angleStep < 1) {
+      angleStep = 1;
+    }
+    dialogPages = 1;
+    for (int i = 1; i < fadeLevel; i++)
+      if (lineOffsets[i] - lineOffsets[cursor] >= lineWidth) {
+        cursor = i - 1;
+        dialogPages++;
+      }
+    maxCursor = effectId - 1;
+  }
+
+  // Splits text into glyph runs, inline images and line offsets. Control characters in the text
+  // switch font (0x13), colour (0x1B), alignment (0x14-0x16) or embed images (0x19 inline, 0x1C floating).
+  private static void wrapText(int modeValue, int fontSizeValue, String t, int maxLineWidth, int maxHeight,
+      boolean recordParams, boolean enableWordWrap) {
+    cursor = 0;
+    fadeLevel = 0;
+    int lastTime = (int) System.currentTimeMillis();
+    isBossAlive = false;
+    if (recordParams) {
+      fontSize = fontSizeValue;
+      coinCount = maxLineWidth;
+      keyCount = maxHeight;
+      messageText = t;
+    }
+    mode = modeValue;
+    levelName = null;
+    levelName = t;
+    lineWidth = maxHeight;
+    glyphCount = 0;
+    effectId = 0;
+
+    int glyphIdx = 0;
+    int startPos = 0;
+    int innerH = 0;
+    int yCursor = 0;
+    int lineHeightValue = fontHeight(fontSizeValue);
+    int spaceWidth = textWidth(fontSizeValue, " ");
+    int rowHeight = 0;
+    int wrapMode = enableWordWrap ? 2 : 0;
+    lineOffsets[0] = 0;
+    int lineIdx = 1;
+    int xCursor = 0;
+    int lastLineStart = maxLineWidth;
+    int animIdx = 0;
+    int floatLeft = 0;
+    int lastLineWidth = lastLineStart;
+    int boundary = -1;
+    int frameVAlignFrom = 0;
+    int frameHAlignFrom = 0;
+    int scanWidth = 0;
+    int glyphVAlignFrom = 0;
+    int lineMode = 0;
+    int glyphHAlignFrom = 0;
+    int alignXCursor = 0;
+    int lineEnd = 0;
+    int modeAtLineStart = wrapMode;
+
+    int strLen = t.length();
+
+    while (startPos < strLen) {
+      if ((!inMenu || !inSubMenu && inMenu) && (int) (System.currentTimeMillis() - lastTime) > 250) {
+        showLoadingDialog();
+        lastTime = (int) System.currentTimeMillis();
+      }
+      char ch = t.charAt(startPos++);
+      boolean forceBreak = false;
+      boolean lineBreak = false;
+      switch (ch) {
+        case '\n':
+          if (yCursor < boundary - rowHeight) {
+            yCursor = boundary - rowHeight;
+          }
+          boundary = -1;
+          forceBreak = true;
+          lineBreak = true;
+          break;
+
+        case '\u0013':
+        case '\u0019':
+        case '\u001b':
+        case '\u001c': {
+          int p = startPos - 1;
+          int id = 0;
+          for (; t.charAt(startPos) != ':'; startPos++)
+            id = id * 10 + (t.charAt(startPos) - 48);
+
+          startPos++;
+
+          if (ch != '\u0019' && ch != '\u001c') {
+            if (ch == '\u001b') {
+              glyphRuns[glyphIdx++] = (short) -(id + 1 + 16383);
+              break;
+            }
+            glyphRuns[glyphIdx++] = (short) -(id + 1);
+            fontSizeValue = getMenuSlotId();
+            spaceWidth = textWidth(fontSizeValue, " ");
+            lineHeightValue = fontHeight(fontSizeValue);
+            if (xCursor == alignXCursor) {
+              rowHeight = lineHeightValue;
+            }
+            break;
+          }
+
+          int stuff = buildScoreString();
+          int w = stuff >> 16 & 65535;
+          int h = stuff & 65535;
+          if (ch == '\u0019') {
+            innerH = xCursor;
+            xCursor += w;
+            if (xCursor > lastLineStart && maxLineWidth >= w) {
+              startPos = p;
+              forceBreak = true;
+              break;
+            }
+            animationFrames[animIdx++] = (short) id;
+            animationFrames[animIdx++] = (short) innerH;
+            animationFrames[animIdx++] = (short) yCursor;
+            animationFrames[animIdx++] = (short) h;
+            if (rowHeight < h) {
+              rowHeight = h;
+            }
+            lineEnd = xCursor;
+            if (startPos == strLen) {
+              forceBreak = true;
+            }
+            break;
+          }
+
+          if (xCursor == 0) {
+            switch (wrapMode) {
+              case 0:
+                innerH = 0;
+                floatLeft = w;
+                xCursor = w;
+                break;
+
+              case 1: {
+                int right = maxLineWidth - w;
+                innerH = right;
+                lastLineWidth = right;
+                lastLineStart = right;
+                break;
+              }
+
+              case 2:
+                innerH = (maxLineWidth - w) / 2;
+                rowHeight = h;
+                forceBreak = true;
+                lineBreak = true;
+                for (int i = lineHeightValue; i < h; i += lineHeightValue) {
+                  lineOffsets[lineIdx] = (short) (yCursor + i);
+                  lineIdx++;
+                }
+                break;
+
+              default:
+                break;
+            }
+            alignXCursor = xCursor;
+            boundary = yCursor + h + 2;
+            animationFrames[animIdx++] = (short) id;
+            animationFrames[animIdx++] = (short) innerH;
+            animationFrames[animIdx++] = (short) yCursor;
+            animationFrames[animIdx++] = (short) h;
+            frameVAlignFrom = animIdx;
+            frameHAlignFrom = animIdx;
+            break;
+          }
+          forceBreak = true;
+          lineBreak = true;
+          startPos = p;
+          break;
+        }
+
+        case '\u0014':
+        case '\u0015':
+        case '\u0016':
+          lineMode = 1;
+          modeAtLineStart = ch - 20;
+
+          if (enableWordWrap && wrapMode == 1 && modeAtLineStart == 0 && xCursor > alignXCursor) {
+            forceBreak = true;
+          }
+          if (wrapMode == 2 && modeAtLineStart != 2 && xCursor > alignXCursor) {
+            forceBreak = true;
+          }
+          break;
+
+        case ' ':
+          if (xCursor > alignXCursor) {
+            xCursor += spaceWidth;
+          }
+          while (startPos < strLen && t.charAt(startPos) == ' ') {
+            startPos++;
+          }
+          break;
+
+        default: {
+          startPos--;
+          int wordStart = startPos;
+          int wordStartPos = -1;
+          int remaining = lastLineStart - xCursor;
+          boolean forceSplit = false;
+          int minReservedWidth = lastLineWidth - floatLeft;
+          for (; startPos <= strLen; startPos++) {
+            int ch2 = startPos == strLen ? -1 : t.charAt(startPos);
+
+            if (ch2 != 32 && ch2 != '\n' && ch2 != '\t' && (ch2 < 19 || ch2 > 28) && ch2 != -1) {
+              continue;
+            }
+
+            int wordWidth = textWidth(fontSizeValue, t.substring(wordStart, startPos));
+            if (wordWidth > remaining) {
+              if (wordStartPos >= 0) {
+                startPos = wordStartPos;
+
+                if (ch2 == 32 && wordWidth - scanWidth < minReservedWidth)
+                  forceSplit = true;
+                break;
+              }
+
+              if (remaining < minReservedWidth && wordWidth < minReservedWidth) {
+                startPos = wordStart;
+                forceBreak = true;
+                break;
+              }
+
+              // word longer than the line: take as many characters as fit
+              startPos = wordStart + 1;
+              int fitWidth = textWidth(fontSizeValue, t.substring(wordStart, startPos));
+              int prev = fitWidth;
+              for (; fitWidth < remaining; fitWidth = textWidth(fontSizeValue,
+                  t.substring(wordStart, startPos))) {
+                startPos++;
+                prev = fitWidth;
+              }
+
+              scanWidth = prev;
+              if (wordStart == --startPos) {
+                if (fitWidth < minReservedWidth) {
+                  forceBreak = true;
+                  break;
+                }
+                startPos++;
+                scanWidth = textWidth(fontSizeValue, t.substring(wordStart, startPos));
+              }
+              break;
+            }
+
+            wordStartPos = startPos;
+            scanWidth = wordWidth;
+
+            if (ch2 != 32) {
+              while (t.charAt(startPos - 1) == ' ') {
+                startPos--;
+              }
+
+              int trimmedWidth = 0;
+              if (startPos > wordStart) {
+                trimmedWidth = textWidth(fontSizeValue, t.substring(wordStart, startPos));
+              }
+              scanWidth = trimmedWidth;
+              break;
+            }
+          }
+
+          if (!forceBreak) {
+            innerH = xCursor;
+            xCursor += scanWidth;
+            lineEnd = xCursor;
+            glyphRuns[glyphIdx++] = (short) wordStart;
+            glyphRuns[glyphIdx++] = (short) (startPos - wordStart);
+            glyphRuns[glyphIdx++] = (short) innerH;
+            glyphRuns[glyphIdx++] = (short) yCursor;
+            glyphRuns[glyphIdx++] = (short) scanWidth;
+            glyphRuns[glyphIdx++] = (short) lineHeightValue;
+            if (forceSplit)
+              forceBreak = true;
+
+            if (rowHeight < lineHeightValue) {
+              rowHeight = lineHeightValue;
+            }
+          }
+
+          if (startPos == strLen) {
+            forceBreak = true;
+          }
+          break;
+        }
+      }
+
+      // horizontal alignment of the finished segment
+      if (lineMode != 0 || forceBreak) {
+        if (wrapMode != 0) {
+          int shift = lastLineStart - lineEnd;
+          if (wrapMode == 2) {
+            shift = (shift + 1) / 2;
+          }
+
+          while (glyphHAlignFrom < glyphIdx) {
+            if (glyphRuns[glyphHAlignFrom] >= 0) {
+              glyphRuns[glyphHAlignFrom + 2] += shift;
+              glyphHAlignFrom += 6;
+              continue;
+            }
+            glyphHAlignFrom++;
+          }
+
+          for (; frameHAlignFrom < animIdx; frameHAlignFrom += 4)
+            animationFrames[frameHAlignFrom + 1] += shift;
+
+          if (wrapMode == 1) {
+            xCursor = alignXCursor;
+            lastLineStart = alignXCursor + shift;
+          } else if (modeAtLineStart == 1) {
+            xCursor = lineEnd;
+          } else {
+            xCursor = alignXCursor;
+            lastLineStart -= lineEnd;
+          }
+        } else {
+          glyphHAlignFrom = glyphIdx;
+          frameHAlignFrom = animIdx;
+        }
+        alignXCursor = xCursor;
+        lineMode = 0;
+        wrapMode = modeAtLineStart;
+      }
+
+      // vertical centering within the row, then start a new row
+      if (forceBreak) {
+        while (glyphVAlignFrom < glyphIdx) {
+          if (glyphRuns[glyphVAlignFrom] >= 0) {
+            glyphRuns[glyphVAlignFrom + 3] += (rowHeight - glyphRuns[glyphVAlignFrom + 5]) / 2;
+            glyphVAlignFrom += 6;
+            continue;
+          }
+          glyphVAlignFrom++;
+        }
+
+        for (; frameVAlignFrom < animIdx; frameVAlignFrom += 4) {
+          animationFrames[frameVAlignFrom + 2] += (rowHeight - animationFrames[frameVAlignFrom + 3]) / 2;
+        }
+        yCursor += rowHeight;
+
+        if (lineBreak)
+          yCursor += 0;
+
+        if (effectId2 < xCursor) {
+          effectId2 = xCursor;
+        }
+        rowHeight = lineHeightValue;
+        if (yCursor <= boundary && boundary - yCursor < rowHeight / 2) {
+          yCursor = boundary + 1;
+        }
+        if (yCursor > boundary) {
+          xCursor = 0;
+          lastLineStart = maxLineWidth;
+          floatLeft = 0;
+          lastLineWidth = maxLineWidth;
+        } else {
+          xCursor = floatLeft;
+          lastLineStart = lastLineWidth;
+        }
+        alignXCursor = xCursor;
+        lineEnd = xCursor;
+
+        lineOffsets[lineIdx] = (short) yCursor;
+        lineIdx++;
+      }
+    }
+
+    while (yCursor <= boundary) {
+      yCursor += lineHeightValue;
+      lineOffsets[lineIdx] = (short) yCursor;
+      lineIdx++;
+    }
+    textHeight = yCursor;
+    glyphCount = glyphIdx;
+    musicId = animIdx;
+    fadeLevel = lineIdx;
+    while (lineIdx > 1) {
+      lineIdx--;
+      if (lineOffsets[fadeLevel - 1] - lineOffsets[lineIdx - 1] > maxHeight) {
+        lineIdx++;
+        break;
+      }
+    }
+    effectId = lineIdx;
+    isBossAlive = true;
+    dirty = false;
+  }
+
+  private static void drawText(int font, int x, int y, int lineIndex) {
+    if (!isBossAlive) {
+      return;
+    }
+    int color = screenGraphics.getColor();
+    int defaultFont = font;
+    int lineY = lineOffsets[lineIndex];
+    int currentY;
+    int i;
+
+    for (i = 0; i < glyphCount; i++) {
+      if (glyphRuns[i] >= 0) {
+        currentY = glyphRuns[i + 3] - lineY;
+        if (currentY >= 0 && currentY <= lineWidth - glyphRuns[i + 5]) {
+          int yPos = currentY + y;
+          int xPos = x + glyphRuns[i + 2];
+          drawSubstring(font, levelName, glyphRuns[i], glyphRuns[i + 1], xPos, yPos, 20);
+        } else if (currentY >= 0) {
+          break;
+        }
+        i += 5;
+      } else {
+        int c = -glyphRuns[i] - 1;
+        if (c < 16383) {
+          font = c == 0 ? defaultFont : getMenuSlotId();
+        } else {
+          c -= 16383;
+          screenGraphics.setColor(c == 0 ? color : getHighlightColor(c));
+        }
+      }
+    }
+
+    for (i = 0; i < musicId; i += 4) {
+      currentY = animationFrames[i + 2] - lineY;
+      if (currentY >= -animationFrames[i + 3] && currentY < lineWidth) {
+        int xPos = x + animationFrames[i + 1];
+        drawHighscore(xPos, currentY + y);
+      } else if (currentY >= 0) {
+        break;
+      }
+    }
+    screenGraphics.setColor(color);
+  }
+
+  private static void layoutBox(int anchor, String text, int x, int y, int width, int height, int backgroundflags,
+      int cornerRadius, int flag, boolean largeViewport) {
+    layoutText(anchor, text, width - (backgroundflags << 1), height - (cornerRadius << 1));
+
+    baseX = x + backgroundflags;
+    baseY = y + cornerRadius;
+    boxWidth = width - (backgroundflags << 1);
+    boxHeight = height - (cornerRadius << 1);
+    boxY = baseX;
+    textY = baseY;
+    int tw = textHeight;
+    if (tw < boxHeight) {
+      textY = textY + (boxHeight >> 1) - (tw >> 1);
+    }
+    if (flag != 0) {
+      if (dialogPages == 1) {
+        int h = height - (cornerRadius << 1) - tw;
+        if ((flag & 4) != 0 && (flag & 8) != 0) {
+          baseY += h >> 1;
+          boxHeight -= h;
+        } else if ((flag & 4) != 0) {
+          textY = baseY + boxHeight - tw;
+          baseY = textY;
+          boxHeight = tw;
+        } else if ((flag & 8) != 0) {
+          textY = baseY;
+          boxHeight = tw;
+        }
+      }
+      int w = width - (backgroundflags << 1) - effectId2;
+      if ((flag & 1) != 0 && (flag & 2) != 0) {
+        baseX += w >> 1;
+        boxWidth -= w;
+      } else if ((flag & 1) != 0) {
+        baseX += w >> 1;
+        boxWidth -= w >> 1;
+      } else if ((flag & 2) != 0) {
+        boxWidth -= w >> 1;
+      }
+    }
+    baseX -= backgroundflags;
+    baseY -= cornerRadius;
+    boxWidth += backgroundflags << 1;
+    boxHeight += cornerRadius << 1;
+    activeAnchor = anchor;
+    cursor = 0;
+  }
+
+  private static boolean moveCursor(int direction) {
+    if (direction == 2) {
+      cursor++;
+      if (cursor > maxCursor) {
+        cursor = maxCursor;
+        return false;
+      }
+    }
+    if (direction == 4) {
+      cursor--;
+      if (cursor < 0) {
+        cursor = 0;
+        return false;
+      }
+    }
+    return true;
+  }
+
+  private static boolean moveCursorByLine(int direction) {
+    if (direction == 1) {
+      for (int i = cursor + 1; i < fadeLevel; i++) {
+        if (lineOffsets[i] - lineOffsets[cursor] >= lineWidth) {
+          cursor = i - 1;
+          return true;
+        }
+      }
+    }
+    if (direction == 3) {
+      for (int i = cursor; i >= 0; i--) {
+        if (lineOffsets[cursor + 1] - lineOffsets[i] >= lineWidth) {
+          cursor = i;
+          return true;
+        }
+      }
+      return false;
+    }
+    return false;
+  }
+
+  private static String runModal(String headerText, String defaultName, int maxNameLen, int messageIndex) {
+    glyphWidths = loadBlob(0, 0, 51, (byte[]) null);
+    keyCharStart = loadBlob(0, 51, 11, (byte[]) null);
+    checkpointIndex = messageIndex;
+
+    if (defaultName == null) {
+      playerName = "";
+    } else {
+      playerName = defaultName;
+    }
+
+    keyCharIndex = 0;
+    active = true;
+    finished = false;
+    lastKeyIndex = -1;
+    lastKeyTime = currentTime;
+
+    boolean wasInSubMenu = inSubMenu;
+    inSubMenu = false;
+    resetTimer();
+    hasRendered = true;
+    while (!finished && gameThread != null) {
+      while (isPaused2) {
+        try {
+          Thread.sleep(100L);
+        } catch (Exception ex) {
+        }
+        if (gameThread == null)
+          break;
+      }
+
+      if (realTime - lastTick >= 3000L) {
+        updateLights();
+        lastTick = realTime;
+      }
+      processKeys();
+
+      updateTimer();
+      if (gameThread == null)
+        break;
+
+      instance.paintScreen();
+      do {
+        frameDrawn = false;
+        try {
+          Thread.yield();
+        } catch (Exception ex) {
+        }
+      } while (!paintDone || frameDrawn);
+      hasRendered = false;
+    }
+    glyphWidths = null;
+    keyCharStart = null;
+    active = false;
+    inSubMenu = wasInSubMenu;
+    return playerName;
+  }
+
+
+	static final class BulletSlot {
+		public String text;
+
+		public boolean isIcon;
+
+		public int color;
+
+		public int posY;
+
+		public int posX;
+
+		public int startTick;
+
+		public int startY;
+
+		public int fillColor;
+
+		public boolean isLargeFont;
+
+		public int blinkPeriod;
+
+		public int duration;
+
+		public int stepY;
+
+		public int speed;
+
+		public int lineCount;
+
+		public int group;
+	}
+
+	// Multi-tap text entry: repeated presses of the same key within a second cycle its letters.
+	private static void handleNameKey(int keyCode) {
+		if (keyMatches(keyCode, 16)) {
+			lastKeyIndex = -1;
+			return;
+		}
+		int keyIndex;
+		if ((keyIndex = digitKey(keyCode)) != -1) {
+			if (lastKeyIndex == keyIndex && currentTime - lastKeyTime < 1000) {
+				if (++keyCharIndex == keyCharStart[keyIndex + 1] - keyCharStart[keyIndex]) {
+					keyCharIndex = 0;
+				}
+				if (playerName.length() > 0) {
+					playerName = playerName.substring(0, playerName.length() - 1);
+				}
+				String text = playerName;
+				playerName = new StringBuffer().append(text).append((char) glyphWidths[keyCharStart[keyIndex] + keyCharIndex]).toString();
+			} else if (lastKeyIndex != keyIndex || currentTime - lastKeyTime >= 1000) {
+				keyCharIndex = 0;
+				if (playerName.length() == checkpointIndex) {
+					playerName = playerName.substring(0, playerName.length() - 1);
+				}
+				String text = playerName;
+				playerName = new StringBuffer().append(text).append((char) glyphWidths[keyCharStart[keyIndex] + keyCharIndex]).toString();
+			}
+			lastKeyTime = currentTime;
+			lastKeyIndex = keyIndex;
+			return;
+		}
+		if (keyMatches(keyCode, 262158)) {
+			finished = true;
+			return;
+		}
+		if (keyMatches(keyCode, 13)) {
+			if (playerName.length() > 0) {
+				playerName = playerName.substring(0, playerName.length() - 1);
+				keyCharIndex = 0;
+				flashToggle = true;
+			}
+			lastKeyTime = currentTime;
+			lastKeyIndex = -1;
+		}
+	}
+
+	private static int abs(int value) {
+		if (value < 0) {
+			return -value;
+		}
+		return value;
+	}
+
+	private static int nextPositiveRandom() {
+		if (random == null) {
+			random = new Random();
+		}
+		return abs(random.nextInt());
+	}
+
+	// Newton iteration for the square root of (value << 8).
+	private static int fixedSqrt(int value) {
+		int guess = value;
+		while (true) {
+			if (guess == 0) {
+				guess = 1;
+			}
+			int next = guess + (value << 8) / guess >> 1;
+			if (guess - next < 256 && next - guess < 256) {
+				return next;
+			}
+			guess = next;
+		}
+	}
+
+	private static short[] buildWaveTable(int waveScale, boolean reversePhase) {
+		short[] waveTable = new short[512];
+		int exponent = 30 - waveScale;
+		int index = reversePhase ? 128 : 0;
+		long reg2 = 1073741824L;
+		long reg3 = 1073660973L;
+
+		waveTable[index] = (short) (reg2 >> (exponent));
+		waveTable[index + 1] = (short) (reg3 >> (exponent));
+		for (int i = 2; i < 128; ++i) {
+			long reg1 = (((reg3 * 2147321946L) >> 30) - reg2);
+
+			waveTable[(index + i) & 511] = (short) (reg1 >> (exponent));
+			reg2 = reg3;
+			reg3 = reg1;
+		}
+
+		for (int i = 127; i >= 0; --i) {
+			waveTable[(index + 256 - i) & 511] = (short) (-waveTable[(index + i) & 511]);
+		}
+
+		for (int i = 255; i > 0; --i) {
+			waveTable[(index + 256 + i) & 511] = (short) (-waveTable[(index + i) & 511]);
+		}
+		return waveTable;
+	}
+
+	private static int textWidth(String s) {
+		int cx = 0;
+		for (int n = 0; n < s.length(); n++) {
+			char c = s.charAt(n);
+			int sp = 0;
+			if (c == ' ') {
+				sp = 1;
+			}
+			boolean spc = sp != 0;
+			if (c >= '0' && c <= '9') {
+				cx += getSpriteWidth(97 + (c - '0'));
+			} else if (c == '.') {
+				cx += 5;
+			} else if (spc) {
+				cx += 3;
+			}
+
+			if (!spc && n < s.length() - 1) {
+				cx += 0;
+			}
+		}
+
+		return cx;
+	}
+
+	private static void drawLabel(String arg0, int arg1, int arg2, int arg3) {
+		arg2 = arg2 + 7;
+		int tw = textWidth(arg0);
+		if ((8 & arg3) != 0) {
+			arg1 -= tw;
+		} else if ((arg3 & 1) != 0) {
+			arg1 -= tw >> 1;
+		}
+		if ((32 & arg3) != 0) {
+			arg2 -= 7;
+		} else if ((2 & arg3) != 0) {
+			arg2 -= 3;
+		}
+
+		for (int n = 0; n < arg0.length(); n++) {
+			char c;
+			int sid = -1;
+
+			if ((c = arg0.charAt(n)) >= '0' && c <= '9') {
+				tw = getSpriteWidth(sid = 97 + (c - '0'));
+			} else if (c == ' ') {
+				arg1 += 3;
+			} else if (c == '.') {
+				sid = 107;
+				tw = 5;
+			}
+
+			if (sid != -1) {
+				drawImage(sid, arg1, arg2, 36, 0);
+				arg1 += tw;
+			}
+		}
+	}
+
+	private static void initInventory() {
+		inventoryCounts = new int[30];
+
+		for (int i = 0; i < 30; i++) {
+			int rndNumber = 0;
+			for (int c = 0; c < 32; c++) {
+				if (randomRange(0, 100) < 50) {
+					rndNumber |= (1 << c);
+				}
+			}
+			inventoryCounts[i] = rndNumber;
+		}
+	}
+
+	private static int pickInventoryCount() {
+		return inventoryCounts[randomRange(0, 29)];
+	}
+
+	// Formats a number with the separator inserted every three digits.
+	private static String formatThousands(int value, String separator) {
+		String digits = new StringBuffer().append(value).toString();
+		String result = "";
+		int length = digits.length();
+		for (int n = 0; n < length; n++) {
+			result = new StringBuffer().append(digits.charAt(length - n - 1)).append(result).toString();
+			if (n % 3 == 2 && n < length - 1) {
+				result = new StringBuffer().append(separator).append(result).toString();
+			}
+		}
+		return result;
+	}
+
+	private static int randomRange(int arg0, int arg1) {
+		return (arg0 + (nextPositiveRandom() % ((arg1 - arg0) + 1)));
+	}
+
+	private static int max(int arg0, int arg1) {
+		return arg0 > arg1 ? arg0 : arg1;
+	}
+
+	private static int min(int arg0, int arg1) {
+		return arg0 < arg1 ? arg0 : arg1;
+	}
+
+	private static boolean[] newBooleanArray(int length, boolean fillValue) {
+		boolean[] array = new boolean[length];
+		int i = 0;
+		while (i < length) {
+			array[i] = fillValue;
+			++i;
+		}
+
+		return array;
+	}
+
+	private static byte[] newByteArray(int length, byte fillValue) {
+		byte[] array = new byte[length];
+		int i = 0;
+		while (i < length) {
+			array[i] = fillValue;
+			++i;
+		}
+
+		return array;
+	}
+
+	private static int[] newIntArray(int length, int fillValue) {
+		int[] array = new int[length];
+		int i = 0;
+		while (i < length) {
+			array[i] = fillValue;
+			++i;
+		}
+
+		return array;
+	}
+
+	private static void reverseArray(int[] array) {
+		int len = 0;
+		if ((len = array.length) <= 1) {
+			return;
+		}
+
+		for (int n = 0; n < len >> 1; n++) {
+			int i0 = 0;
+			i0 = array[n];
+			array[n] = array[len - 1 - n];
+			array[len - 1 - n] = i0;
+		}
+	}
+
+	private static void resetTitleState() {
+		isTitleShown = false;
+		isExitPending = true;
+	}
+
+	private static void clearTitleState() {
+		resetTitleState();
+	}
+
+	private static void markTitleDirty() {
+		isExitPending = true;
+	}
+
+	private static void drawTitleIfShown() {
+		if (isTitleShown) {
+			showMessage(configKey, creditsTick, menuTick, comboCount);
+		}
+	}
+
+	private static void showMessage(String arg0, int arg1, int arg2, int arg3) {
+		showTitle(arg0, 1024, arg1, arg2, arg3);
+	}
+
+	private static void showTitle(String arg0, int arg1, int arg2, int arg3, int arg4) {
+		layoutBox(arg1, arg0, boxX, boxY2, arg2, arg3, 8, 8, arg4, true);
+		levelNoticeVisible = true;
+		configKey = arg0;
+		creditsTick = arg2;
+		menuTick = arg3;
+		comboCount = arg4;
+		isTitleShown = true;
+	}
+
+	private static void showBoxText(String arg0) {
+		showTitle(arg0, 1024, boxWidth3, boxHeight2, 12);
+	}
+
+	private static void resetDecodeState() {
+		levelNoticeVisible = false;
+		isTitleShown = false;
+	}
+
+	private static void drawOverlays() {
+		drawPanelFooter();
+		drawMenuFrame();
+	}
+
+	private static void drawPanelRow(int boxHeightOffset) {
+		drawPanelFrame(baseY, baseY + boxHeightOffset, baseX, baseX + boxWidth);
+	}
+
+	private static void drawPanelFooter() {
+		drawPanelRow(boxHeight);
+	}
+
+	private static void drawMenuFrame() {
+		if (isExitPending) {
+			drawTitleIfShown();
+			isExitPending = false;
+		}
+
+		screenGraphics.setColor(16777215); // 白色
+		colorValue = 0; // 黑色
+		drawText(activeAnchor, boxY, textY, cursor);
+
+		if (flashToggle) {
+			boolean upArrow = false;
+			if (cursor > 0) {
+				upArrow = true;
+			}
+
+			boolean downArrow = false;
+			if (cursor < maxCursor) {
+				downArrow = true;
+			}
+			drawScrollArrows(upArrow, downArrow);
+		}
+	}
+
+	private static void handleCursorKey(int keyMask) {
+		if (cursor > 0 && keyMatches(keyMask, 131082)) {
+			moveCursorByLine(3);
+			return;
+		}
+
+		if (cursor < maxCursor && keyMatches(keyMask, 131084)) {
+			moveCursorByLine(1);
+		}
+	}
+
+	private static void clearPendingEffect() {
+		overlayCount = -1;
+		activeBlock = 0;
+		isMuted = false;
+		lastEffectTick = -1;
+	}
+
+	private static void flushPendingScore() {
+		if (overlayCount != -1 && currentFrameTime >= activeBlock) {
+			playSound(overlayCount, scoreFor(overlayCount), 1);
+			overlayCount = -1;
+		}
+	}
+
+	private static void stopAndClearMute() {
+		stopMidi();
+		clearMute();
+	}
+
+	private static void clearMute() {
+		isMuted = false;
+	}
+
+	private static void scheduleEffect(int arg0, int arg1) {
+		overlayCount = arg0;
+		activeBlock = currentFrameTime + arg1;
+	}
+
+	private static int scoreFor(int arg0) {
+		int code = arg0;
+		switch (code) {
+		case 0:
+			code = 100;
+			break;
+
+		case 1:
+			code = 10;
+			break;
+
+		case 2:
+			code = 5;
+			break;
+
+		case 3:
+			code = 9;
+			break;
+
+		case 4:
+			code = 20;
+			break;
+
+		case 5:
+			code = 50;
+			break;
+
+		case 6:
+			code = 40;
+			break;
+
+		case 7:
+			code = 3;
+			break;
+
+		case 9:
+			code = 2;
+			break;
+
+		case 10:
+			code = 1;
+			break;
+
+		default:
+			code = 0;
+			break;
+		}
+
+		return code;
+	}
+
+	private static void updateSideKey(boolean arg0) {
+		if (arg0 && isJumpHeld) {
+			isJumpHeld = false;
+			if (!isLeftHeld) {
+				scheduleTrap(trapCount);
+			}
+		}
+
+		if (!arg0 && isLeftHeld) {
+			isLeftHeld = false;
+			if (!isJumpHeld) {
+				scheduleTrap(trapCount);
+			}
+		}
+	}
+
+	private static void resetPortalTimer() {
+		portalCount = 0;
+	}
+
+	private static void resetChargeState() {
+		pulseTime = 0;
+		rumbleLevel = 0;
+		chargeLevel = 0;
+		bonusCount = 0;
+	}
+
+	private static void startMode(int arg0, boolean arg1) {
+		portalCount = 0;
+		pulseTime = 0;
+		rumbleLevel = 0;
+		chargeLevel = 0;
+		bonusCount = 0;
+		wallCount = 0;
+
+		boolean down = false;
+		if (arg0 == 0) {
+			down = true;
+		}
+		isDownHeld = down;
+		if (isDownHeld && !arg1) {
+			highScoreA = 0;
+			gemCount = 0;
+		}
+	}
+
+	private static void scheduleTrap(int arg0) {
+		int delay = 0;
+		switch (arg0) {
+		case 11:
+			delay = 1000;
+			break;
+
+		case 12:
+			delay = 0;
+			break;
+
+		case 13:
+			delay = 1000;
+			break;
+
+		case 40:
+			delay = 2000;
+			break;
+
+		case 41:
+			delay = 2000;
+			break;
+		}
+
+		queueEvent(arg0, delay);
+	}
+
+	private static void queueEvent(int arg0, int arg1) {
+		if ((saveData[5] == 0) || isAutoPlay) {
+			return;
+		}
+
+		if (!checkEvent(arg0)) {
+			return;
+		}
+
+		if (pulseTime == 0) {
+			pulseTime = arg0;
+			rumbleLevel = arg1;
+			portalCount = 0;
+			return;
+		}
+
+		if (chargeLevel == 0) {
+			if (rumbleLevel - portalCount > arg1) {
+				chargeLevel = pulseTime;
+				bonusCount = rumbleLevel - portalCount;
+				pulseTime = arg0;
+				rumbleLevel = arg1;
+				portalCount = 0;
+				return;
+			}
+			chargeLevel = arg0;
+			bonusCount = arg1;
+		}
+	}
+
+	private static void updateEvent() {
+		if ((saveData[5] == 0) || isAutoPlay) {
+			return;
+		}
+
+		portalCount = (portalCount + enemyCount);
+		if (pulseTime != 0 && wallCount == 0 && rumbleLevel < portalCount) {
+			if (pulseTime != 0) {
+				setActiveEvent(pulseTime);
+				startEnterTransition();
+			}
+		}
+	}
+
+	private static boolean checkEvent(int arg0) {
+		boolean valid = false;
+		boolean changed = false;
+
+		if ((arg0 < 11) || (arg0 > 41)) {
+			if (arg0 == 100) {
+				if (enemyDir >= 1) {
+					if (isDownHeld) {
+						if (highScoreA == 0) {
+							valid = true;
+							highScoreA++;
+							if (saveData[14] == 0) {
+								saveData[14] = 1;
+								changed = true;
+							}
+						}
+					}
+
+					else if (saveData[14] == 0) {
+						saveData[14] = 1;
+						changed = true;
+						valid = true;
+					}
+				}
+			}
+		}
+
+		else {
+			if (isFireHeld && inEventRange(arg0)) {
+				if (isDownHeld || arg0 > saveData[13]) {
+					valid = true;
+					trapCount++;
+				}
+
+				if (arg0 > saveData[13]) {
+					saveData[13] = (byte) arg0;
+					changed = true;
+				}
+			}
+		}
+
+		if (changed) {
+			saveOptions();
+		}
+		return valid;
+	}
+
+	private static boolean inEventRange(int arg0) {
+		boolean inRange = false;
+		if (arg0 >= doorCount && arg0 <= switchCount) {
+			inRange = true;
+		}
+		return inRange;
+	}
+
+	private static void setEventRange(int arg0) {
+		isFireHeld = true;
+		if (arg0 == 0) {
+			doorCount = 11;
+			switchCount = 13;
+		} else if (arg0 == 19) {
+			doorCount = 40;
+			switchCount = 41;
+		} else {
+			doorCount = 0;
+			switchCount = 0;
+			isFireHeld = false;
+		}
+
+		trapCount = doorCount;
+		portalCount = 0;
+		isJumpHeld = false;
+		isLeftHeld = false;
+		isRightHeld = false;
+	}
+
+	private static int getActiveEvent() {
+		return pulseTime;
+	}
+
+	private static void advanceQueue() {
+		pulseTime = chargeLevel;
+		rumbleLevel = bonusCount;
+		chargeLevel = 0;
+		bonusCount = 0;
+		wallCount = 0;
+	}
+
+	private static void setActiveEvent(int arg0) {
+		if (arg0 == 11) {
+			isJumpHeld = true;
+			isLeftHeld = true;
+		} else if (arg0 == 12) {
+			isRightHeld = true;
+		}
+
+		wallCount = arg0;
+	}
+
+	private static void initBulletSlots() {
+		bulletSlots = new BulletSlot[10];
+		for (int i = 0; i < 10; i++) {
+			bulletSlots[i] = new BulletSlot();
+		}
+		bulletIndex = 0;
+		enemyIndex = 0;
+	}
+
+	private static void releaseBulletSlots() {
+		for (int n = 0; n < 10; n++) {
+			bulletSlots[n].text = null;
+			bulletSlots[n] = null;
+		}
+		bulletSlots = null;
+		bulletIndex = 0;
+		enemyIndex = 0;
+	}
+
+	private static void clearBulletIndex() {
+		bulletIndex = 0;
+		enemyIndex = 0;
+	}
+
+	private static void updateBullets() {
+		if (enemyIndex <= 0) {
+			return;
+		}
+		int subIndex0 = 0;
+		int subIndex1 = 0;
+		int subIndex2 = 0;
+		int subIndex3 = 0;
+		if ((bulletIndex + enemyIndex) < 10) {
+			subIndex0 = bulletIndex;
+			subIndex1 = (bulletIndex + enemyIndex) - 1;
+			subIndex2 = -1;
+			subIndex3 = -1;
+		} else {
+			subIndex0 = bulletIndex;
+			subIndex1 = 9;
+			subIndex2 = 0;
+			subIndex3 = ((bulletIndex + enemyIndex) - 1) - 10;
+		}
+
+		for (int i = subIndex0; i <= subIndex1; i++) {
+			updateBullet(i);
+		}
+
+		if (subIndex2 != -1) {
+			for (int i = subIndex2; i <= subIndex3; i++) {
+				updateBullet(i);
+			}
+			return;
+		}
+	}
+
+	private static void updateBullet(int index) {
+		if (currentFrameTime > (bulletSlots[index].startTick + bulletSlots[index].duration)) {
+			bulletIndex = ++bulletIndex % 10;
+			enemyIndex--;
+			return;
+		}
+
+		updateBulletSlot(bulletSlots[index]);
+	}
+
+	private static void drawBullets() {
+		if (enemyIndex == 0) {
+			return;
+		}
+
+		setClip(0, 0, 128, 112);
+		int subIndex0 = 0;
+		int subIndex1 = 0;
+		int subIndex2 = 0;
+		int subIndex3 = 0;
+		if ((bulletIndex + enemyIndex) < 10) {
+			subIndex0 = bulletIndex;
+			subIndex1 = (bulletIndex + enemyIndex) - 1;
+			subIndex2 = -1;
+			subIndex3 = -1;
+		} else {
+			subIndex0 = bulletIndex;
+			subIndex1 = 9;
+			subIndex2 = 0;
+			subIndex3 = ((bulletIndex + enemyIndex) - 1) - 10;
+		}
+
+		int beginSubIdx0 = 0;
+		if (subIndex0 >= 0) {
+			beginSubIdx0 = subIndex0;
+		}
+
+		for (int i = beginSubIdx0; i <= subIndex1; i++) {
+			drawBullet(i);
+		}
+
+		if (subIndex2 != -1) {
+			int beginSubIdx2 = 0;
+			if (subIndex2 >= 0) {
+				beginSubIdx2 = subIndex2;
+			}
+			for (int i = beginSubIdx2; i <= subIndex3; i++) {
+				drawBullet(i);
+			}
+			setClip(0, 0, 128, 128);
+			return;
+		}
+
+		setClip(0, 0, 128, 128);
+	}
+
+	private static void drawBullet(int index) {
+		BulletSlot t;
+
+		if (!(t = bulletSlots[index]).isIcon) {
+			screenGraphics.setColor(t.color);
+			if (t.blinkPeriod != 0 && ((((currentFrameTime - t.startTick) / t.blinkPeriod) & 1) == 1)) {
+				colorValue = 0;
+			} else {
+				colorValue = t.fillColor;
+			}
+
+			int fontId = (t.isLargeFont ? 1 : 0) + 1024;
+			drawText(fontId, t.text, t.posX >> 16, t.posY >> 16, 33);
+			return;
+		}
+
+		if (t.blinkPeriod == 0 || ((((currentFrameTime - t.startTick) / t.blinkPeriod) & 1) != 1)) {
+			drawLabel(t.text, t.posX >> 16, t.posY >> 16, 33);
+		}
+	}
+
+	private static void queueText(String arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7,
+			int arg8, int arg9, int arg10, int arg11) {
+		queueTextEntry(arg0, false, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, false, arg10, arg11);
+	}
+
+	private static void queueTextEntry(String arg0, boolean arg1, int arg2, int arg3, int arg4, int arg5, int arg6,
+			int arg7, int arg8, int arg9, int arg10, boolean arg11, int arg12, int arg13) {
+		StringBuffer sb;
+
+		int texts;
+
+		int rpts = arg12 < 0 ? 2 : arg12;
+		int h = arg1 ? 12 : 9;
+		int cur;
+
+		// Multi-line text is queued one line per slot.
+		if (arg0.indexOf(10) != -1) {
+			sb = new StringBuffer();
+			texts = arg0.length();
+			for (cur = 0; cur < texts; cur++) {
+				char c;
+				if ((c = arg0.charAt(cur)) != '\n') {
+					sb.append(c);
+				}
+
+				if (c != '\n' && cur != texts - 1) {
+					continue;
+				}
+
+				queueText(sb.toString(), arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, rpts, arg13);
+
+				--arg10;
+				arg4 += h;
+				if (cur >= texts - 1) {
+					return;
+				}
+
+				sb = new StringBuffer();
+			}
+		}
+
+		int STATUS_BAR_HEIGHT = 16;
+		int tw = textWidth((arg1 ? 1 : 0) + 1024, arg0);
+		int hw = tw >> 1;
+		if (arg3 - hw <= 2 + STATUS_BAR_HEIGHT) {
+			arg3 = (2 + STATUS_BAR_HEIGHT) + hw + 1;
+		} else if (arg3 + hw >= 112) {
+			arg3 = (112 - hw) - 1;
+		}
+
+		if (!arg11 && arg4 >= 112) {
+			return;
+		}
+
+		if ((cur = findFreeSlot(rpts, arg13)) < 0) {
+			return;
+		}
+
+		bulletSlots[cur].text = arg0;
+		bulletSlots[cur].isIcon = false;
+		bulletSlots[cur].color = arg2;
+		bulletSlots[cur].isLargeFont = arg1;
+		bulletSlots[cur].posY = arg4 << 16;
+		bulletSlots[cur].posX = arg3 << 16;
+		bulletSlots[cur].startTick = currentFrameTime;
+		bulletSlots[cur].startY = arg4 << 16;
+		bulletSlots[cur].duration = arg7;
+		bulletSlots[cur].stepY = (arg8 << 16) / arg7;
+		bulletSlots[cur].speed = arg9;
+		bulletSlots[cur].blinkPeriod = arg5;
+		bulletSlots[cur].fillColor = arg6;
+		bulletSlots[cur].lineCount = rpts;
+		bulletSlots[cur].group = arg13;
+	}
+
+	private static void drawNumberAt(int arg0, int arg2, int arg3, int arg4) {
+		drawNumberTag(arg0, arg2, arg3, arg4, false);
+	}
+
+	private static void drawNumberTag(int rx, int x, int y, int anchor, boolean allowOffscreen) {
+		String text = new StringBuffer().append(rx).toString();
+
+		int color = 0;
+		switch (anchor) {
+		case 1:
+			color = 35066;
+			break;
+
+		case 2:
+			color = 14620692;
+			break;
+
+		case 3:
+			color = 3264547;
+			break;
+
+		case 4:
+			color = 16769821; // 黄色
+			break;
+
+		default:
+			break;
+
+		}
+
+		boolean big = false;
+		if (rx > 1000) {
+			big = true;
+		}
+
+		queueTextEntry(text, big, 16777215, x, y, 0, color, 1750, 24, 1, 1, allowOffscreen, 1, rx);
+	}
+
+
+	// Picks a slot in the ring of 10 entries starting at bulletIndex. Once three live slots are
+	// found, the one with the lowest priority is reused if it is below the threshold; otherwise
+	// -1 is returned. With fewer live slots the ring grows by one.
+	private static int findFreeSlot(int isEnemy, int threshold) {
+		int allocSlot = -1;
+		boolean isMaxBullets = false;
+		if (isEnemy == 1) {
+			int minTime = -1;
+			int slotMinTime = -1;
+			int aliveCount = 0;
+			int startIdx;
+			int endIdx;
+			int extStartIdx;
+			int extEndIdx;
+			if (bulletIndex + enemyIndex < 10) {
+				startIdx = bulletIndex;
+				endIdx = bulletIndex + enemyIndex - 1;
+				extStartIdx = -1;
+				extEndIdx = -1;
+			} else {
+				startIdx = bulletIndex;
+				endIdx = 9;
+				extStartIdx = 0;
+				extEndIdx = bulletIndex + enemyIndex - 1 - 10;
+			}
+
+			for (int i = startIdx >= 0 ? startIdx : 0; i <= endIdx && aliveCount < 3; ++i) {
+				if (bulletSlots[i].lineCount == 1) {
+					++aliveCount;
+					if (minTime < 0 || bulletSlots[i].group < minTime) {
+						slotMinTime = i;
+						minTime = bulletSlots[i].group;
+					}
+				}
+			}
+
+			if (extStartIdx != -1 && aliveCount < 3) {
+				for (int i = extStartIdx; i <= extEndIdx && aliveCount < 3; ++i) {
+					if (bulletSlots[i].lineCount == 1) {
+						++aliveCount;
+						if (minTime < 0 || bulletSlots[i].group < minTime) {
+							slotMinTime = i;
+							minTime = bulletSlots[i].group;
+						}
+					}
+				}
+			}
+
+			if (aliveCount >= 3 && minTime < threshold) {
+				allocSlot = slotMinTime;
+			} else {
+				if (aliveCount < 3) {
+					isMaxBullets = true;
+				}
+			}
+		} else {
+			isMaxBullets = true;
+		}
+
+		if (isMaxBullets) {
+			++enemyIndex;
+			allocSlot = (bulletIndex + enemyIndex - 1) % 10;
+		}
+
+		return allocSlot;
+	}
+
+	// Moving slots advance linearly from their start position over the elapsed frame time.
+	private static void updateBulletSlot(BulletSlot slot) {
+		int state;
+		if ((state = slot.speed) == 1) {
+			slot.posY = slot.startY - (currentFrameTime - slot.startTick) * slot.stepY;
+		}
+	}
+
+	private static int getPageSlotLimit() {
+		return 40;
+	}
+
+	private static int getSlotCount() {
+		return saveData[7] + 1;
+	}
+
+	private static int getCurrentPage() {
+		return currentPage;
+	}
+
+	private static void setCurrentPage(int page) {
+		currentPage = page;
+	}
+
+	private static void selectPageAndRefresh(int page) {
+		selectLevel(page - 1);
+		enterMenuState(false);
+	}
+
+	private static void advancePage() {
+		int pageNum;
+		if ((pageNum = getCurrentPage()) < ballCount) {
+			setCurrentPage(pageNum + 1);
+		} else {
+			setCurrentPage(1);
+		}
+
+		effectIndex = currentTime;
+		lastMoveDirection = 2;
+	}
+
+	private static void retreatPage() {
+		int pageNum;
+		if ((pageNum = getCurrentPage()) > 1) {
+			setCurrentPage(pageNum - 1);
+		} else {
+			setCurrentPage(ballCount);
+		}
+
+		effectIndex = currentTime;
+		lastMoveDirection = 1;
+	}
+
+	private static void handleRepeatInput(boolean force) {
+		if (ballCount > 1) {
+			if (force || currentTime - itemIndex > 200) {
+				itemIndex = currentTime;
+				if (isKeyDown(131097)) {
+					retreatPage();
+				} else {
+					if (isKeyDown(131095)) {
+						advancePage();
+					}
+				}
+			}
+		}
+	}
+
+	private static void initMenu() {
+		ballCount = getSlotCount();
+		maxPageSlots = getPageSlotLimit();
+		if (ballCount > maxPageSlots) {
+			ballCount = maxPageSlots;
+		}
+
+		clearKeys();
+		currentPage = ballCount;
+		itemIndex = 0;
+		effectIndex = 0;
+		explosionTimer = fontHeight(1024);
+		fontHeight(1025);
+		bombTimer = textWidth(1024, "<");
+		laserTimer = 47;
+		menuTotalWidth = bombTimer * 4 + explosionTimer;
+		maxLevel = 64 - (menuTotalWidth >> 1);
+		magnetTimer = maxLevel + menuTotalWidth;
+	}
+
+	private static void handleMenuKey(int key) {
+		handleRepeatInput(true);
+		if (keyMatches(key, 262158)) {
+			selectPageAndRefresh(currentPage);
+			clearKeys();
+		} else {
+			if (keyMatches(key, 13)) {
+				handleItemAction(14, 1);
+			}
+		}
+	}
+
+	private static void pollMenuInput() {
+		handleRepeatInput(false);
+	}
+
+	private static void renderMenu() {
+		pollMenuInput();
+		prepareFrame();
+		int titleWidth = textWidth(1025, labels[59]);
+		screenGraphics.setColor(16495675);
+		colorValue = 0;
+		drawText(1025, labels[59], 64 - (titleWidth >> 1), 17, 20);
+		screenGraphics.setColor(16495403);
+		colorValue = 0;
+		int pageNum;
+		if ((pageNum = getCurrentPage()) < 1) {
+			pageNum = 1;
+		}
+
+		int tileSize = explosionTimer - explosionTimer % 2;
+		boolean leftEnabled = false;
+		if (ballCount > 1) {
+			leftEnabled = true;
+		}
+
+		style: {
+			boolean leftActive = leftEnabled;
+			int leftX = maxLevel;
+			int leftMidY = laserTimer + (tileSize >> 1);
+			int leftMidX = maxLevel + (tileSize >> 1);
+			int leftY = laserTimer;
+			int leftBottomX = maxLevel + (tileSize >> 1);
+			int leftBottomY = laserTimer + tileSize;
+			int recent = 0;
+			if (currentTime - effectIndex < 300) {
+				recent = 1;
+			}
+
+			int flash = recent;
+			if (!leftActive) {
+				drawTriangleButton(leftX, leftMidY, leftMidX, leftY, leftBottomX, leftBottomY, leftActive, false);
+			} else {
+				boolean leftPressed = false;
+				if (flash != 0 && lastMoveDirection == 1) {
+					leftPressed = true;
+				}
+
+				drawTriangleButton(leftX, leftMidY, leftMidX, leftY, leftBottomX, leftBottomY, leftActive, leftPressed);
+			}
+
+			String pageText = new StringBuffer().append(pageNum).toString();
+			screenGraphics.setColor(16495403);
+			colorValue = 0;
+			drawText(1024, pageText, maxLevel + (menuTotalWidth >> 1), laserTimer + (explosionTimer >> 3), 17);
+			boolean rightEnabled = false;
+			if (ballCount > 1) {
+				rightEnabled = true;
+			}
+
+			boolean rightActive = rightEnabled;
+			int rightX = magnetTimer;
+			int rightMidY = laserTimer + (tileSize >> 1);
+			int rightMidX = magnetTimer - (tileSize >> 1);
+			int rightY = laserTimer;
+			int rightBottomX = magnetTimer - (tileSize >> 1);
+			int rightBottomY = laserTimer + tileSize;
+			if (!rightActive) {
+				drawTriangleButton(rightX, rightMidY, rightMidX, rightY, rightBottomX, rightBottomY, rightActive, false);
+			} else {
+				boolean rightPressed = false;
+				if (flash != 0 && lastMoveDirection == 2) {
+					rightPressed = true;
+				}
+
+				drawTriangleButton(rightX, rightMidY, rightMidX, rightY, rightBottomX, rightBottomY, rightActive, rightPressed);
+			}
+
+			drawOptionLabels(50, 7);
+		}
+
+	}
+
+	private static void drawTriangleButton(int x1, int y1, int x2, int y2, int x3, int y3, boolean enabled,
+			boolean pressed) {
+		screenGraphics.setColor(0);
+		DirectUtils.getDirectGraphics(screenGraphics).fillTriangle(x1 - 1, y1 + 1, x2 - 1, y2 + 1, x3 - 1, y3 + 1,
+				screenGraphics.getColor() & 16777215 | -16777216);
+		if (pressed) {
+			screenGraphics.setColor(16252827);
+		} else {
+			if (!enabled) {
+				screenGraphics.setColor(13158600);
+			} else {
+				screenGraphics.setColor(16252827);
+			}
+		}
+
+		DirectUtils.getDirectGraphics(screenGraphics).fillTriangle(x1, y1, x2, y2, x3, y3,
+				screenGraphics.getColor() & 16777215 | -16777216);
+	}
+
+	private static void initRandomTable() {
+		bulletTable = new int[10];
+
+		for (int i = 0; i < 10; ++i) {
+			bulletTable[i] = randomRange(0, 1);
+		}
+
+		brickRows = 0;
+	}
+
+	private static void startNewGame() {
+		if (isSoundOn()) {
+			configValues[270] = 0;
+			showPrompt(true);
+		}
+
+		if (saveData[6] == 0) {
+			saveData[5] = 1;
+			saveData[6] = 1;
+			resetProgress();
+		}
+
+		initFontMetrics();
+		unloadGroup(1);
+	}
+
+	private static void handleLeftKey(int key) {
+		if (key == 1) {
+			pauseGame();
+			pushMenu(12);
+		} else if (key == 22) {
+			enterSubmenu();
+		} else if (key == 13) {
+			isWaiting = true;
+			startGameOver();
+		} else if (key == 0) {
+			enterMenuState(true);
+		}
+
+	}
+
+	private static void prepareFrame() {
+		if (!inSubMenu && inMenu && !isExitPending) {
+			isExitPending = true;
+		}
+
+		drawPanel(false);
+	}
+
+	private static void handleCenterKey(int key) {
+		if (key == 12) {
+			initMenu();
+		} else {
+			if (key != 14 && key != 13 && key != 17 && key != 16) {
+				if (key == 11) {
+					isBannerShown = true;
+					drawInputField();
+				}
+			} else {
+				clearMenuActive();
+			}
+
+		}
+	}
+
+	private static void handleRightKey(int key) {
+		if (key == 12) {
+			renderMenu();
+		} else {
+			if (key != 14 && key != 13 && key != 17 && key != 16) {
+				if (key == 11) {
+					drawNameEntry();
+				}
+			} else {
+				drawItemList(key);
+			}
+
+		}
+	}
+
+	private static void dispatchKeyEvent(int key, int action) {
+		if (action == 12) {
+			handleMenuKey(key);
+		} else {
+			if (action != 14 && action != 13 && action != 17 && action != 16) {
+				if (action == 11) {
+					if (!keyMatches(key, 262175)) {
+						return;
+					}
+
+					isBannerShown = false;
+					if (!isAutoPlay) {
+						popMenu();
+						pushMenu(13);
+					} else {
+						popMenu();
+						pushMenu(16);
+					}
+				}
+
+			} else {
+				handleKeyAction(key, action);
+			}
+		}
+	}
+
+	private static int nextRandomValue() {
+		return bulletTable[++brickRows % 10];
+	}
+
+	private static void enterMenuState(boolean fromStart) {
+		if (fromStart) {
+			loadSettings();
+			isExiting = true;
+		} else {
+			isExiting = false;
+		}
+
+		isAutoPlay = false;
+		stopSound(0);
+		isWaiting = true;
+	}
+
+	private static void enterSubmenu() {
+		isAutoPlay = true;
+		stopSound(0);
+		isWaiting = true;
+	}
+
+	private static void showPrompt(boolean enabled) {
+		if (enabled) {
+			setScriptEntry(1, 3, 1);
+		} else {
+			setScriptEntry(1, 3, 0);
+		}
+
+	}
+
+	private static void drawPanel(boolean skipOverlay) {
+		if (!isLoaded) {
+			screenGraphics.setColor(9528585);
+			screenGraphics.fillRect(0, 0, 128, 128);
+		} else {
+			brickRows = 0;
+			int y = 128;
+
+			int col;
+			for (col = 0; col < 128; col += 54) {
+				drawImage(2, col, 128, 36, 0);
+			}
+
+			y -= 54;
+
+			while (y > 0) {
+				for (col = 0; col < 128; col += 54) {
+					drawImage(nextRandomValue(), col, y, 36, 0);
+				}
+
+				y -= 54;
+			}
+
+			if (!skipOverlay && !isBackPressed && leftKeys[highlight] == 0 && !inDialog && !inMenu) {
+				drawFrameLayers(64, 0, 64, 12, 64, 37, 5, true);
+			}
+
+		}
+	}
+
+	private static void drawFrameLayers(int x1, int y1, int x2, int y2, int x3, int y3, int offset, boolean shadow) {
+		if (shadow) {
+			drawImage(6, x2, y2 + offset + 3, 3, 0);
+		}
+
+		drawImage(5, x1, y1 + offset, 17, 0);
+		drawImage(4, x2, y2 + offset, 17, 0);
+		drawImage(3, x3, y3 + offset, 33, 0);
+	}
+
+	private static void startTransition() {
+		loadGroup(1);
+		jumpTimer = 0;
+		comboCount2 = -1;
+		dashTimer = 0;
+		brickCols = 46;
+		isBossFight = false;
+		playSound(0, 100, 0);
+	}
+
+	private static void updateTitleTransition() {
+		int elapsed;
+		int stage;
+		dashTimer += frameDelta;
+		if (comboCount2 == -1) {
+			isBossFight = false;
+			comboCount2 = currentTime;
+			if (jumpTimer == 1) {
+				comboCount2 -= 2000;
+			} else {
+				if (jumpTimer == 2) {
+					comboCount2 -= 4000;
+				}
+			}
+		}
+
+		elapsed = currentTime - comboCount2;
+		stage = computeStageIndex(elapsed, jumpTimer);
+		jumpTimer = stage;
+		drawTransitionFrame(stage);
+	}
+
+	private static boolean tryNextStage() {
+		if (jumpTimer < 2) {
+			++jumpTimer;
+			comboCount2 = -1;
+			return true;
+		} else {
+			comboCount2 = -1;
+			return false;
+		}
+	}
+
+	private static int computeStageIndex(int elapsed, int previous) {
+		int stage = 3;
+		if (elapsed < 2000) {
+			stage = 0;
+		} else {
+			if (elapsed >= 2000 && elapsed <= 4000) {
+				stage = 1;
+			} else {
+				if (elapsed >= 4000 && elapsed <= 6600) {
+					stage = 2;
+				}
+			}
+		}
+
+		if (stage != previous) {
+			isBossFight = false;
+			dashTimer = 0;
+		}
+
+		return stage;
+	}
+
+	private static void drawTransitionBase() {
+		drawPanel(true);
+	}
+
+	private static void drawTransitionFrame(int stage) {
+		int x1;
+		int y1;
+		int x2;
+		if (stage == 0) {
+			if (!isBossFight) {
+				drawTransitionBase();
+				x1 = 64;
+				y1 = 64;
+				drawImage(7, x1, y1, 3, 0);
+				isBossFight = true;
+			}
+		} else if (stage == 1) {
+			if (!isBossFight) {
+				drawTransitionBase();
+				x2 = 64;
+				y1 = 64;
+				drawImage(8, x2, y1, 3, 0);
+				isBossFight = true;
+			}
+		} else if (stage == 2) {
+			x1 = 0;
+			y1 = 0;
+			x2 = 0;
+			int y3 = 0;
+			drawTransitionBase();
+			if (dashTimer < 500) {
+				int shift = brickCols * dashTimer / 500;
+				x1 += shift;
+				x2 += 12 + brickCols;
+				y3 += 128 - shift;
+				y1 = 0;
+				drawFrameLayers(64, x1, 64, x2, 64, y3, 0, false);
+			} else {
+				if (dashTimer >= 500 && dashTimer < 1000) {
+					x1 = 64 + (randomRange(0, 4) - 2);
+					y1 = randomRange(0, 6) - 3;
+					drawFrameLayers(x1, 0, x1, 12, x1, 37, brickCols + y1, false);
+				} else {
+					if (dashTimer >= 1000 && dashTimer < 1500) {
+						drawFrameLayers(64, 0, 64, 12, 64, 37, brickCols, false);
+					} else {
+						if (dashTimer >= 1500) {
+							int scaleBase = brickCols - 5;
+							int scaleAmount = scaleBase * (dashTimer - 1500) / 1000;
+							int fade = min(scaleAmount, scaleBase);
+							drawFrameLayers(64, 0, 64, 12, 64, 37, brickCols - fade, false);
+						}
+					}
+				}
+			}
+		} else {
+			instance.keyPressee(configValues[14] - 20);
+		}
+
+	}
+
+	private static void initFontMetrics() {
+		bonusPoints = -1;
+		bannerText = "";
+		currentScore = -1;
+		hudX = 0;
+
+		int width;
+		char ch;
+		for (ch = 97; ch <= 122; ++ch) {
+			if ((width = textWidth(0, new StringBuffer().append(ch).toString())) > hudX) {
+				hudX = width;
+			}
+		}
+
+		for (ch = 65; ch <= 90; ++ch) {
+			if ((width = textWidth(0, new StringBuffer().append(ch).toString())) > hudX) {
+				hudX = width;
+			}
+		}
+
+		if (textWidth(0, "_") > hudX) {
+			hudX = textWidth(0, "_");
+		}
+
+		if (textWidth(0, "<") > hudX) {
+			hudX = textWidth(0, "<");
+		}
+
+		if (textWidth(0, ">") > hudX) {
+			hudX = textWidth(0, ">");
+		}
+
+		textWidth(0, "_");
+		bannerTimer = 8;
+		isBannerShown = false;
+		isDashing = false;
+	}
+
+	private static void refreshTextInput() {
+		if (isAutoPlay) {
+			setFontIndex(1);
+		} else {
+			setFontIndex(0);
+		}
+
+		gameOver = canDisplayChar(bestScore);
+	}
+
+	private static void commitText() {
+		if (gameOver) {
+			drawInputField();
+			bannerText = runModal(labels[34], bannerText, 27, bannerTimer);
+			layoutText(bannerText);
+		} else {
+			isBannerShown = true;
+		}
+
+		isDashing = true;
+	}
+
+	private static void layoutText(String text) {
+		if (!isAutoPlay) {
+			currentScore = submitScore(text, bestScore, 0);
+		} else {
+			int index = finalTime / 1000;
+			currentScore = submitScore(text, bestScore, index);
+		}
+
+	}
+
+	private static boolean flushPendingInput() {
+		boolean pending = false;
+		if (isDashing) {
+			if (gameOver) {
+				if (!isAutoPlay) {
+					setNextMenu(13);
+				} else {
+					setNextMenu(16);
+				}
+			} else {
+				setNextMenu(11);
+			}
+
+			pending = true;
+		}
+
+		isDashing = false;
+		return pending;
+	}
+
+	private static boolean canDisplayChar(int index) {
+		boolean found = false;
+		if (findThresholdIndex(bonusPoints, index) != -1) {
+			found = true;
+		}
+
+		return found;
+	}
+
+	private static void setFontIndex(int fontIndex) {
+		if (bonusPoints != fontIndex) {
+			bonusPoints = fontIndex;
+			loadScores(bonusPoints);
+		}
+
+	}
+
+	private static void resetFontIndex() {
+		bonusPoints = -1;
+		clearScores();
+	}
+
+	private static int submitScore(String text, int x, int y) {
+		return addScore(bonusPoints, text, x, y, 0, "");
+	}
+
+	private static void drawInputField() {
+		int labelY = boxY2;
+		String label = replaceParam(isBannerShown ? labels[37] : labels[36], formatThousands(compressedSize, ","), 1);
+		labelY += 8;
+		layoutBox(1024, label, boxX, labelY, boxWidth3, boxHeight2, 8, 8, 8, true);
+	}
+
+	private static void drawNameEntry() {
+		prepareFrame();
+		screenGraphics.setColor(16495403);
+		colorValue = 0;
+		drawText(1025, labels[34], 64, 17, 17);
+		int textWidth;
+		int boxSize = (textWidth = textWidth(0, "_") + hudX * bannerTimer) + 8;
+		int boxLeft = 64 - (boxSize >> 1);
+		int boxSpacing = (127 - fontHeight(0) - 47 - fontHeight(1024) - 17) / 3;
+		int boxTop = 47 + boxSpacing + fontHeight(1024) + 2;
+		screenGraphics.setColor(16495403);
+		colorValue = 0;
+		drawText(activeAnchor, boxY, textY, cursor);
+		if (!isBannerShown) {
+			screenGraphics.setColor(9796945);
+			screenGraphics.fillRect(boxLeft, boxTop, boxSize, 17);
+			screenGraphics.setColor(1769728);
+			screenGraphics.drawRect(boxLeft, boxTop, boxSize, 17);
+			screenGraphics.setColor(16766084);
+			colorValue = 0;
+			String nameText = playerName;
+			if (currentTime - lastKeyTime > 1000) {
+				nameText = new StringBuffer().append(nameText).append('_').toString();
+			}
+
+			drawText(0, nameText, boxLeft + (boxSize >> 1), boxTop + 4, 17);
+		}
+
+		drawOptionLabels(27, isBannerShown ? -1 : 29);
+	}
+
+	private static int lookupTableEntry(int table, int index) {
+		Object placeholder = null;
+		byte start;
+		if (table == 0) {
+			start = 62;
+		} else {
+			start = 102;
+		}
+
+		byte len = 40;
+		int[] results = loadIntBlob(0, start, len, (int[]) placeholder);
+		return results[index];
+	}
+
+	private static int lookupAltTableEntry(int table, int index) {
+		return table == 0 ? 0 : loadIntBlob(0, 142, 40, (int[]) null)[index];
+	}
+
+	private static String getTitleString() {
+		return labels[38];
+	}
+
+	private static void clearMenuActive() {
+		isHudDirty = false;
+	}
+
+	private static void handleKeyAction(int key, int action) {
+		if (keyMatches(key, 131072) && cursor > 0) {
+			moveCursor(4);
+		} else {
+			if (keyMatches(key, 131074) && cursor < maxCursor) {
+				moveCursor(2);
+			} else {
+				if (handleSelectionKey(key, action)) {
+					isHudDirty = false;
+				}
+
+			}
+		}
+	}
+
+	private static void drawItemList(int key) {
+		Object placeholder = null;
+		screenGraphics.setColor(16495403);
+		int priority = getStateGroup(key);
+		boolean selectKey = isOverlayState(key);
+		if (!isHudDirty) {
+			String label = buildItemLabel(priority, selectKey);
+			layoutBox(1024, label, 8, 47, 112, 81 - fontHeight(0), 1, 1, 8, true);
+			if (isGameOver()) {
+				repeatKeyPress(getCurrentScore(), selectKey, getPlayModeId());
+			}
+
+			isHudDirty = true;
+		}
+
+		drawText(activeAnchor, boxY, textY, cursor);
+		boolean canDecrease = false;
+		if (cursor > 0) {
+			canDecrease = true;
+		}
+
+		boolean canIncrease = false;
+		if (cursor < maxCursor) {
+			canIncrease = true;
+		}
+
+		drawScrollArrows(canDecrease, canIncrease);
+		leaveGame(selectKey);
+	}
+
+	private static String buildItemLabel(int item, boolean selected) {
+		Object placeholder = null;
+		setFontIndex(item);
+		String text = buildOptionString(selected, item);
+		resetFontIndex();
+		return text;
+	}
+
+	private static String buildOptionString(boolean selected, int item) {
+		int selectedIndex = isGameOver() ? getCurrentScore() : -1;
+		int flagState = 0;
+		StringBuffer buffer = new StringBuffer();
+		String text = labels[getOptionIndex(item)];
+
+		for (int opt = 0; opt < 10; ++opt) {
+			if (selected && selectedIndex == opt) {
+				buffer.append('\u001b');
+				buffer.append(1);
+				buffer.append(":");
+				flagState = 1;
+			} else {
+				if (flagState != 0) {
+					buffer.append('\u001b');
+					buffer.append(2);
+					buffer.append(":");
+					flagState = 0;
+				}
+			}
+
+			appendScoreLine(item, opt, text, buffer);
+		}
+
+		String result = buffer.toString();
+		return result;
+	}
+
+	private static void repeatKeyPress(int count, boolean repeat, int times) {
+		if (repeat) {
+			for (int i = count * times; i > 0; --i) {
+				moveCursor(2);
+			}
+
+		}
+	}
+
+	private static int getHighlightColor(int variant) {
+		if (variant == 1) {
+			return 16252827;
+		} else {
+			return 16495403;
+		}
+	}
+
+	private static int getMenuSlotId() {
+		return 1024;
+	}
+
+	private static boolean handleSelectionKey(int key, int action) {
+		boolean selectKey;
+		if (!(selectKey = isOverlayState(action))) {
+			if (keyMatches(key, 13)) {
+				handleItemAction(14, 1);
+				return true;
+			}
+		} else if (keyMatches(key, 262158) || keyMatches(key, 131080)) {
+			handleItemAction(14, 1);
+			return true;
+		}
+
+		return false;
+	}
+
+	private static int getOptionIndex(int item) {
+		int index = 0;
+		if (item == 0) {
+			index = 1;
+		}
+
+		return 43 - index;
+	}
+
+
+        // Particle / effect slot
+        static class ActorSlot {
+                public boolean active;
+                public int kind;
+                public int startTime;
+                public int duration;
+                public int x;
+                public int y;
+                public int color;
+        }
+
+        // One board cell with its current motion (offsets and height are 16.16 fixed point)
+        static class MapTile {
+                public int type;
+                public int flags;
+                public int offsetX;
+                public int offsetY;
+                public int height;
+                public int originX;
+                public int originY;
+                public int startTime;
+                public int duration;
+                public int motion;
+                public int speed;
+        }
+
+        // One member of a matched group: tile kind and board position
+        static class Cell {
+                public int type;
+                public int x;
+                public int y;
+        }
+
+        private static void appendScoreLine(int mode, int index, String format, StringBuffer buffer) {
+                if (mode == 0) {
+                        buffer.append(replaceParams(format,
+                                        new String[]{new StringBuffer().append(scores[index + 10]).toString(), names[index], formatThousands(scores[index], ",")}));
+                        return;
+                }
+                int seconds;
+                int minutes = (seconds = scores[index + 20]) / 60;
+                buffer.append(replaceParams(format,
+                                new String[]{new StringBuffer().append(scores[index + 10]).toString(), names[index], formatThousands(scores[index], ","),
+                                new StringBuffer().append(minutes).toString(), new StringBuffer().append(seconds - minutes * 60).toString()}));
+        }
+
+        private static void leaveGame(boolean toMenu) {
+                if (toMenu) {
+                        drawOptionLabels(44, -1);
+                        return;
+                }
+                drawOptionLabels(-1, 7);
+        }
+
+        private static boolean isOverlayState(int state) {
+                boolean result = false;
+                if (state == 13 || state == 16) {
+                        result = true;
+                }
+                return result;
+        }
+
+        private static boolean isGameOver() {
+                return gameOver;
+        }
+
+        private static int getPlayModeId() {
+                return 2 - (!isAutoPlay ? 1 : 0);
+        }
+
+        private static int getStateGroup(int state) {
+                if (state != 14 && state != 13) {
+                        return 1;
+                }
+                return 0;
+        }
+
+        private static int getCurrentScore() {
+                return currentScore;
+        }
+
+        private static void resetClock() {
+                isLivesShown = false;
+                currentFrameTime = gameTime;
+                enemyCount = frameDelta;
+                transitionTimer = 0;
+                livesX = 0;
+        }
+
+        private static void updateClock() {
+                if (!isLivesShown) {
+                        enemyCount = min(frameDelta, 200);
+                        currentFrameTime += enemyCount;
+                        return;
+                }
+                livesX = min(frameDelta, 200);
+                transitionTimer += livesX;
+                enemyCount = 0;
+        }
+
+        private static void updateLoadingScreen() {
+                if (currentTime - ammoX >= 200) {
+                        isAmmoShown = true;
+                }
+                if (currentTime - ammoX >= 100) {
+                        repaintAndWait();
+                        ammoX = currentTime;
+                }
+        }
+
+        private static void drawLoadingScreen() {
+                isBackPressed = true;
+                if (isLoaded && currentTime >= 1000) {
+                        if (isAmmoShown) {
+                                livesY = currentTime;
+                                drawPanel(false);
+                                isAmmoShown = false;
+                        }
+                } else {
+                        screenGraphics.setColor(0);
+                        screenGraphics.fillRect(0, 0, 128, 128);
+                }
+                ammoY = 64 * (currentTime - livesY) / 3000;
+                if (ammoY >= 64) {
+                        ammoY = 0;
+                        livesY = currentTime;
+                }
+                if (isLoaded) {
+                        screenGraphics.setColor(16495675);
+                        colorValue = 1116673;
+                        drawText(1024, labels[20], 64, 64, 33);
+                }
+                int barHeight = min(fontHeight(1024), 16);
+                screenGraphics.setColor(16495675);
+                screenGraphics.drawRect(31, 65, 66, barHeight);
+                screenGraphics.setColor(0);
+                screenGraphics.drawRect(32, 66, 64, barHeight - 2);
+                screenGraphics.fillRect(32, 66, 64, barHeight - 2);
+                screenGraphics.setColor(16252827);
+                screenGraphics.fillRect(33, 67, ammoY, barHeight - 3);
+                isBackPressed = false;
+        }
+
+        private static void initEffects() {
+                effectCount = 0;
+                effects = new ActorSlot[120];
+                for (int i = 0; i < 120; i++) {
+                        effects[i] = new ActorSlot();
+                }
+        }
+
+        private static void clearEffects() {
+                removeAllEffects();
+        }
+
+        private static void addEffect(int kind, int duration, int x, int y, int unused, int color) {
+                int slot = -1;
+                int tried = 0;
+                int i = effectCount % 120;
+                while (tried < 120) {
+                        i %= 120;
+                        ActorSlot candidate;
+                        if (!(candidate = effects[i]).active) {
+                                slot = i;
+                                break;
+                        }
+                        tried++;
+                        i++;
+                }
+                ActorSlot effect;
+                (effect = effects[slot]).active = true;
+                effect.kind = kind;
+                effect.startTime = currentFrameTime;
+                effect.duration = duration;
+                effect.x = x;
+                effect.y = y;
+                effect.color = color;
+                effectCount++;
+                if (kind == 0) {
+                        effect.startTime += randomRange(-50, 200);
+                        effect.duration += randomRange(50, 50);
+                }
+        }
+
+        private static void removeAllEffects() {
+                for (int i = 0; i < 120; i++) {
+                        removeEffect(i);
+                }
+                effectCount = 0;
+        }
+
+        private static void removeEffect(int index) {
+                ActorSlot effect;
+                (effect = effects[index]).active = false;
+                effect.kind = 0;
+                effect.startTime = 0;
+                effect.duration = 0;
+                effect.x = 0;
+                effect.y = 0;
+                effect.color = 0;
+                effectCount--;
+        }
+
+        private static void drawEffects() {
+                if (effectCount == 0) {
+                        return;
+                }
+                int drawn = 0;
+                for (int i = 0; i < 120 && drawn < effectCount; i++) {
+                        ActorSlot effect;
+                        if ((effect = effects[i]).active) {
+                                int elapsed = currentFrameTime - effect.startTime;
+                                if (effect.duration > 0 && currentFrameTime - effect.startTime >= effect.duration) {
+                                        removeEffect(i);
+                                } else {
+                                        int kind;
+                                        switch (kind = effect.kind) {
+                                        case 0: {
+                                                int frame;
+                                                if ((frame = 48 + elapsed / (effect.duration / 3)) > 50) {
+                                                        frame = 50;
+                                                }
+                                                int travel = elapsed * 8 / effect.duration;
+                                                int cx = effect.x + 4;
+                                                int cy = effect.y + 4;
+                                                drawImage(frame, cx + (travel * 3 >> 2), cy - (travel * 3 >> 2), 3, 0);
+                                                int burstColor = colorForIndex(effect.color);
+                                                drawBurst(cx, cy, 6, 8, elapsed, effect.duration, burstColor, i);
+                                                break;
+                                        }
+                                        case 2: {
+                                                int cx = effect.x + 4;
+                                                int cy = effect.y + 4;
+                                                int spread = 4 + 4 * elapsed / effect.duration;
+                                                if (i % 2 == 0) {
+                                                        drawImage(51, cx, cy - spread, 3, 0);
+                                                        drawImage(51, cx + spread, cy, 3, 0);
+                                                        drawImage(51, cx, cy + spread, 3, 0);
+                                                        drawImage(51, cx - spread, cy, 3, 0);
+                                                        break;
+                                                }
+                                                drawImage(51, cx - spread, cy - spread, 3, 0);
+                                                drawImage(51, cx + spread, cy - spread, 3, 0);
+                                                drawImage(51, cx + spread, cy + spread, 3, 0);
+                                                drawImage(51, cx - spread, cy + spread, 3, 0);
+                                                break;
+                                        }
+                                        case 3:
+                                                // rising trail for the first 200 ms, then the burst
+                                                if (elapsed <= 200) {
+                                                        int startX = effect.x + 48;
+                                                        int startY = effect.y - 48;
+                                                        int distance = 64 - elapsed * 64 / 200;
+                                                        int tipX = effect.x + (distance * 3 >> 2);
+                                                        int tipY = effect.y - (distance * 3 >> 2);
+                                                        if (!hasPendingBonus()) {
+                                                                screenGraphics.setColor(6552045);
+                                                                drawSpiralLines(startX, startY, tipX, tipY, 30, nextPositiveRandom(), nextPositiveRandom(), 2, 2);
+                                                                screenGraphics.setColor(16777215);
+                                                                drawSpiralLines(startX, startY, tipX, tipY, 30, nextPositiveRandom(), nextPositiveRandom(), 2, 2);
+                                                        }
+                                                        break;
+                                                }
+                                                drawBurst(effect.x, effect.y, 6, 8, elapsed - 200, effect.duration - 200, effect.color, 0);
+                                                break;
+                                        default:
+                                                break;
+                                        }
+                                }
+                                drawn++;
+                        }
+                }
+        }
+
+        private static void drawBurst(int x, int y, int size, int smokeSize, int elapsed, int duration, int color, int seed) {
+                int sparks = (size >> 2) + seed % 6;
+                for (int n = 0; n < sparks; n++) {
+                        int angle;
+                        int sinIndex = (angle = 25 * (seed % 3) + n * n * 44 & 0x1ff) & 0x1ff;
+                        int cosIndex = angle + 128 & 0x1ff;
+                        int age;
+                        if ((age = elapsed - n * 50) > 0) {
+                                int life;
+                                if ((life = duration - n * 100) <= 0) {
+                                        life = 1;
+                                }
+                                if (age < (life >> 1) - n * 100) {
+                                        int radius = 5 * size * age / life;
+                                        int wobble = sineTable[512 * age / life & 0x1ff] * ((size >> 1) * (1 + n % 3)) >> 14;
+                                        int px = x + (sineTable[cosIndex] * radius >> 14) + wobble;
+                                        int py = y - (sineTable[sinIndex] * radius >> 14) - wobble;
+                                        screenGraphics.setColor(color);
+                                        screenGraphics.fillRect(px - 1, py - 1, 2, 2);
+                                } else {
+                                        int radius = 5 * size * (life >> 1) / life;
+                                        int drift = sineTable[256 * age / life - 128 & 0x1ff] * size >> 14;
+                                        int px = x + (sineTable[cosIndex] * radius >> 14);
+                                        int py = y - (sineTable[sinIndex] * radius >> 14);
+                                        int puff;
+                                        if ((puff = smokeSize * 12 / 10 * (life - age) / life) <= 0) {
+                                                puff = 1;
+                                        }
+                                        screenGraphics.setColor(13421772);
+                                        screenGraphics.fillArc(px - (puff >> 1), py - (puff >> 1), puff, puff, 0, 360);
+                                        screenGraphics.fillArc(px - (puff >> 1) + drift, py - (puff >> 1) - drift, puff, puff, 0, 360);
+                                }
+                        }
+                }
+        }
+
+        private static void initCells() {
+                cells = new MapTile[100];
+                cellDrawOrder = new int[100];
+                for (int i = 0; i < 100; i++) {
+                        cells[i] = new MapTile();
+                        cells[i].type = 0;
+                }
+                resetDrawOrder();
+                computeFallSpeed();
+                itemCount2 = 0;
+        }
+
+        private static void computeFallSpeed() {
+                fallSpeed = 7680;
+                fallSpeed -= 1536;
+                fallSpeed *= 8;
+                fallSpeed /= 12;
+                if (fallSpeed <= 0) {
+                        fallSpeed = 512;
+                }
+        }
+
+        private static void resetCell(MapTile cell) {
+                cell.offsetX = 0;
+                cell.offsetY = 0;
+                cell.height = 0;
+                cell.originX = 0;
+                cell.originY = 0;
+                cell.startTime = 0;
+                cell.duration = 0;
+                cell.motion = -1;
+                cell.speed = 0;
+                itemCount2--;
+        }
+
+        private static void moveCellFrom(int fromX, int fromY, int toX, int toY) {
+                int distance;
+                int duration;
+                if ((duration = (distance = max(abs(fromX - toX), abs(fromY - toY))) * 200) < 500) {
+                        duration = 500;
+                }
+                MapTile cell;
+                (cell = cells[toY * 10 + toX]).height = 65536;
+                cell.originX = 26 + 8 * fromX;
+                cell.originY = 24 + 8 * fromY;
+                startCellMotion(cell, 2, duration, 256);
+        }
+
+        private static void setCellOffset(int col, int row, int amount, int duration, int axis, int speed) {
+                MapTile cell = cells[row * 10 + col];
+                if (axis == 1) {
+                        cell.offsetY = amount << 16;
+                } else if (axis == 0) {
+                        cell.offsetX = amount << 16;
+                } else if (axis == 2) {
+                        cell.height = amount << 16;
+                        cell.offsetX = cell.height * 3 >> 2;
+                        cell.offsetY = -(cell.height * 3 >> 2);
+                }
+                startCellMotion(cell, axis == 2 ? 3 : 0, duration, speed);
+        }
+
+        private static void copyCellMotion(int from, int to) {
+                MapTile source = cells[from];
+                MapTile target;
+                (target = cells[to]).offsetX = source.offsetX;
+                target.offsetY = source.offsetY;
+                target.height = source.height;
+                target.originX = source.originX;
+                target.originY = source.originY;
+                target.startTime = source.startTime;
+                target.duration = source.duration;
+                target.motion = source.motion;
+                target.speed = source.speed;
+        }
+
+        private static void startCellMotion(MapTile cell, int motion, int duration, int speed) {
+                cell.motion = motion;
+                cell.duration = duration;
+                cell.startTime = currentFrameTime;
+                cell.speed = speed;
+                itemCount2++;
+        }
+
+        private static void updateCells() {
+                int changed = 0;
+                for (int i = 0; i < 100; i++) {
+                        MapTile cell;
+                        if ((cell = cells[i]).offsetX != 0 || cell.offsetY != 0 || cell.height != 0) {
+                                int animated = 0;
+                                int elapsed;
+                                if ((elapsed = currentFrameTime - cell.startTime) >= cell.duration) {
+                                        finishCell(cell, i);
+                                        changed = 1;
+                                } else {
+                                        switch (cell.motion) {
+                                        case 2: {
+                                                animated = 1;
+                                                cell.height = sineTable[elapsed * 511 / (cell.duration << 1) & 0x1ff] * 16 >> 14 << 16;
+                                                if (cell.height < 0) {
+                                                        cell.height = 0;
+                                                }
+                                                int dx = cell.originX - (26 + 8 * (i % 10));
+                                                int dy = cell.originY - (24 + 8 * (i / 10));
+                                                cell.offsetX = remainingOffset(dx, elapsed, cell.duration) + (cell.height * 3 >> 2);
+                                                cell.offsetY = remainingOffset(dy, elapsed, cell.duration) - (cell.height * 3 >> 2);
+                                                changed = 1;
+                                                break;
+                                        }
+                                        case 3:
+                                                if (cell.height != 0) {
+                                                        animated = 1;
+                                                        cell.height = remainingOffset(64, elapsed, cell.duration);
+                                                        if (cell.height < 0) {
+                                                                cell.height = 0;
+                                                        }
+                                                        cell.offsetX = cell.height * 3 >> 2;
+                                                        cell.offsetY = -(cell.height * 3 >> 2);
+                                                        changed = 1;
+                                                }
+                                                break;
+                                        default:
+                                                break;
+                                        }
+                                }
+                                if (animated == 0 && cell.offsetX != 0) {
+                                        cell.offsetX = towardZero(cell.offsetX, fallSpeed * enemyCount * cell.speed >> 8) + (cell.height * 3 >> 2);
+                                }
+                                if (animated == 0 && cell.offsetY != 0) {
+                                        cell.offsetY = towardZero(cell.offsetY, fallSpeed * enemyCount * cell.speed >> 8) - (cell.height * 3 >> 2);
+                                        changed = 1;
+                                }
+                                if (cell.offsetX == 0 && cell.offsetY == 0 && cell.height == 0) {
+                                        finishCell(cell, i);
+                                }
+                        }
+                }
+                if (changed != 0) {
+                        sortDrawOrder(0, 99);
+                }
+        }
+
+        private static void finishCell(MapTile cell, int index) {
+                int col = index % 10;
+                int row = index / 10;
+                if (cell.motion == 3 || cell.motion == 2) {
+                        addEffect(2, 150, 26 + 8 * col, 24 + 8 * row, 0, 0);
+                }
+                if (cell.type != 6 && !isMuted && currentFrameTime - lastEffectTick >= 200) {
+                        lastEffectTick = currentFrameTime;
+                }
+                resetCell(cell);
+                releaseHeld(index);
+                checkGroup(col, row, true, true);
+        }
+
+        // Part of the distance still left after elapsed of duration, as 16.16 fixed point
+        private static int remainingOffset(int distance, int elapsed, int duration) {
+                int remaining;
+                return (remaining = distance - elapsed * distance / duration) << 16;
+        }
+
+        private static int towardZero(int value, int step) {
+                if (value > 0) {
+                        return max(value - step, 0);
+                }
+                return min(value + step, 0);
+        }
+
+        private static void resetDrawOrder() {
+                int n = 0;
+                for (int row = 0; row <= 9; row++) {
+                        for (int col = 9; col >= 0; col--) {
+                                cellDrawOrder[n] = row * 10 + col;
+                                n++;
+                        }
+                }
+        }
+
+        // Quicksort of cellDrawOrder using compareDrawOrder
+        private static void sortDrawOrder(int low, int high) {
+                int left = low;
+                int right = high;
+                int pivot = low + high >> 1;
+                while (true) {
+                        if (compareDrawOrder(left, pivot) >= 0) {
+                                for (; compareDrawOrder(right, pivot) > 0; right--) {}
+                                if (left <= right) {
+                                        if (left != right) {
+                                                int swap = cellDrawOrder[left];
+                                                cellDrawOrder[left] = cellDrawOrder[right];
+                                                cellDrawOrder[right] = swap;
+                                        }
+                                        left++;
+                                        right--;
+                                }
+                                if (left > right) {
+                                        if (low < right) {
+                                                sortDrawOrder(low, right);
+                                        }
+                                        if (left < high) {
+                                                sortDrawOrder(left, high);
+                                        }
+                                        return;
+                                }
+                                continue;
+                        }
+                        left++;
+                }
+        }
+
+        private static int compareDrawOrder(int first, int second) {
+                int firstCell = cellDrawOrder[first];
+                int secondCell = cellDrawOrder[second];
+                int firstRow = firstCell / 10;
+                int firstCol = firstCell % 10;
+                int secondRow = secondCell / 10;
+                int secondCol = secondCell % 10;
+                MapTile firstTile = cells[firstCell];
+                MapTile secondTile = cells[secondCell];
+                int firstDy;
+                if ((firstDy = firstTile.offsetY >> 16) != 0) {
+                        firstDy = firstDy / 8 * 8 + 8;
+                }
+                int secondDy;
+                if ((secondDy = secondTile.offsetY >> 16) != 0) {
+                        secondDy = secondDy / 8 * 8 + 8;
+                }
+                int firstX = 26 + 8 * firstCol + (firstTile.offsetX >> 16);
+                int firstY;
+                if ((firstY = 24 + 8 * firstRow + firstDy) < 24) {
+                        firstY = 24;
+                } else if (firstY > 96) {
+                        firstY = 96;
+                }
+                int firstHeight;
+                if ((firstHeight = firstTile.height >> 16) > 8) {
+                        firstHeight = 8;
+                }
+                int secondX = 26 + 8 * secondCol + (secondTile.offsetX >> 16);
+                int secondY;
+                if ((secondY = 24 + 8 * secondRow + secondDy) < 24) {
+                        secondY = 24;
+                } else if (secondY > 96) {
+                        secondY = 96;
+                }
+                int secondHeight;
+                if ((secondHeight = secondTile.height >> 16) > 8) {
+                        secondHeight = 8;
+                }
+                if (firstHeight == secondHeight) {
+                        if (firstY == secondY) {
+                                return secondX - firstX;
+                        }
+                        return firstY - secondY;
+                }
+                return firstHeight - secondHeight;
+        }
+
+        private static void clearMarks() {
+                for (int i = 0; i < enemyAlive.length; i++) {
+                        enemyAlive[i] = false;
+                }
+        }
+
+        private static void clearGroup() {
+                for (int i = 0; i <= enemyCount2; i++) {
+                        Cell entry;
+                        (entry = enemySlots[i]).type = 0;
+                        entry.x = -1;
+                        entry.y = -1;
+                }
+                enemyCount2 = -1;
+        }
+
+        private static int countGroup(int x, int y) {
+                return collectGroup(x, y, 0, false);
+        }
+
+        private static boolean isInGroup(int x, int y) {
+                for (int i = 0; i <= enemyCount2; i++) {
+                        if (enemySlots[i].x == x && enemySlots[i].y == y) {
+                                return true;
+                        }
+                }
+                return false;
+        }
+
+        // Flood fill over neighbouring cells of the same type
+        private static int collectGroup(int x, int y, int count, boolean mark) {
+                if (isInGroup(x, y)) {
+                        return count;
+                }
+                int type;
+                if (!isGroupable(type = cells[y * 10 + x].type, x, y)) {
+                        return count;
+                }
+                count++;
+                enemyCount2++;
+                enemySlots[enemyCount2].type = type;
+                enemySlots[enemyCount2].x = x;
+                enemySlots[enemyCount2].y = y;
+                if (mark) {
+                        enemyAlive[y * 10 + x] = true;
+                }
+                if (y > 0 && cells[(y - 1) * 10 + x].type == type) {
+                        count = collectGroup(x, y - 1, count, mark);
+                }
+                if (y < 9 && cells[(y + 1) * 10 + x].type == type) {
+                        count = collectGroup(x, y + 1, count, mark);
+                }
+                if (x < 9 && cells[y * 10 + (x + 1)].type == type) {
+                        count = collectGroup(x + 1, y, count, mark);
+                }
+                if (x > 0 && cells[y * 10 + (x - 1)].type == type) {
+                        count = collectGroup(x - 1, y, count, mark);
+                }
+                return count;
+        }
+
+        private static boolean isGroupable(int type, int x, int y) {
+                if (type == 0) {
+                        return false;
+                }
+                if (type >= colorMin && type <= colorMax) {
+                        for (int i = 0; i < enemyHp.length; i++) {
+                                if (enemyHp[i] == type) {
+                                        return false;
+                                }
+                        }
+                        boolean moving = false;
+                        if (cells[y * 10 + x].offsetX != 0 || cells[y * 10 + x].offsetY != 0) {
+                                moving = true;
+                        }
+                        return !moving;
+                }
+                return false;
+        }
+
+        private static void resetProgress() {
+                barMaxWidth = 0;
+                lastShotTime = 0;
+                enemyDir = 0;
+                levelLabel = new StringBuffer().append(enemyDir + 1).toString();
+                effectVolume = 0;
+                levelCompletePending = false;
+                gameCompletePending = false;
+        }
+
+        private static void startLevel() {
+                lastHitTime = 0;
+                autoFlag = false;
+                loadLevel();
+                setEventRange(enemyDir);
+        }
+
+        private static void selectLevel(int levelIndex) {
+                difficulty = levelIndex;
+                enemyDir = levelIndex;
+                levelLabel = new StringBuffer().append(enemyDir + 1).toString();
+        }
+
+        private static void loadLevel() {
+                if (enemyDir != 0 && !isAutoPlay) {
+                        saveSettings();
+                }
+                timeBonus = 0;
+                int[] levelData;
+                enemyFrame = (levelData = isAutoPlay ? loadIntBlob(dataTable[178], dataTable[179], dataTable[180], (int[]) null)
+                                : loadIntBlob(dataTable[37 + (7 + enemyDir) * 3], dataTable[37 + ((7 + enemyDir) * 3 + 1)], dataTable[37 + ((7 + enemyDir) * 3 + 2)], (int[]) null))[0]
+                                * 1000;
+                enemyState = levelData[1];
+                enemyTimer = levelData[2];
+                startLevelSound(levelData[3]);
+                elapsedTime = 0;
+                isEnemyFlipped = false;
+                enemyRange = levelData[4] * 1000;
+                for (int i = 0; i < 100; i++) {
+                        cells[i].type = levelData[5 + i];
+                }
+                resetDrawOrder();
+                for (int i = 0; i < 100; i++) {
+                        cells[i].flags &= ~0xf0;
+                }
+                for (int i = 0; i < 100; i++) {
+                        cells[i].flags &= ~0xf00;
+                }
+                if (!isAutoPlay) {
+                        prepareBoardColors();
+                }
+                dirtyColumns = null;
+                dirtyColumns = newIntArray(hitCount, -1);
+                int timeLimit = !isAutoPlay ? 150000 : 60000;
+                barMaxWidth = enemyRange * 72 / timeLimit;
+                levelCompletePending = false;
+                gameCompletePending = false;
+                resetLastPick();
+        }
+
+
+    private static int getPlayTime() {
+        int playTime = currentFrameTime - lastHitTime;
+        if (timeOver && playTime < enemyRange) {
+            playTime = enemyRange;
+        }
+        return playTime;
+    }
+
+    private static void prepareBoardColors() {
+        hitCount = 0;
+        int wildCount = 0;
+        for (int color = 0; color < 4; color++) {
+            colorUnseen[color] = true;
+        }
+        effectVolume = 0;
+        for (int index = 0; index < 100; index++) {
+            int type;
+            // types from 11 up are flagged variants of types 1 to 10
+            if ((type = cells[index].type) >= 11) {
+                type -= 10;
+                cells[index].type = type;
+                cells[index].flags |= 0xf00;
+            }
+            if (1 <= type && type <= 4) {
+                if (colorUnseen[type - 1]) {
+                    colorUnseen[type - 1] = false;
+                    effectVolume++;
+                }
+            } else if (type == 6) {
+                hitCount++;
+            } else if (type == 7) {
+                wildCount++;
+            }
+        }
+        // type 7 cells take a random color out of those on the board
+        if (wildCount > 0) {
+            int replaced = 0;
+            for (int index = 0; index < 100; index++) {
+                if (cells[index].type == 7) {
+                    int color = randomRange(1, 1 + effectVolume - 1);
+                    cells[index].type = color;
+                    replaced++;
+                }
+                if (replaced >= wildCount) {
+                    return;
+                }
+            }
+            return;
+        }
+    }
+
+    private static void advanceClock() {
+        if (!isEnemyFlipped) {
+            elapsedTime += enemyCount;
+        }
+        if (elapsedTime > enemyRange) {
+            timeOverPending = true;
+            timeOver = true;
+        }
+    }
+
+    private static void completeLevel(int progress) {
+        timeBonus = (enemyRange - elapsedTime) / 1000 * 120;
+        if (enemyDir >= 39) {
+            bestScore += timeBonus;
+            gameCompletePending = true;
+        } else {
+            levelCompletePending = true;
+        }
+        drawNumberAt(5000, 66, 66, 4);
+        if (progress > saveData[7]) {
+            saveData[7] = (byte) progress;
+            saveOptions();
+        }
+    }
+
+    private static int calcShownTimeBonus() {
+        return min(timeBonus, (currentFrameTime - stateStartTime) * timeBonus / 1750);
+    }
+
+    private static void resetTransition() {
+        resetTimeBonusDisplay();
+        transitionPhase = 0;
+        transitionType = 0;
+        transitionSkipRequested = false;
+        stateStartTime = 0;
+        resetTransitionReady();
+    }
+
+    private static void startFirstLevel() {
+        gameState = 1;
+        nextGameState = 0;
+        previousGameState = 0;
+        stateStartTime = 0;
+        initLevel();
+        startLeaveTransition();
+        transitionSkipRequested = false;
+    }
+
+    private static boolean isTransitionActive() {
+        boolean active = false;
+        if (transitionPhase != 0) {
+            active = true;
+        }
+        return active;
+    }
+
+    private static boolean isSkipForced() {
+        return false;
+    }
+
+    private static boolean handleTransitionKey(int key) {
+        if (isTransitionActive()) {
+            if (keyMatches(key, 262175) || isSkipForced()) {
+                transitionSkipRequested = true;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private static void forwardTransitionKey(int key) {
+        if (isTransitionActive()) {
+            passKeyAfterDelay(transitionType, key);
+        }
+    }
+
+    private static int getGameState() {
+        return gameState;
+    }
+
+    private static boolean isGameState(int state) {
+        boolean matches = false;
+        if (gameState == state) {
+            matches = true;
+        }
+        return matches;
+    }
+
+    private static boolean wasGameState(int state) {
+        boolean matches = false;
+        if (previousGameState == state) {
+            matches = true;
+        }
+        return matches;
+    }
+
+    private static int getNextGameState() {
+        return nextGameState;
+    }
+
+    private static void updateState() {
+        updateClock();
+    }
+
+    private static void applyNextState() {
+        gameState = nextGameState;
+        nextGameState = 0;
+    }
+
+    private static void changeState(int state) {
+        previousGameState = getGameState();
+        nextGameState = state;
+        stateStartTime = currentFrameTime;
+    }
+
+    private static void startEnterTransition() {
+        if (!isTransitionActive()) {
+            transitionPhase = 1;
+            transitionType = 1;
+        }
+    }
+
+    private static void startLeaveTransition() {
+        transitionPhase = 3;
+        transitionSkipRequested = false;
+        instance.requestRepaint();
+    }
+
+    // phases: 1 entering, 2 shown, 3 leaving
+    private static boolean stepTransition() {
+        boolean done = true;
+        if (transitionPhase == 1) {
+            beginTransition(transitionType);
+            done = false;
+            transitionPhase = 2;
+        } else if (transitionPhase == 3) {
+            endTransition(transitionType);
+            transitionPhase = 0;
+        } else if (transitionPhase == 2) {
+            done = false;
+        }
+        return done;
+    }
+
+    private static boolean updateTransition() {
+        boolean done = true;
+        if (transitionPhase == 2) {
+            if (transitionType != 0 && transitionType == 1) {
+                updateTransitionReady();
+            }
+            if (transitionSkipRequested) {
+                if (isTransitionDone(transitionType)) {
+                    startLeaveTransition();
+                } else {
+                    transitionSkipRequested = false;
+                    instance.requestRepaint();
+                }
+            }
+            done = false;
+        }
+        return done;
+    }
+
+    private static boolean paintTransition() {
+        boolean done = true;
+        if (transitionPhase != 0) {
+            if (transitionType != 0 && transitionType == 1) {
+                drawTransitionPrompt();
+            }
+            done = false;
+        }
+        return done;
+    }
+
+    private static void startLevelPlay() {
+        coinX = currentFrameTime;
+        dropLocked = false;
+        clearKeys();
+        scheduleTrap(trapCount);
+        if (enemyDir == 19) {
+            scheduleTrap(trapCount);
+        }
+        lastHitTime = currentFrameTime;
+        autoFlag = true;
+        levelNoticeVisible = false;
+        if (isAutoPlay) {
+            refillPending = true;
+        }
+    }
+
+    private static void clearSpecialCells() {
+        releaseHeld(-2);
+        releaseHeld(-3);
+        startSelection();
+    }
+
+    private static void endSwap() {
+        isOrbGlowing = false;
+        isCrumbling = false;
+        stopSelection();
+        markGroups();
+    }
+
+    private static void beginSwap() {
+        isOrbGlowing = true;
+        isCrumbling = true;
+    }
+
+    private static void cancelSwap() {
+        isOrbGlowing = false;
+        isCrumbling = false;
+        int piece = colCursorX;
+        colCursorX = leftLabelIndex;
+        leftLabelIndex = piece;
+    }
+
+    private static void prepareLevel() {
+        if (wasGameState(5)) {
+            bestScore += timeBonus;
+            bestScore += 5000;
+            enemyDir++;
+            levelLabel = new StringBuffer().append(enemyDir + 1).toString();
+        }
+        resetLevel(false);
+        if (isAutoPlay) {
+            showBoxText(labels[61]);
+        } else if (enemyDir == 39) {
+            showBoxText(labels[77]);
+        } else {
+            String[] params = {getBonusLabel(), levelLabel, getMilestoneText()};
+            showBoxText(replaceParams(labels[60], params));
+        }
+        repaintAndWait();
+    }
+
+    private static void drawLevelTitle() {
+        timeBonusCounted = false;
+        showMessage(replaceParam(labels[65], levelLabel, 1), boxWidth3, boxHeight2, 8);
+    }
+
+    private static void drawLevelResult() {
+        finalTime = getPlayTime();
+        resetChargeState();
+        if (isAutoPlay) {
+            String format = timeOver ? labels[66] : labels[67];
+            int seconds = finalTime / 1000;
+            int minutes = 0;
+            if (seconds >= 60) {
+                minutes = seconds / 60;
+                seconds -= minutes * 60;
+            }
+            showMessage(replaceParams(format, new String[]{new StringBuffer().append(minutes).toString(), new StringBuffer().append(seconds).toString()}),
+                    boxWidth3, boxHeight2, 8);
+            return;
+        }
+        String format;
+        showMessage(replaceParam(format = timeOver ? labels[62] : labels[63], levelLabel, 1), boxWidth3, boxHeight2, 8);
+    }
+
+    private static void drawGameComplete() {
+        resetChargeState();
+        showMessage(labels[64], boxWidth3, boxHeight2 >> 1, 8);
+    }
+
+    private static void resetScreen() {
+        stopAndClearMute();
+        clearKeys();
+        repaintAndWait();
+    }
+
+    private static void resetTimeBonusDisplay() {
+        shownTimeBonus = -1;
+        timeBonusCounted = false;
+        finalTime = -1;
+    }
+
+    private static void updatePlay() {
+        if (dropRequested) {
+            resolveRound();
+            dropRequested = false;
+        }
+        updateCells();
+        updateBullets();
+        if (refillPending) {
+            spawnWave();
+            refillPending = false;
+        }
+        if (rewindStartTime != -1) {
+            if (!rewindActive) {
+                stopAndClearMute();
+                isMuted = true;
+                rewindActive = true;
+            }
+            int rewindElapsed;
+            // for two seconds the clock runs back by up to 30 seconds
+            if ((rewindElapsed = currentFrameTime - rewindStartTime) <= 2000) {
+                elapsedTime = rewindStartElapsed - rewindElapsed * 30000 / 2000;
+                rewindBonusShown = 0;
+                if (elapsedTime < 0) {
+                    int remaining = rewindStartTime + 2000 - rewindLastTime;
+                    rewindBonusShown = rewindBonus * (currentFrameTime - rewindLastTime) / remaining;
+                    elapsedTime = 0;
+                } else {
+                    rewindLastTime = currentFrameTime;
+                }
+            } else {
+                stopAndClearMute();
+                if (rewindBonus > 0) {
+                    drawNumberTag(rewindBonus, 64, 116, 2, true);
+                    bestScore += rewindBonus;
+                }
+                isEnemyFlipped = false;
+                lastShotTime = currentFrameTime;
+                rewindStartTime = -1;
+                rewindStartElapsed = 0;
+                rewindBonus = 0;
+                rewindBonusShown = 0;
+            }
+        }
+        if (flashCell >= 0 && currentFrameTime - gemX >= 2500) {
+            flashCell = -1;
+        }
+        if (hintCell >= 0 && currentFrameTime - idleStartTick >= 2500) {
+            hintCell = -1;
+        }
+        if (rewindHeld && rewindStartTime == -1) {
+            if (!rewindActive) {
+                rewindActive = true;
+            }
+        } else if (rewindActive && rewindStartTime == -1) {
+            rewindActive = false;
+        }
+        updateEvent();
+        int timeLeft = enemyRange - elapsedTime;
+        if (!timeOverPending && !isGameState(5) && !isGameState(7) && timeLeft > 0 && timeLeft <= 15000 && currentFrameTime >= nextWarningTime) {
+            nextWarningTime = currentFrameTime + 1000;
+        }
+        if (quitPending) {
+            changeState(8);
+            quitPending = false;
+            clearPending = false;
+            comboPending = false;
+            return;
+        }
+        if (timeOverPending) {
+            changeState(6);
+            timeOverPending = false;
+            clearPending = false;
+            comboPending = false;
+            return;
+        }
+        if (gameCompletePending) {
+            changeState(7);
+            gameCompletePending = false;
+            clearPending = false;
+            comboPending = false;
+            return;
+        }
+        if (levelCompletePending) {
+            changeState(5);
+            levelCompletePending = false;
+            clearPending = false;
+            comboPending = false;
+            return;
+        }
+        if (comboPending) {
+            changeState(4);
+            comboPending = false;
+            return;
+        }
+        if (clearPending) {
+            changeState(3);
+            clearPending = false;
+        }
+    }
+
+    private static void showLevelNotice() {
+        levelNoticeVisible = true;
+        finalTime = -1;
+    }
+
+    private static void updatePlaying() {
+        advanceClock();
+        cycleSelection();
+        flushPendingScore();
+        spawnBonusTiles();
+        moveRandomTiles();
+        updateScene();
+    }
+
+    private static void updateClearing() {
+        changeStateAfter(250, 2);
+        advanceClock();
+        flushPendingScore();
+        spawnBonusTiles();
+        moveRandomTiles();
+        updateScene();
+    }
+
+    private static void updateCombo() {
+        changeStateAfter(500, 2);
+        advanceClock();
+        flushPendingScore();
+        spawnBonusTiles();
+        moveRandomTiles();
+    }
+
+    private static void countTimeBonus() {
+        if (!timeBonusCounted) {
+            int previousBonus = shownTimeBonus;
+            shownTimeBonus = calcShownTimeBonus();
+            if (previousBonus == shownTimeBonus) {
+                timeBonusCounted = true;
+            }
+        }
+    }
+
+    private static void clearTimeOver() {
+        timeOverPending = false;
+    }
+
+    private static void clearGameComplete() {
+        gameCompletePending = false;
+    }
+
+    private static void updateTitle() {
+        refreshTextInput();
+        commitText();
+        startGameOver();
+    }
+
+    private static void changeStateAfter(int delay, int state) {
+        if (currentFrameTime - stateStartTime >= delay) {
+            changeState(state);
+        }
+    }
+
+    private static void drawPlayfield() {
+        drawBackground();
+        drawImage(124, 0, 0, 20, 0);
+        drawBoard();
+        drawAimLine();
+        drawPanelSpinner();
+        drawTimerBar();
+        drawCounter();
+    }
+
+    private static void drawLevelLabel() {
+        if (levelNoticeVisible) {
+            screenGraphics.setColor(13158600);
+            colorValue = 1116673;
+            drawText(1024, labels[27], 2, 126, 36);
+            return;
+        }
+        drawImage(57, 2, 126, 36, 0);
+    }
+
+    private static void drawTransitionScreen() {
+        drawBullets();
+        drawOverlays();
+    }
+
+    private static void drawClearingScreen() {
+        drawEffects();
+        drawBullets();
+    }
+
+    private static void drawComboScreen() {
+        drawEffects();
+        drawBullets();
+    }
+
+    private static void drawRewindScreen() {
+        drawEffects();
+        drawBullets();
+    }
+
+    private static void drawTimeOverScreen() {
+        if (currentFrameTime - stateStartTime >= 1500) {
+            drawPanelRow(boxHeight2);
+            drawArrowPad(false);
+            drawMenuFrame();
+            return;
+        }
+        drawBullets();
+    }
+
+    private static void drawLevelCompleteScreen() {
+        if (currentFrameTime - stateStartTime >= 500) {
+            drawPanelRow(boxHeight2);
+            drawArrowPad(!isAutoPlay);
+            drawMenuFrame();
+            return;
+        }
+        drawBullets();
+    }
+
+    private static void drawGameCompleteScreen() {
+        if (currentFrameTime - stateStartTime >= 500) {
+            drawPanelRow(boxHeight2);
+            drawArrowPad(false);
+            drawMenuFrame();
+            return;
+        }
+        drawBullets();
+    }
+
+    private static void resetTransitionReady() {
+        transitionReady = false;
+        transitionMinTime = 0;
+    }
+
+    private static void beginTransition(int type) {
+        isLivesShown = true;
+        transitionTimer = 0;
+        if (type == 1) {
+            int noticeCode;
+            if ((noticeCode = getActiveEvent()) == 100) {
+                showBoxText(labels[78]);
+                transitionMinTime = 250;
+            } else if (noticeCode == 11) {
+                showBoxText(labels[79]);
+                transitionMinTime = 0;
+            } else if (noticeCode == 12) {
+                showBoxText(labels[80]);
+                transitionMinTime = 0;
+            } else if (noticeCode == 13) {
+                showBoxText(labels[81]);
+                transitionMinTime = 250;
+            } else if (noticeCode == 41) {
+                showBoxText(labels[83]);
+                transitionMinTime = 0;
+            } else if (noticeCode == 40) {
+                showBoxText(labels[82]);
+                transitionMinTime = 0;
+            }
+            instance.requestRepaint();
+        }
+    }
+
+    private static void endTransition(int type) {
+        isLivesShown = false;
+        transitionTimer = 0;
+        livesX = 0;
+        instance.requestRepaint();
+        transitionReady = false;
+        if (type == 1) {
+            advanceQueue();
+            clearKeys();
+        }
+    }
+
+    private static boolean isTransitionDone(int type) {
+        if (type == 1) {
+            boolean done = false;
+            if (transitionTimer > transitionMinTime + 500) {
+                done = true;
+            }
+            return done;
+        }
+        return true;
+    }
+
+    private static void passKeyAfterDelay(int type, int key) {
+        if (type == 1 && transitionTimer > 1000) {
+            handleCursorKey(key);
+        }
+    }
+
+    private static void updateTransitionReady() {
+        if (transitionTimer > transitionMinTime) {
+            transitionReady = true;
+        }
+    }
+
+    private static void drawTransitionPrompt() {
+        if (transitionReady) {
+            drawOverlays();
+        }
+    }
+
+    private static void initLevel() {
+        prepareLevel();
+    }
+
+    private static void initGame() {
+        bestScore = 0;
+        resetTitleScreen();
+        clearPendingEffect();
+        cursorColumn = 0;
+        cursorRow = 0;
+        leftLabelIndex = 0;
+        colCursorX = 0;
+        colorUnseen = newBooleanArray(4, true);
+        isAutoPlay = false;
+        gridSizes = loadIntBlob(1, 17420, 496, (int[]) null);
+        boardSetup = gridSizes[0];
+        trapTimer = 1 + boardSetup;
+        refillCount = 0;
+        refillCell = -1;
+        resetLastPick();
+        int[] specials;
+        (specials = new int[2])[0] = 5;
+        specials[1] = 6;
+        colorMin = 1;
+        colorMax = 4;
+        enemySlots = new Cell[100];
+        for (int index = 0; index < enemySlots.length; index++) {
+            enemySlots[index] = new Cell();
+            enemySlots[index].type = 0;
+            enemySlots[index].x = -1;
+            enemySlots[index].y = -1;
+        }
+        enemyCount2 = -1;
+        enemyAlive = new boolean[100];
+        clearMarks();
+        enemyHp = specials;
+        dropRequested = false;
+        clearPending = false;
+        isSolidTop = false;
+        hintCount2 = -1;
+        columnsRaw = new int[10];
+        rowsRaw = new int[100];
+        comboPending = false;
+        cursorOnRow = false;
+        modeToggleTime = 0;
+        rotatedForward = false;
+        flashCell = -1;
+        coinValue = 0;
+        hintCell = -1;
+        gemValue = 0;
+        isKeyTaken = false;
+        isDoorOpen = false;
+        doorX = -1;
+        doorY = -1;
+        initEffects();
+        rewindHeld = false;
+        isExiting = false;
+        wavePattern = new int[10];
+        wavePattern[0] = 0;
+        wavePattern[1] = 1;
+        wavePattern[2] = 2;
+        wavePattern[3] = 1;
+        wavePattern[4] = 0;
+        wavePattern[5] = 1;
+        wavePattern[6] = 2;
+        wavePattern[7] = 1;
+        wavePattern[8] = 0;
+        wavePattern[9] = 1;
+        hitCount = 0;
+        dirtyColumns = newIntArray(1, -1);
+        timeOverPending = false;
+        timeOver = false;
+        quitPending = false;
+    }
+
+    private static void resetLevel(boolean resetScore) {
+        if (!isExiting && resetScore) {
+            bestScore = 0;
+            compressedSize = 0;
+            refreshLevelText();
+        }
+        cursorColumn = 5;
+        cursorRow = 5;
+        trapTimer = 1 + boardSetup;
+        refillPending = false;
+        switchY = 0;
+        initCells();
+        clearPendingEffect();
+        startLevel();
+        leftLabelIndex = pickNextTile();
+        colCursorX = pickNextTile();
+        deadlineTime = currentFrameTime + randomRange(1000, 4000);
+        coinX = currentFrameTime;
+        cursorOnRow = false;
+        dropRequested = false;
+        clearPending = false;
+        isSolidTop = false;
+        hintCount2 = -1;
+        for (int index = 0; index < 10; index++) {
+            columnsRaw[index] = 0;
+        }
+        comboPending = false;
+        resetCounters();
+        clearGroup();
+        flashCell = -1;
+        coinValue = 0;
+        hintCell = -1;
+        gemValue = 0;
+        doorX = -1;
+        doorY = -1;
+        isKeyTaken = false;
+        isDoorOpen = false;
+        rotation = 0;
+        checkpointX = 0;
+        springPower = 999999999;
+        isSpringUp = false;
+        rewindHeld = false;
+        rewindBonus = 0;
+        rewindStartTime = -1;
+        rewindLastTime = 0;
+        rewindStartElapsed = 0;
+        clearRewindActive();
+        resetTimer();
+        nextWarningTime = 0;
+        dropLocked = false;
+        timeOverPending = false;
+        timeOver = false;
+        quitPending = false;
+    }
+
+    private static void tickAnimations() {
+        updateClock();
+    }
+
+    private static void handlePlayKey(int key) {
+        switch (getGameState()) {
+            case 1:
+                if (currentFrameTime - stateStartTime >= 1000 && keyMatches(key, 262175)) {
+                    changeState(2);
+                } else {
+                    handleCursorKey(key);
+                }
+                return;
+            case 2:
+                if (keyMatches(key, 131076)) {
+                    keyDecreaseColumn();
+                } else if (keyMatches(key, 131078)) {
+                    keyIncreaseColumn();
+                } else if (keyMatches(key, 131072)) {
+                    keyDecreaseRow();
+                } else if (keyMatches(key, 131074)) {
+                    keyIncreaseRow();
+                } else if (keyMatches(key, 131080)) {
+                    if (!dropRequested && !dropLocked) {
+                        dropRequested = true;
+                    }
+                } else if (keyMatches(key, 14)) {
+                    rotatePiece(true);
+                } else if (keyMatches(key, 131099)) {
+                    rotatePiece(false);
+                } else if (keyMatches(key, 131101)) {
+                    rotatePiece(true);
+                }
+                return;
+            case 5:
+                if (currentFrameTime - stateStartTime >= 1000 && keyMatches(key, 262175)) {
+                    changeState(1);
+                } else {
+                    handleCursorKey(key);
+                }
+                return;
+            case 6:
+                if (currentFrameTime - stateStartTime >= 1000 && keyMatches(key, 262175)) {
+                    quitPending = true;
+                    return;
+                }
+                handleCursorKey(key);
+                break;
+            case 7:
+                handleCursorKey(key);
+                if (currentFrameTime - stateStartTime >= 1000 && keyMatches(key, 262175)) {
+                    quitPending = true;
+                }
+                return;
+            default:
+                break;
+        }
+    }
+
+    private static void clearRewindActive() {
+        rewindActive = false;
+    }
+
+    private static void rotatePiece(boolean forward) {
+        if (isRightHeld) {
+            scheduleTrap(trapCount);
+            isRightHeld = false;
+        }
+        toggleAxis(false);
+        if (forward) {
+            rotation = ++rotation % 4;
+            rotatedForward = true;
+        } else {
+            rotatedForward = false;
+            rotation--;
+            if (rotation < 0) {
+                rotation = 3;
+            }
+        }
+        if (cursorOnRow != forward) {
+            int piece = leftLabelIndex;
+            leftLabelIndex = colCursorX;
+            colCursorX = piece;
+        }
+    }
+
+    private static void toggleAxis(boolean rotate) {
+        if (rotate) {
+            if (cursorOnRow) {
+                rotatedForward = false;
+                rotation--;
+                if (rotation < 0) {
+                    rotation = 3;
+                }
+            } else {
+                rotation = ++rotation % 4;
+            }
+            rotatedForward = true;
+        }
+        cursorOnRow = !cursorOnRow;
+        modeToggleTime = currentFrameTime;
+    }
+
+    private static void decreaseColumn() {
+        if (!cursorOnRow) {
+            return;
+        }
+        cursorColumn--;
+        if (cursorColumn < 0) {
+            cursorColumn = 9;
+        }
+        updateSideKey(true);
+    }
+
+    private static void increaseColumn() {
+        if (!cursorOnRow) {
+            return;
+        }
+        cursorColumn = ++cursorColumn % 10;
+        updateSideKey(true);
+    }
+
+    private static void decreaseRow() {
+        if (cursorOnRow) {
+            return;
+        }
+        cursorRow--;
+        if (cursorRow < 0) {
+            cursorRow = 9;
+        }
+        updateSideKey(true);
+    }
+
+    private static void increaseRow() {
+        if (cursorOnRow) {
+            return;
+        }
+        cursorRow = ++cursorRow % 10;
+        updateSideKey(true);
+    }
+
+    private static void keyDecreaseColumn() {
+        decreaseColumn();
+    }
+
+    private static void keyIncreaseColumn() {
+        increaseColumn();
+    }
+
+    private static void keyDecreaseRow() {
+        decreaseRow();
+    }
+
+    private static void keyIncreaseRow() {
+        increaseRow();
+    }
+
+
+    private static void resolveRound() {
+        int i;
+        int mb;
+        int next;
+        updateSideKey(false);
+        int i2 = 0;
+        int firstZero = -1;
+        int firstFive = -1;
+        int firstSix = -1;
+        int sixCount = 0;
+        int offset = cursorOnRow ? cursorColumn : cursorRow * 10;
+        for (i = 0; i < 10; ++i) {
+            mb = cells[offset].type;
+            columnsRaw[i] = mb;
+            if (mb == 0) {
+                i2++;
+                if (firstZero == -1) {
+                    firstZero = i;
+                }
+            } else if (mb == 5) {
+                if (firstFive == -1) {
+                    firstFive = i;
+                }
+            } else if (mb == 6) {
+                ++sixCount;
+                if (firstSix == -1) {
+                    firstSix = i;
+                }
+            }
+            offset += cursorOnRow ? 10 : 1;
+        }
+        isSolidTop = cursorOnRow;
+        hintCount2 = isSolidTop ? cursorColumn : cursorRow;
+        if ((i2 > 0 || firstSix != -1) && (next = findMove(i2, 10, firstZero, firstFive, firstSix, false)) >= 0) {
+            leftLabelIndex = pickNextTile();
+            isOrbGlowing = true;
+            i2 -= next;
+        }
+        if (i2 > 0 || sixCount > 0) {
+            reverseArray(columnsRaw);
+            firstZero = -1;
+            firstFive = -1;
+            firstSix = -1;
+            i2 = 0;
+            sixCount = 0;
+            for (i = 0; i < 10; ++i) {
+                if (columnsRaw[i] == 0) {
+                    i2++;
+                    if (firstZero == -1) {
+                        firstZero = i;
+                    }
+                } else if (columnsRaw[i] == 5) {
+                    if (firstFive == -1) {
+                        firstFive = i;
+                    }
+                } else if (columnsRaw[i] == 6) {
+                    ++sixCount;
+                    if (firstSix == -1) {
+                        firstSix = i;
+                    }
+                }
+            }
+            if ((i2 > 0 || sixCount > 0) && (mb = findMove(i2, 10, firstZero, firstFive, firstSix, true)) >= 0) {
+                colCursorX = pickNextTile();
+                isCrumbling = true;
+            }
+            reverseArray(columnsRaw);
+        }
+        if (isOrbGlowing || isCrumbling) {
+            storeRowCells();
+            clearPending = true;
+        }
+        for (i = 0; i < 10; ++i) {
+            columnsRaw[i] = 0;
+        }
+    }
+
+    private static int findMove(int count5, int jMax, int firstZero, int firstFive, int firstSix, boolean col) {
+        int i;
+        int mb;
+        int mb2;
+        int next = 0;
+        int move = -1;
+        if (columnsRaw[0] == 0) {
+            if (count5 == jMax) {
+                next = jMax - 1 >> 1;
+                move = 1;
+            } else {
+                for (i = 1; i < jMax; ++i) {
+                    if (columnsRaw[i] == 6) {
+                        mb2 = mapToBoardIndex(i, col);
+                        int mb3 = getColumnCoord(i, col);
+                        mb = mb3 * 10 + mb2;
+                        int doorRef = col ? doorX : doorY;
+                        if (!col && i == 9 || (i == jMax - 1 || 1 <= columnsRaw[i + 1] && columnsRaw[i + 1] <= 5
+                                || (i == 4 || i == 5) && count5 == 9) && neighbourIndex(mb, col, false) != doorRef) {
+                            move = 0;
+                            saveTileState((col ? 1 : 0) + 1, mb);
+                            ++next;
+                            scheduleEffect(2, calcAnimTime((next + 1) * 8));
+                            --hitCount;
+                            bestScore += 200;
+                            break;
+                        }
+                        move = 0;
+                        if (i == 9) {
+                            mb = -2 - (col ? 1 : 0);
+                        } else {
+                            mb = neighbourIndex(mb, col, true);
+                        }
+                        if (col) {
+                            doorY = mb;
+                            break;
+                        }
+                        doorX = mb;
+                        break;
+                    }
+                    if (columnsRaw[i] != 0) {
+                        move = 1;
+                        break;
+                    }
+                    ++next;
+                }
+            }
+            mb2 = (next + 1) * 8;
+            if (!col) {
+                mb2 *= -1;
+            }
+            animateTile(next, mb2, col);
+        } else if (firstFive == -1 || firstZero <= firstFive || firstSix == firstFive - 1 && firstFive > 0 || firstZero > firstFive && firstSix < firstFive && firstSix != -1) {
+            i = 0;
+            mb = firstZero;
+            mb2 = 0;
+            move = 1;
+            if (firstSix == 0 && columnsRaw[1] == 0) {
+                mb2 = 1;
+                move = -1;
+                mb = -2 - (col ? 1 : 0);
+                if (col) {
+                    doorY = mb;
+                    releaseHeld(-3);
+                } else {
+                    doorX = mb;
+                    releaseHeld(-2);
+                }
+            } else if (firstSix != -1 && (firstSix < firstZero || firstZero == -1 && (firstFive == -1 || firstFive > firstSix))) {
+                i = firstSix;
+                mb = firstSix;
+                move = 0;
+                int boardX = mapToBoardIndex(i, col);
+                int mb3 = getColumnCoord(i, col);
+                saveTileState((col ? 1 : 0) + 1, mb3 * 10 + boardX);
+                --hitCount;
+                bestScore += 200;
+            } else if (firstSix != -1 && firstZero == -1 && firstFive != -1 && firstFive < firstSix) {
+                return -1;
+            }
+            if (mb2 == 0) {
+                // shift the line by one cell, carrying the matched and locked marks along
+                for (int k = mb; k > 0; --k) {
+                    int mb3;
+                    int i5;
+                    int i55;
+                    mb = mapToBoardIndex(k - 1, col);
+                    mb3 = getColumnCoord(k - 1, col);
+                    i = mb3 * 10 + mb;
+                    if ((cells[i].flags & 240) != 0) {
+                        clearMarks();
+                        clearGroup();
+                        mb2 = countGroup(mb, mb3);
+                        int i4 = 0;
+                        while (i4 < mb2) {
+                            rowsRaw[i4] = enemySlots[i4].y * 10 + enemySlots[i4].x;
+                            ++i4;
+                        }
+                        int keep = cells[i].type;
+                        cells[i].type = 0;
+                        cells[i].flags &= 0xFFFFFF0F;
+                        if (mb2 >= 3) {
+                            for (i55 = 0; i55 < mb2; ++i55) {
+                                int i3;
+                                if ((i3 = rowsRaw[i55]) == i || enemyAlive[i3]) continue;
+                                clearMarks();
+                                clearGroup();
+                                if ((i5 = collectGroup(i3 % 10, i3 / 10, 0, true)) >= 3) continue;
+                                int q = 0;
+                                while (q < i5) {
+                                    cells[enemySlots[q].y * 10 + enemySlots[q].x].flags &= 0xFFFFFF0F;
+                                    ++q;
+                                }
+                            }
+                            clearMarks();
+                        }
+                        cells[i].type = keep;
+                    }
+                    columnsRaw[k] = columnsRaw[k - 1];
+                    i5 = neighbourIndex(i, col, false);
+                    if ((cells[i].flags & 3840) != 0) {
+                        cells[i].flags &= 0xFFFFF0FF;
+                        cells[i5].flags |= 3840;
+                    }
+                    if (cells[i].offsetX != 0 || cells[i].offsetY != 0) {
+                        copyCellMotion(i, i5);
+                        continue;
+                    }
+                    i55 = col ? 8 : -8;
+                    animateTile(k, i55, col);
+                }
+                i = col ? 8 : -8;
+                animateTile(0, i, col);
+            }
+        }
+        if (move >= 0) {
+            columnsRaw[next] = col ? colCursorX : leftLabelIndex;
+        }
+        return move;
+    }
+
+    private static void saveTileState(int mode, int index) {
+        int flags = cells[index].flags;
+        if (mode == 1) {
+            isKeyTaken = false;
+            flashCell = index;
+            coinValue = flags;
+            gemX = currentFrameTime;
+        } else {
+            isDoorOpen = false;
+            hintCell = index;
+            gemValue = flags;
+            idleStartTick = currentFrameTime;
+        }
+    }
+
+    private static int calcAnimTime(int move) {
+        return abs(move) * 1500 / 80;
+    }
+
+    private static void animateTile(int cell, int offset, boolean col) {
+        setCellOffset(mapToBoardIndex(cell, col), getColumnCoord(cell, col), offset, calcAnimTime(offset), cursorOnRow ? 1 : 0, 256);
+    }
+
+    private static int neighbourIndex(int index, boolean colMode, boolean posDir) {
+        int dir = posDir ? 1 : -1;
+        if (cursorOnRow) {
+            return index + 10 * (colMode ? dir : -dir);
+        }
+        return index + (colMode ? dir : -dir);
+    }
+
+    private static int mapToBoardIndex(int index, boolean flag) {
+        if (cursorOnRow) {
+            return cursorColumn;
+        }
+        if (flag) {
+            return 9 - index;
+        }
+        return index;
+    }
+
+    private static int getColumnCoord(int index, boolean flag) {
+        if (cursorOnRow) {
+            return flag ? 9 - index : index;
+        }
+        return cursorRow;
+    }
+
+    private static void storeRowCells() {
+        int offset = isSolidTop ? hintCount2 : hintCount2 * 10;
+        for (int i = 0; i < 10; ++i) {
+            cells[offset].type = columnsRaw[i];
+            offset += isSolidTop ? 10 : 1;
+        }
+    }
+
+    private static void markGroups() {
+        clearMarks();
+        clearGroup();
+        int mb = 0;
+        if (isSolidTop) {
+            mb = hintCount2;
+        }
+        int j = mb;
+        int mb2 = 0;
+        if (!isSolidTop) {
+            mb2 = hintCount2;
+        }
+        int k = mb2;
+        for (int i = 0; i < 10; ++i) {
+            int index = k * 10 + j;
+            if ((cells[index].flags & 240) == 0) {
+                checkGroup(j, k, false, false);
+            }
+            if (isSolidTop) {
+                ++k;
+                continue;
+            }
+            ++j;
+        }
+        checkAllMatched();
+    }
+
+    private static void checkGroup(int col, int row, boolean flag, boolean flag2) {
+        if (flag) {
+            clearMarks();
+            clearGroup();
+        }
+        int count5 = countGroup(col, row);
+        if (count5 >= 3) {
+            // a group of three or more gets the matched mark
+            for (int i = 0; i <= enemyCount2; ++i) {
+                int index = enemySlots[i].y * 10 + enemySlots[i].x;
+                cells[index].flags |= 240;
+            }
+            clearMarks();
+            clearGroup();
+            if (flag2) {
+                checkAllMatched();
+            }
+            bestScore += 10;
+        } else if (count5 > 0) {
+            clearMarks();
+            clearGroup();
+        } else {
+            cells[row * 10 + col].flags &= 0xFFFFFF0F;
+        }
+    }
+
+    private static void checkAllMatched() {
+        boolean flag = true;
+        for (int i = 0; i < 100; ++i) {
+            if (1 > cells[i].type || cells[i].type > 4 || (cells[i].flags & 240) != 0) continue;
+            flag = false;
+            break;
+        }
+        dropLocked = flag;
+        if (flag) {
+            setupBoard();
+        }
+    }
+
+    private static int groupScore(int count) {
+        if (count < 3) {
+            return 0;
+        }
+        switch (count) {
+            case 3:
+                return 30;
+            case 4:
+                return 50;
+            case 5:
+                return 75;
+            case 6:
+                return 100;
+            case 7:
+                return 150;
+            case 8:
+                return 200;
+            case 9:
+                return 250;
+        }
+        return 300;
+    }
+
+    private static void resetLastPick() {
+        scrollStep = -1;
+        scrollLimit = 0;
+    }
+
+    private static int pickNextTile() {
+        int i = 0;
+        i = pickRandomSlot(-1);
+        if (i == -1) {
+            return leftLabelIndex;
+        }
+        if (i == scrollStep) {
+            ++scrollLimit;
+        } else {
+            scrollLimit = 0;
+        }
+        if (scrollLimit > 4) {
+            int mb = i;
+            i = pickRandomSlot(i);
+            if (i == -1) {
+                i = mb;
+            }
+        }
+        scrollStep = i;
+        return i;
+    }
+
+    private static int pickRandomSlot(int exclude) {
+        int i = randomRange(1, 4);
+        int p = randomRange(0, 1) == 0 ? 1 : -1;
+        for (int j = 0; j < 4; ++j) {
+            if (!colorUnseen[i - 1] && i != exclude) {
+                return i;
+            }
+            if ((i += p) > 4) {
+                i = 1;
+            } else if (i < 1) {
+                i = 4;
+            }
+        }
+        return -1;
+    }
+
+    private static void setFlagsActive() {
+        timeOverPending = true;
+        timeOver = false;
+    }
+
+    private static void startBonusTimer() {
+        refillPending = true;
+        int maxTime = 30000;
+        int remaining = maxTime - elapsedTime;
+        if (remaining < 0) {
+            remaining = 0;
+        }
+        rewindBonus = 5000 * remaining / maxTime;
+        isEnemyFlipped = true;
+        lastShotTime = currentFrameTime;
+        rewindStartTime = currentFrameTime;
+        rewindStartElapsed = elapsedTime;
+    }
+
+    private static void spawnBonusTiles() {
+        if (isAutoPlay || enemyFrame <= 0 || currentFrameTime - coinX <= enemyFrame) {
+            return;
+        }
+        for (int i = 0; i < enemyTimer; ++i) {
+            int index = findFreeCell(0, 0, false);
+            if (index < 0) continue;
+            cells[index].type = pickNextTile();
+            setCellOffset(index % 10, index / 10, 64, 500 - i * 100, 2, 256);
+        }
+        coinX = currentFrameTime;
+        enemyFrame -= enemyState;
+        if (enemyFrame < 430) {
+            enemyFrame = 430;
+        }
+    }
+
+    private static void spawnWave() {
+        dropLocked = false;
+        int start = min(switchY, boardSetup - 1);
+        int count = gridSizes[start + 1];
+        int spawnCount = count;
+        if (switchY >= boardSetup) {
+            spawnCount += 1 + (switchY - boardSetup);
+        }
+        for (int i = 0; i < spawnCount; ++i) {
+            int tile = 7;
+            if (i < count) {
+                tile = gridSizes[trapTimer + i];
+            }
+            boolean flag = false;
+            if (tile == 5) {
+                flag = true;
+            }
+            int index = findFreeCell(0, 0, flag);
+            if (index < 0) continue;
+            if (tile == 7 || tile == 17) {
+                tile = (tile == 17 ? 10 : 0) + randomRange(1, 4);
+            }
+            cells[index].type = tile;
+            setCellOffset(index % 10, index / 10, 64, 500 - i * 100, 2, 256);
+        }
+        ++switchY;
+        if (switchY < boardSetup) {
+            trapTimer += count;
+        }
+        prepareBoardColors();
+        if (hitCount > 0) {
+            dirtyColumns = null;
+            dirtyColumns = newIntArray(hitCount, -1);
+        }
+        leftLabelIndex = pickNextTile();
+        colCursorX = pickNextTile();
+    }
+
+    private static void moveRandomTiles() {
+        if (hitCount <= 0) {
+            return;
+        }
+        int moved = 0;
+        if (currentFrameTime < deadlineTime) {
+            return;
+        }
+        for (int i = 0; i < 100; ++i) {
+            boolean flag = false;
+            for (int k = 0; k < moved; ++k) {
+                if (i != dirtyColumns[k]) continue;
+                flag = true;
+            }
+            if (flag || cells[i].type != 6) continue;
+            int j = i % 10;
+            int col = i / 10;
+            int r = randomRange(0, 3);
+            for (int n = 0; n <= 3; ++n) {
+                int next = -1;
+                r = (r + 1) % 4;
+                switch (r) {
+                    case 0: {
+                        if (col <= 0) break;
+                        next = i - 10;
+                        break;
+                    }
+                    case 1: {
+                        if (col >= 9) break;
+                        next = i + 10;
+                        break;
+                    }
+                    case 2: {
+                        if (j >= 9) break;
+                        next = i + 1;
+                        break;
+                    }
+                    case 3: {
+                        if (j <= 0) break;
+                        next = i - 1;
+                    }
+                }
+                if (next <= -1 || !moveTile(i, next)) continue;
+                dirtyColumns[moved] = next;
+                ++moved;
+                break;
+            }
+        }
+        deadlineTime = currentFrameTime + randomRange(1000, 4000);
+    }
+
+    private static boolean moveTile(int from, int to) {
+        if (cells[to].type != 0) {
+            return false;
+        }
+        cells[from].type = 0;
+        cells[from].flags = 0;
+        cells[to].type = 6;
+        int i = to - from;
+        int i5 = 0;
+        switch (i) {
+            case -1: {
+                i5 = 3;
+                break;
+            }
+            case 1: {
+                i5 = 1;
+                break;
+            }
+            case -10: {
+                i5 = 0;
+                break;
+            }
+            case 10: {
+                i5 = 2;
+            }
+        }
+        cells[to].flags = i5;
+        i5 = 8;
+        if (i > 0) {
+            i5 = -8;
+        }
+        i = to % 10;
+        int j = to / 10;
+        int i2 = i5;
+        byte b = 0;
+        if (from / 10 == to / 10) {
+            b = 1;
+        }
+        setCellOffset(i, j, i2, 500, 1 - b, 64);
+        return true;
+    }
+
+    private static void advanceLevel() {
+        isOrbGlowing = true;
+        isCrumbling = true;
+        completeLevel(enemyDir + 1);
+    }
+
+    private static boolean releaseHeld(int returnTo) {
+        boolean flag = false;
+        if (doorX == returnTo) {
+            placeHeldTile(doorX);
+            doorX = -1;
+            flag = true;
+        }
+        if (doorY == returnTo) {
+            placeHeldTile(doorY);
+            doorY = -1;
+            flag = true;
+        }
+        return flag;
+    }
+
+    private static boolean placeHeldTile(int fromIdx) {
+        int tile;
+        int y0;
+        int x0;
+        int index = findFreeCell(0, 0, false);
+        if (index >= 0) {
+            int x1 = index % 10;
+            int y1 = index / 10;
+            if (fromIdx == -2) {
+                x0 = isSolidTop ? hintCount2 : -1;
+                y0 = isSolidTop ? -1 : hintCount2;
+                tile = leftLabelIndex;
+            } else if (fromIdx == -3) {
+                x0 = isSolidTop ? hintCount2 : 10;
+                y0 = isSolidTop ? 10 : hintCount2;
+                tile = colCursorX;
+            } else {
+                x0 = fromIdx % 10;
+                y0 = fromIdx / 10;
+                tile = cells[fromIdx].type;
+                cells[fromIdx].type = 0;
+            }
+            cells[index].type = tile;
+            moveCellFrom(x0, y0, x1, y1);
+        }
+        boolean flag = false;
+        if (index >= 0) {
+            flag = true;
+        }
+        return flag;
+    }
+
+    private static int findFreeCell(int min, int max, boolean flag) {
+        int index = randomRange(0, 99);
+        for (int i = 0; i < 100; ++i) {
+            int c = index % 100;
+            int kind = cells[c].type;
+            if (min <= kind && kind <= max && (cells[c].flags & 3840) == 0
+                    && (!flag || (c % 10 & 1) != 1 && (c / 10 & 1) != 1)) {
+                return c;
+            }
+            ++index;
+        }
+        return -1;
+    }
+
+    private static boolean consumeSlot(int v) {
+        colorUnseen[v - 1] = true;
+        --effectVolume;
+        if (effectVolume > 0) {
+            if (leftLabelIndex == v) {
+                leftLabelIndex = pickNextTile();
+            }
+            if (colCursorX == v) {
+                colCursorX = pickNextTile();
+            }
+        }
+        boolean flag = false;
+        if (effectVolume > 0) {
+            flag = true;
+        }
+        return flag;
+    }
+
+    private static void startSelection() {
+        isSpringUp = true;
+        checkpointX = -1;
+        springPower = 0;
+    }
+
+    private static void stopSelection() {
+        isSpringUp = false;
+        checkpointX = cursorOnRow ? cursorColumn : cursorRow;
+    }
+
+    private static void cycleSelection() {
+        if (isSpringUp) {
+            if (currentFrameTime - springPower >= 50) {
+                ++checkpointX;
+                checkpointX %= 10;
+                springPower = currentFrameTime;
+            }
+            return;
+        }
+        checkpointX = cursorOnRow ? cursorColumn : cursorRow;
+    }
+
+    private static int xToColumn(int x) {
+        int mb = -1;
+        if (x >= 26 && x <= 106) {
+            mb = (x - 26) / 8;
+        }
+        return mb;
+    }
+
+    private static int toSpeedLevel(int threshold) {
+        int step = 32;
+        for (int lvl = 0; lvl <= 9; ++lvl) {
+            if (threshold <= step) {
+                return lvl;
+            }
+            step += 8;
+        }
+        return 9;
+    }
+
+    private static String getBonusLabel() {
+        int idx = enemyDir;
+        String text = null;
+        if (idx <= 8) {
+            text = labels[69];
+        } else if (idx <= 18) {
+            text = labels[70];
+        } else if (idx <= 28) {
+            text = labels[71];
+        } else {
+            text = labels[72];
+        }
+        return text;
+    }
+
+    private static String getMilestoneText() {
+        String text = "";
+        if (enemyDir == 0) {
+            text = labels[73];
+        } else if (enemyDir == 9) {
+            text = labels[74];
+        } else if (enemyDir == 19) {
+            text = labels[75];
+        } else if (enemyDir == 29) {
+            text = labels[76];
+        }
+        return text;
+    }
+
+    private static void allocSlots() {
+        ropeLengths = new int[10];
+    }
+
+    private static void resetGame() {
+        int maxspeed;
+        aimX = 0;
+        aimY = 0;
+        ropeX = 0;
+        for (int i = 0; i < 10; ++i) {
+            ropeLengths[i] = 0;
+        }
+        bounceY = 0;
+        bounceTimer = 0;
+        crateCount = 0;
+        isOrbActive = false;
+        resetPanel();
+        int speed = fixedSqrt(2146);
+        speed >>= 4;
+        int maxspeedd2 = -11 << 14;
+        maxspeed = maxspeedd2 / speed;
+        for (int i = 256; i < 384; ++i) {
+            if (maxspeed <= sineTable[i]) continue;
+            dashY = i;
+            break;
+        }
+        speed = fixedSqrt(1346);
+        speed >>= 4;
+        maxspeedd2 = -11 << 14;
+        maxspeed = maxspeedd2 / speed;
+        for (int i = 386; i < 512; ++i) {
+            if (maxspeed >= sineTable[i]) continue;
+            dashTimer2 = i - 1;
+            break;
+        }
+        bounceX = dashTimer2 - dashY;
+    }
+
+    private static void resetCounters() {
+        bounceY = 0;
+        bounceTimer = 0;
+        crateCount = 0;
+        isOrbActive = false;
+    }
+
+    private static void setDifficultyParams() {
+        if (isAutoPlay) {
+            barrelX = 3000;
+            barrelY = 500;
+            barrelCount = 500;
+            nextScreen = 7500;
+        } else {
+            barrelX = 5000;
+            barrelY = 500;
+            barrelCount = 500;
+            nextScreen = 7500;
+        }
+        waterLevel = 5242880 / nextScreen;
+        ropeY = (bounceX << 16) / nextScreen;
+    }
+
+    private static boolean hasPendingBonus() {
+        boolean flag = false;
+        if (crateCount > 0) {
+            flag = true;
+        }
+        return flag;
+    }
+
+
+  private static void resetIdleTimer() {
+    crateY = currentFrameTime;
+    aimDistance = min(4, aimDistance + 3);
+  }
+
+  private static void updateIdleTimer() {
+    if ((currentFrameTime - crateY) > 500) {
+      crateY = currentFrameTime;
+      aimDistance = max(0, aimDistance - 1);
+    }
+  }
+
+  private static void updateScene() {
+    bounceY += enemyCount;
+
+    if (crateCount == 1) {
+      if (!advanceStage(bounceY >= barrelY)) {
+        aimX += enemyCount * waterLevel;
+        aimY += enemyCount * dashX;
+      }
+    } else if (crateCount == 3) {
+      if (!advanceStage(bounceY >= barrelCount)) {
+        aimX += enemyCount * waterLevel;
+        aimY += enemyCount * dashX;
+      }
+    } else if (crateCount == 2) {
+      if (!advanceStage(bounceY >= nextScreen)) {
+        ropeX += enemyCount * ropeY;
+
+        aimY = (5 - ((sineTable[(ropeX >> 16) & 511] * 128) >> 14)) << 16;
+        aimX = (71 + ((sineTable[((ropeX >> 16) + 128) & 511] * 128) >> 14)) << 16;
+
+        boolean flag = false;
+        int i1 = -1;
+        int i2 = 0;
+        int i3 = 32;
+
+        int c3a = ((sineTable[(ropeX >> 16) & 511] * 8) >> 14);
+        int c4a = ((sineTable[((ropeX >> 16) + 128) & 511] * 8) >> 14);
+        int cs = 71;
+        int c5a = 5;
+        boolean orbFound = false;
+
+        // Step along the beam and mark every cell it crosses
+        while (!flag) {
+          cs += c4a;
+          c5a -= c3a;
+
+          if (c5a <= 104 && cs > 26) {
+            if (c5a >= 24) {
+              int i6;
+              if (cs >= 106) {
+                isOrbActive = true;
+                orbFound = true;
+                i6 = 9;
+                flag = true;
+              } else {
+                i6 = xToColumn(cs);
+              }
+
+              if (c5a > i3) {
+                i2++;
+                i1 = -1;
+                i3 += 8;
+              }
+
+              if (i1 != i6) {
+                i1 = i6;
+                revealColumnRange(i6, i2, orbFound);
+              }
+            }
+          } else {
+            flag = true;
+          }
+          orbFound = false;
+        }
+
+        updateIdleTimer();
+      }
+    } else {
+      if (barrelX - bounceY <= 200 && !isPanelWaiting()) {
+        startPanelWait();
+      }
+      advanceStage(bounceY >= barrelX);
+    }
+
+    updatePanel();
+  }
+
+  private static void setupBoard() {
+    clearMarks();
+    clearGroup();
+
+    for (int i = 0; i <= 9; i++) {
+      for (int j = 0; j <= 9; j++) {
+        floodFromCell(j, i, false);
+        clearGroup();
+      }
+    }
+  }
+
+  private static void revealColumnRange(int col, int row, boolean flag) {
+    clearMarks();
+    clearGroup();
+
+    markColumn(row, col);
+
+    if (!flag) {
+      return;
+    }
+
+    for (int x = row + 1; x < 10; x++) {
+      if (ropeLengths[x] < col) {
+        markColumn(x, col);
+      }
+    }
+  }
+
+  private static void markColumn(int i, int j) {
+    int k = ropeLengths[i];
+
+    if (j > k) {
+      ropeLengths[i] = j;
+    }
+
+    for (int l = k; l <= j; l++) {
+      floodFromCell(i, l, true);
+    }
+  }
+
+  private static boolean advanceStage(boolean flag) {
+    if (!flag) {
+      return false;
+    }
+
+    crateCount = ++crateCount % 4;
+    bounceY = 0;
+
+    if (crateCount == 0) {
+      bounceTimer = 0;
+      aimDistance = 0;
+    } else if (crateCount == 1) {
+      aimX = 4653056;
+      aimY = 5 << 16;
+
+      ropeX = dashY << 16;
+
+      int i = (sineTable[(dashY + 128) & 511] << 7) >> 14;
+      int j = (sineTable[dashY & 511] << 7) >> 14;
+      waterLevel = (i << 16) / 500;
+      dashX = -((j << 16) / 500);
+
+      isOrbActive = false;
+      aimDistance = 0;
+    } else if (crateCount == 2) {
+      bounceTimer = 0;
+      ropeX = dashY << 16;
+
+      for (int i = 0; i < 10; i++) {
+        ropeLengths[i] = 0;
+      }
+      return true;
+    } else if (crateCount == 3) {
+      aimY = (5 - ((sineTable[dashTimer2 & 511] << 7) >> 14)) << 16;
+      aimX = (71 + ((sineTable[(dashTimer2 + 128) & 511] << 7) >> 14)) << 16;
+
+      int k = (sineTable[(dashTimer2 + 128) & 511] << 7) >> 14;
+      int l = (sineTable[dashTimer2 & 511] << 7) >> 14;
+      waterLevel = -((k << 16) / 500);
+      dashX = (l << 16) / 500;
+      ropeX = dashTimer2 << 16;
+
+      markAllColumns();
+      startPanelDone();
+    }
+    return true;
+  }
+
+  private static void markAllColumns() {
+    if (!isOrbActive) {
+      for (int i = 0; i < 10; i++) {
+        markColumn(i, 9);
+      }
+      isOrbActive = true;
+    }
+  }
+
+  private static void floodFromCell(int row, int column, boolean swept) {
+    if ((cells[row * 10 + column].flags & 0xf0) == 0) {
+      return;
+    }
+
+    int groupSize;
+    if ((groupSize = countGroup(column, row)) < 3) {
+      return;
+    }
+
+    resetIdleTimer();
+    int bonusCount = 0;
+    int kind = 0;
+
+    for (int i = 0; i <= enemyCount2; i++) {
+      Cell slot = enemySlots[i];
+      kind = slot.type;
+      cells[slot.y * 10 + slot.x].type = 0;
+      int index = slot.y * 10 + slot.x;
+
+      if ((cells[index].flags & 0xf00) != 0) {
+        bonusCount++;
+        cells[index].flags &= ~0xf00;
+      } else {
+        cells[slot.y * 10 + slot.x].type = 0;
+      }
+
+      cells[index].flags &= ~0xf0;
+      addEffect(0, 650, 26 + 8 * slot.x, 24 + 8 * slot.y, 0, slot.type);
+    }
+
+    drawScorePopup(groupSize, bonusCount, column, row, kind);
+
+    boolean kindGone = true;
+    boolean colorsLeft = false;
+
+    for (int i = 0; i < 100; i++) {
+      int tileKind;
+      if ((tileKind = cells[i].type) == kind) {
+        kindGone = false;
+      }
+      if (1 <= tileKind && tileKind <= 4) {
+        colorsLeft = true;
+      }
+    }
+
+    if (kindGone) {
+      consumeSlot(kind);
+    }
+
+    if (!colorsLeft && !isAutoPlay) {
+      advanceLevel();
+      return;
+    }
+
+    bounceTimer++;
+
+    // Every third group in a row turns a random tile into a bonus tile
+    if (bounceTimer % 3 == 0) {
+      if (swept) {
+        queueEvent(100, 0);
+      }
+
+      int tileIndex;
+      if ((tileIndex = findFreeCell(1, 4, false)) >= 0) {
+        addEffect(3, 1000, 26 + 8 * (tileIndex % 10) + 4, 24 + 8 * (tileIndex / 10) + 4, 0, cells[tileIndex].type);
+        refillCount = currentFrameTime;
+        refillCell = tileIndex;
+        cells[tileIndex].flags |= 0xf00;
+      }
+    }
+  }
+
+  private static void drawScorePopup(int i, int j, int k, int l, int i1) {
+    int j1 = groupScore(i);
+
+    if (j > 0) {
+      j1 += j * 1000;
+    }
+
+    int k1 = min(24 + l * 8 + 8 + 8, 104);
+    drawNumberAt(j1, 26 + k * 8, k1, i1);
+
+    bestScore += j1;
+  }
+
+  private static void resetPanel() {
+    orbX = 0;
+    orbY = 0;
+    orbValue = 0;
+  }
+
+  private static void startPanelWait() {
+    orbX = 1;
+    orbY = 0;
+    orbValue = 8;
+  }
+
+  private static boolean isPanelWaiting() {
+    return orbX == 1 || orbX == 2;
+  }
+
+  private static void startPanelDone() {
+    orbX = 3;
+    orbY = 0;
+    orbValue = 8;
+  }
+
+  private static void updatePanel() {
+    orbY += enemyCount;
+
+    if (orbX == 1 && orbY >= 1000) {
+      orbX = 2;
+      orbY = 0;
+      orbValue = 1;
+    } else if (orbX == 3 && orbY >= 1000) {
+      orbX = 0;
+      orbY = 0;
+      orbValue = 0;
+    }
+  }
+
+  private static void drawPanelSpinner() {
+    if (orbX == 0) {
+      return;
+    }
+
+    int i = orbValue;
+
+    if (orbX == 1 || orbX == 3) {
+      int j = 0;
+      i -= orbY * i / 1000;
+    }
+
+    if (i == 0) {
+      i = 1;
+    }
+
+    screenGraphics.setColor(0xffffff);
+
+    for (int k = 0; k < 4; k++) {
+      int l = 2 + (2 * k % 3);
+      int i1 = i - (k * 2 % i);
+
+      if (i1 < 0) {
+        i1 += i;
+      }
+
+      int j1 = (k * 64 + (currentFrameTime >> 3)) & 511;
+      int k1 = (k * 64 + (currentFrameTime >> 3) + 128) & 511;
+
+      int l1 = 71 + ((sineTable[j1] * i1) >> 14);
+      int i2 = 5 + ((sineTable[k1] * i1) >> 14);
+      int j2 = i1 - l;
+
+      if (j2 <= 0) {
+        j2 = 1;
+      }
+
+      int k2 = 71 + ((sineTable[j1] * j2) >> 14);
+      int l2 = 5 + ((sineTable[k1] * j2) >> 14);
+
+      screenGraphics.drawLine(l1, i2, k2, l2);
+    }
+  }
+
+  private static void refreshLevelText() {
+    compressedName = formatThousands(compressedSize, ".");
+  }
+
+  private static void resetTitleScreen() {
+    isSpringLocked = false;
+    isDoorLocked = false;
+    isSwitchLocked = false;
+    isPortalLinked = false;
+    cacheBytes = newByteArray(1, (byte) 0);
+    createImage(124, 128, 128);
+    compressedSize = 0;
+    refreshLevelText();
+    boxWidth3 = min(112, 160);
+    boxHeight2 = 96;
+    // Center the box on the 128x128 screen
+    boxX = 64 - (boxWidth3 >> 1);
+    boxY2 = 64 - (boxHeight2 >> 1);
+    levelNoticeVisible = false;
+  }
+
+  private static void initLevelScreen() {
+    isOrbGlowing = false;
+    isCrumbling = false;
+    isSpringLocked = false;
+    isDoorLocked = false;
+    isSwitchLocked = false;
+    isPortalLinked = false;
+
+    if (enemyDir == 0) {
+      compressedSize = 0;
+      refreshLevelText();
+    }
+
+    levelLabel = new StringBuffer().append(enemyDir + 1).toString();
+  }
+
+  private static void stopAllSounds() {
+    stopSoundsExcept(-1);
+  }
+
+  private static void stopSoundsExcept(int i) {
+    if (i != 0 && isSpringLocked) {
+      loadGroup(2);
+      isSpringLocked = false;
+    }
+
+    if (i != 1 && isDoorLocked) {
+      loadGroup(3);
+      isDoorLocked = false;
+    }
+
+    if (i != 2 && isSwitchLocked) {
+      loadGroup(4);
+      isSwitchLocked = false;
+    }
+
+    if (i != 3 && isPortalLinked) {
+      loadGroup(5);
+      isPortalLinked = false;
+    }
+  }
+
+  private static void startLevelSound(int levelIdx) {
+    isOrbGlowing = false;
+    isCrumbling = false;
+
+    int trackIndex = -1;
+    if (isAutoPlay) {
+      trackIndex = 0;
+    } else if (enemyDir <= 8) {
+      trackIndex = 0;
+    } else if (enemyDir <= 18) {
+      trackIndex = 1;
+    } else if (enemyDir <= 28) {
+      trackIndex = 2;
+    } else if (enemyDir <= 39) {
+      trackIndex = 3;
+    }
+
+    stopSoundsExcept(trackIndex);
+
+    if (trackIndex == 0) {
+      if (!isSpringLocked) {
+        loadGroup(2);
+        isSpringLocked = true;
+      }
+
+      portalLinkY = 12;
+      portalLinkX = 9;
+    } else if (trackIndex == 1) {
+      if (!isDoorLocked) {
+        loadGroup(3);
+        isDoorLocked = true;
+      }
+
+      portalLinkY = 16;
+      portalLinkX = 13;
+    } else if (trackIndex == 2) {
+      if (!isSwitchLocked) {
+        loadGroup(4);
+        isSwitchLocked = true;
+      }
+
+      portalLinkY = 20;
+      portalLinkX = 17;
+    } else if (trackIndex == 3) {
+      if (!isPortalLinked) {
+        loadGroup(5);
+        isPortalLinked = true;
+      }
+
+      portalLinkY = 25;
+      portalLinkX = 22;
+    }
+
+    int i1 = dataTable[37 + (5 + levelIdx) * 3];
+    int j1 = dataTable[37 + (5 + levelIdx) * 3 + 1];
+    int k1 = dataTable[37 + (5 + levelIdx) * 3 + 2];
+
+    cacheBytes = null;
+    cacheBytes = loadBlob(i1, j1, k1, (byte[]) null);
+
+    drawLevelScreen();
+
+    cacheBytes = null;
+
+    isDecodeError = false;
+    decodeChecksum = 250;
+    isDecodeSkipped = false;
+    decodeCount = currentFrameTime;
+  }
+
+  private static void drawLevelScreen() {
+    setTargetImage(124);
+
+    drawBackground();
+
+    drawTitleArt();
+
+    drawPanel(14, 114, 116, 16);
+
+    drawCaptions();
+
+    // Game cells
+    drawBoardGrid(18, 16);
+
+    drawLabels();
+
+    drawImage(96, 64, 116, 3, 0);
+
+    drawImage(58, 126, 126, 40, 0);
+
+    resetTarget();
+  }
+
+  private static void drawBoardGrid(int x, int y) {
+    int i1 = 0;
+    int y1, x1;
+
+    y1 = y;
+    for (int i = -1; i <= 10; i++) {
+      x1 = x;
+      for (int j = -1; j <= 10; j++) {
+        // Border cells
+        if ((i == -1) || (i == 10) || (j == 10) || (j == -1)) {
+          drawImage(portalLinkX, x1, y1, 20, 0);
+        } else {
+          drawImage(portalLinkX + cacheBytes[i1] + 1, x1, y1, 20, 0);
+          i1++;
+        }
+
+        x1 += 8;
+      }
+
+      y1 += 8;
+    }
+  }
+
+  private static void drawBackground() {
+
+    fillTiles(0, 128, 0, 128, portalLinkY, 0);
+
+    int iconIdx = 0;
+    int count = 0;
+    if ((18 < enemyDir) && (enemyDir <= 28)) {
+      iconIdx = 21;
+      count = 20;
+    } else if (enemyDir <= 18) {
+      iconIdx = 54;
+      count = 10;
+    }
+
+    while (--count >= 0) {
+      int dropY = randomRange(0, 128);
+      int dropX;
+
+      // Beside the board rows, keep to the left or right margin
+      if ((dropY >= 16) && (dropY <= 112)) {
+        if ((dropY % 2) == 0) {
+          dropX = randomRange(0, 18);
+        } else {
+          dropX = randomRange(114, 128);
+        }
+      } else {
+        dropX = randomRange(0, 128);
+      }
+
+      drawImage(iconIdx, dropX, dropY, 20, 0);
+    }
+  }
+
+  private static void drawTitleArt() {
+    int x2 = 110;
+    drawPanel(17, x2, 15, -20);
+
+    x2 = 90;
+    drawPanel(34, x2, 18, 0);
+
+    x2 = 80;
+    drawPanel(50, x2, 28, -2);
+
+    drawImage(59, 66, 0, 17, 0);
+  }
+
+  private static void drawCounter() {
+    int scoreDiff = bestScore - compressedSize;
+    if ((scoreDiff > 0)) {
+      rewindHeld = true;
+      int delta = scoreDiff / 3;
+      if (delta <= 0) {
+        delta = 1;
+      }
+
+      compressedSize += delta;
+      refreshLevelText();
+    } else {
+      rewindHeld = false;
+    }
+    drawLabel(compressedName, 102, 123, 10);
+  }
+
+  private static void drawLabels() {
+    // Level label
+    if (!isAutoPlay) {
+      drawImage(55, 18, 5, 20, 0);
+      drawLabel(levelLabel, 25, 7, 6);
+    }
+
+    drawImage(56, 31, 121, 24, 0);
+  }
+
+  private static void drawPanelFrame(int i, int j, int k, int l) {
+    int i1 = i + ((j - i) >> 1);
+
+    int j1 = l - k;
+    int k1 = (j - i) >> 1;
+
+    // Upper half
+    screenGraphics.setColor(6116869);
+    screenGraphics.fillRect(k + 4 - 2, i + 4 - 1, j1 - 8 + 4, k1 - 4 + 1);
+
+    // Lower half
+    screenGraphics.setColor(4867334);
+    screenGraphics.fillRect(k + 4 - 2, i1, j1 - 8 + 4, k1 - 4 + 1);
+
+    // Seam between the halves
+    fillTiles(i1 - 1, i1 + 1, k, l, 92, 0);
+
+    // Top edge
+    fillTiles(i, i + 4, k + 17, l - 17, 95, 0);
+
+    // Left edge
+    fillTiles(i + 14, j - 10, k, k + 4, 95, 3);
+
+    // Bottom edge
+    fillTiles(j - 4, j, k + 10, l - 10, 95, 2);
+
+    // Right edge
+    fillTiles(i + 14, j - 10, l - 4, l, 95, 1);
+
+    // Top left corner
+    drawImage(93, k, i, 20, 0);
+
+    // Top right corner
+    drawImage(93, l, i, 24, 4);
+
+    // Bottom left corner
+    drawImage(94, k, j, 36, 0);
+
+    // Bottom right corner
+    drawImage(94, l, j, 40, 4);
+  }
+
+  private static void drawCaptions() {
+    drawImage(52, 18, 17, 24, 0);
+
+    drawImage(53, 14, 112, 20, 0);
+  }
+
+  private static void drawBoard() {
+    boolean recentMove = false;
+    if (currentFrameTime - modeToggleTime <= 100) {
+      recentMove = true;
+    }
+
+    // Highlight the aimed column or row
+    if (!recentMove) {
+      if (cursorOnRow) {
+        fillTiles(24, 104, 26 + 8 * cursorColumn, 26 + 8 * (cursorColumn + 1), 26, 0);
+      } else {
+        fillTiles(24 + 8 * cursorRow, 24 + 8 * (cursorRow + 1), 26, 106, 26, 0);
+      }
+    }
+
+    updateSlots();
+
+    if (cursorOnRow) {
+      if (!isOrbGlowing && !recentMove) {
+        drawIconAt(26 + 8 * cursorColumn + 4 - 4, 16, -1, leftLabelIndex, false, false);
+        drawImage(35, 26 + 8 * cursorColumn + 4 - 4 - 1, 25, 36, 0);
+      }
+      drawMenuButtons(true);
+    } else if (!cursorOnRow) {
+      drawMenuButtons(false);
+      if (!isCrumbling && !recentMove) {
+        drawIconAt(106, 24 + 8 * cursorRow, -1, colCursorX, false, false);
+        drawImage(35, 105, 24 + 8 * cursorRow + 8 + 1, 36, 0);
+      }
+    }
+
+    boolean hasEmpty = false;
+    boolean onlyBlockers = true;
+
+    for (int i = 0; i < 100; i++) {
+      int index = cellDrawOrder[i];
+      MapTile tile;
+
+      if ((tile = cells[index]).type != 0) {
+        int column = index % 10;
+        int row = index / 10;
+
+        if (tile.type != 5 && tile.type != 6) {
+          onlyBlockers = false;
+        }
+
+        int x = 26 + 8 * column + (tile.offsetX >> 16);
+        int y = 24 + 8 * row + (tile.offsetY >> 16);
+
+        boolean matched = false;
+        if ((tile.flags & 0xf0) != 0 && tile.height == 0) {
+          matched = true;
+        }
+
+        // Mirrored shadow below the tile's resting place
+        if (tile.height > 0 && tile.motion == 3) {
+          int baseY = 24 + 8 * row;
+          drawImage(34, x, baseY + (baseY - y), 20, 0);
+        }
+
+        boolean bonus = false;
+        if ((tile.flags & 0xf00) != 0) {
+          bonus = true;
+        }
+
+        drawIconAt(x, y, index, tile.type, matched, bonus);
+
+        // A moving tile overlaps its neighbours: redraw the left one and the one below it
+        if (tile.offsetY != 0 && tile.height == 0) {
+          int leftColumn = column - 1;
+          int tileRow = toSpeedLevel(y);
+
+          if (leftColumn >= 0 && tileRow < 9) {
+            int neighbor = tileRow * 10 + leftColumn;
+
+            if (leftColumn >= 0) {
+              int nx = 26 + 8 * (neighbor % 10) + (cells[neighbor].offsetX >> 16);
+              int ny = 24 + 8 * (neighbor / 10) + (cells[neighbor].offsetY >> 16);
+              MapTile other;
+
+              if ((other = cells[neighbor]).type != 0) {
+                boolean otherMatched = false;
+                if ((other.flags & 0xf0) != 0 && other.height == 0) {
+                  otherMatched = true;
+                }
+
+                setClip(nx + 4, ny - 4, 8, 32);
+
+                boolean otherBonus = false;
+                if ((other.flags & 0xf00) != 0) {
+                  otherBonus = true;
+                }
+
+                drawIconAt(nx, ny, neighbor, other.type, otherMatched, otherBonus);
+              }
+
+              int below = neighbor + 10;
+              int bx = 26 + 8 * (below % 10) + (cells[below].offsetX >> 16);
+              int by = 24 + 8 * (below / 10) + (cells[below].offsetY >> 16);
+              MapTile lower;
+
+              if ((lower = cells[below]).type != 0) {
+                boolean lowerMatched = false;
+                if ((lower.flags & 0xf0) != 0 && lower.height == 0) {
+                  lowerMatched = true;
+                }
+
+                setClip(bx + 4, by - 4, 8, 32);
+
+                boolean lowerBonus = false;
+                if ((lower.flags & 0xf00) != 0) {
+                  lowerBonus = true;
+                }
+
+                drawIconAt(bx, by, below, lower.type, lowerMatched, lowerBonus);
+              }
+
+              setClip(0, 0, 128, 128);
+            }
+          }
+        }
+      } else {
+        hasEmpty = true;
+      }
+    }
+
+    if (isAutoPlay) {
+      if (!hasEmpty) {
+        setFlagsActive();
+      }
+
+      if (onlyBlockers && autoFlag) {
+        startBonusTimer();
+      }
+    }
+
+    if (cursorOnRow) {
+      drawMenuButtons(false);
+      if (!isCrumbling && !recentMove) {
+        drawIconAt(26 + 8 * cursorColumn + 4 - 4, 104, -1, colCursorX, false, false);
+        drawImage(35, 26 + 8 * cursorColumn + 4 - 4 - 1, 113, 36, 0);
+      }
+      return;
+    }
+
+    if (!cursorOnRow) {
+      if (!isOrbGlowing && !recentMove) {
+        drawIconAt(18, 24 + 8 * cursorRow, -1, leftLabelIndex, false, false);
+        drawImage(35, 17, 24 + 8 * cursorRow + 8 + 1, 36, 0);
+      }
+      drawMenuButtons(true);
+    }
+  }
+
+
+public GameMenuCanvas(){super(false);}
+
+public GameMenuCanvas(GameScreen screen)
+{
+this();
+currentScreen = screen;
+instance = this;
+setFullScreenMode(true);
+gameThread = new Thread(this);
+
+}
+
+  private static void drawMenuButtons(boolean isNotOtherScreen)
+  {
+    int y;
+    int y2;
+    int y3;
+    if(currentFrameTime- modeToggleTime<=100)
+    {
+      if((rotatedForward && (rotation&0x1)==1) ||(!rotatedForward && (rotation&0x1)!=1))
+      {
+        if(isNotOtherScreen)
+        {
+          y=86;
+          y2=18;
+          y3=24;
+          drawIconAt(26, 16, -1, leftLabelIndex, false, false);
+          drawImage(35, 25, 25, 36, 0);
+        }else
+        {
+          y=80;
+          y2=106;
+          y3=112;
+          drawIconAt(98, 104, -1, colCursorX, false, false);
+          drawImage(35, 97, 113, 36, 0);
+        }
+      }else
+      {
+        if(isNotOtherScreen)
+        {
+          y=80;
+          y2=26;
+          y3=112;
+          if(rotatedForward)drawIconAt(18, 104, -1, leftLabelIndex, false, false);
+          else drawIconAt(18, 104, -1, colCursorX, false, false);
+          drawImage(35, 17, 113, 36, 0);
+        }else
+        {
+          y=86;
+          y2=98;
+          y3=24;
+          if(rotatedForward)drawIconAt(106, 16, -1, colCursorX, false, false);
+          else drawIconAt(106, 16, -1, leftLabelIndex, false, false);
+          drawImage(35, 105, 25, 36, 0);
+        }
+      }
+    }else{
+      int base;
+      if(cursorOnRow)
+      {
+        if(isNotOtherScreen)
+        {
+          base=86;
+          y2=(26+ (cursorColumn*8)+4)-4-8;
+          y3=24;
+        }else
+        {
+          base=80;
+          y2=(26+ (cursorColumn*8)+4)+4;
+          y3=112;
+        }
+
+      }else
+      {
+        if(isNotOtherScreen)
+        {
+          base=68;
+          y2=18;
+          y3=24+ (cursorRow*8)+8+8;
+        }else
+        {
+          base=74;
+          y2=106;
+          y3=24+cursorRow*8;
+
+        }
+      }
+      if(checkpointX>=0)
+      {
+        y=base+wavePattern[checkpointX];
+
+      }else
+      {
+        y=base+wavePattern[0];
+      }
+    }
+    drawImage(y, y2, y3, 36, 0);
+
+  }
+  private static void updateSlots()
+  {
+    if(flashCell>=0)
+      isKeyTaken=drawSlot(flashCell, coinValue, isKeyTaken);
+    if(hintCell>=0)
+      isDoorOpen=drawSlot(hintCell, gemValue, isDoorOpen);
+  }
+  private static boolean drawSlot(int index, int value, boolean gone)
+  {
+    int x=26;
+    int y=24;
+    x+=8*(index%10)+4;
+    y+=8*(index/10)+4;
+    if((cells[index].type==0&& cells[index].duration ==0 )||gone)
+    {
+      drawImage(33, x, y, 3, 0);
+      return true;
+    }
+    drawImage(32, x, y, 3, value);
+    return false;
+  }
+  private static void drawTimerBar()
+  {
+
+
+    screenGraphics.setColor(0);
+    int x=72;
+    int defaultWidth=x;
+    int currentWidth;
+    int currentMaxWidth=(barMaxWidth);
+    int totalOffset=currentFrameTime -stateStartTime;
+    int flag =0;
+    currentWidth=((elapsedTime *currentMaxWidth)/(enemyRange));
+    if(isGameState(5) && totalOffset>=1500)
+    {
+      flag =1;
+      int offset2=totalOffset-1500;
+      currentWidth+=(currentMaxWidth-currentWidth)*(offset2)/250;
+      if(currentWidth>currentMaxWidth)
+        currentWidth=currentMaxWidth;
+    }
+
+    currentWidth+=(x-currentMaxWidth);
+    currentWidth=min(defaultWidth, currentWidth);
+    if(currentWidth<0)currentWidth=0;
+    int mult=0;
+    if(!isDecodeSkipped)
+    {
+      if(autoFlag && currentFrameTime -lastHitTime <1250)
+      {
+        if((currentFrameTime -decodeCount )>=decodeChecksum)mult=1;
+      }else if(autoFlag){isDecodeSkipped=true;isDecodeError =false;}
+    }else{
+
+      if(!isAutoPlay && (enemyRange -elapsedTime )<=15000 )
+      {
+        if((currentFrameTime -decodeCount )>=decodeChecksum){mult=1;
+          // blink faster as the remaining range shrinks
+          decodeChecksum=50+200*(enemyRange-elapsedTime)/15000;
+        }
+
+      }else if(isAutoPlay)
+      {
+        boolean skip=false;
+        if((currentFrameTime -lastShotTime )>=1250)skip=true;
+        if(!skip && (currentFrameTime -decodeCount )>=decodeChecksum)
+        {
+          mult=1;
+        }else if(skip){isDecodeError =false;}
+      }
+    }
+
+    if(mult==1)
+    {
+      isDecodeError =!isDecodeError;
+      decodeCount =currentFrameTime;
+    }
+    if(isDecodeError && flag==0)currentWidth=defaultWidth;
+
+    screenGraphics.fillRect(100-currentWidth, 115, currentWidth, 3);
+    if(isAutoPlay && rewindBonusShown >0)
+    {
+      screenGraphics.setColor(0xffffff);
+      colorValue =0xdf1814;
+      int off2=0;
+      if(rewindBonus>1000)off2=1;
+      drawText(1024+off2,""+rewindBonusShown ,x-8,100+16,33);
+    }
+  }
+  private static void drawIconAt(int x, int y, int slot, int index, boolean isCurrentIndex, boolean alwaysShow)
+  {
+    int char2;
+    char2=27;
+    if(alwaysShow)
+    {
+      if(refillCell !=slot || (currentFrameTime -refillCount )>=200)char2=36;
+    }
+    if(isCurrentIndex){char2=40;if(alwaysShow)char2=44;}
+    char2+=(index-1);
+    int char4=0;
+    if(index==6)
+    {
+      char4=cells[slot].flags;
+      if(!isGameState(1) && deadlineTime - currentFrameTime<=250)
+      {
+        int blink=0;
+        if((frameCount &0x1)==0x1)blink=1;
+        x+=(1-blink);
+      }
+
+    }
+    drawImage(char2, x, y+8, 36, char4);
+    if(alwaysShow)drawSpinner(x+2, y+2);
+  }
+  private static void drawSpinner(int x, int y)
+  {
+    screenGraphics.setColor(0xffffff);
+    int calc=1+x*y%4;
+
+    int radius2=4-abs(((sineTable[(currentFrameTime+x*2937)>>3&0x1ff]*4)>>14));
+    if(radius2>0)
+    {
+      int off2=(currentFrameTime)>>(calc+1)&0x1ff;
+      drawSpinLine(x, y, radius2, off2);
+      drawSpinLine(x, y, radius2, (off2+128)%512);
+    }
+  }
+
+  private static void drawSpinLine(int x, int y, int radius, int index)
+  {
+    int off2=radius>>1;
+    int value2=(index)&0x1ff;
+    int value=(index+128)&0x1ff;
+    int x1=x+((sineTable[value]*off2)>>14);
+    int y1=y+((sineTable[(value2)]*off2)>>14);
+    value2+=256;
+    value+=256;
+    value2&=0x1ff;
+    int x2=x+((sineTable[value&0x1ff]*off2)>>14);
+    int y2=y+((sineTable[(value2)]*off2)>>14);
+    screenGraphics.drawLine(x1, y1, x2, y2);
+  }
+  private static void drawPanelTop(int left, int right, int top)
+  {
+    fillTiles(top, top+getSpriteHeight(108), left+getSpriteWidth(110), right, 108, 0);
+    drawImage(109, right, top, 20, 0);
+    drawImage(110, left, top, 20, 0);
+  }
+  private static void drawPanel(int x2, int x, int y2, int y)
+  {
+    drawPanelTop(x2, x, y2);
+    fillTiles(y+getSpriteHeight(111), y2, x, x+getSpriteWidth(108), 108, 0);
+
+    drawImage(109, x, y2, 40, 0);
+    drawImage(111, x-1, y, 20, 0);
+
+  }
+  private static void fillTiles(int y2, int y, int x, int x2, int sprite, int drawPos)
+  {
+
+    setClip(x, y2, x2-x, y-y2);
+    int y3=y2;
+    int x3=x2;
+    int w=getSpriteWidth(sprite);
+    int h=getSpriteHeight(sprite);
+    if(drawPos==1 || drawPos==3){int swap=w;w=h;h=swap;}
+    do
+    {
+      int ySub=x;
+      do
+      {
+        drawImage(sprite, ySub, y3, 20, drawPos);
+        ySub+=w;
+      }
+      while(ySub<x3);
+      y3+=h;
+    }
+    while(y3<y);
+    setClip(0, 0, 128, 128);
+
+  }
+  private static void drawArrowPad(boolean selected)
+  {
+    int dx=baseX, dy=baseY+ boxHeight2;final int size=boxWidth3;
+
+    final int centerSprite=65;
+    drawImage(63, dx+size, dy, 40, 4 );
+    drawImage(62-(selected?1:0), dx+size, dy, 40, 4 );
+
+    if(selected)drawImage(67, dx+size, dy, 40, 0 );
+    else drawImage(centerSprite, dx+size, dy, 40, 4);
+
+    drawImage(63, dx, dy, 36, 0 );
+    drawImage(62-(selected?1:0), dx, dy, 36, 0 );
+    if(selected)drawImage(66, dx, dy, 36, 0);
+    else{
+
+      drawImage(centerSprite, dx, dy, 36, 0);
+      drawImage(centerSprite-1, dx, dy, 36, 0);
+    }
+
+
+  }
+  private static int colorForIndex(int type)
+  {
+    int color=0;
+    switch(type)
+    {
+      case 1:color=0x77c0fd;break;
+      case 2:color=0xff827f;break;
+      case 3:color=0x83ff78;break;
+      case 4:color=0xffea52;break;
+    }
+    return color;
+  }
+
+  private static void drawAimLine()
+  {
+    int dx, dy;
+    if(!hasPendingBonus())return;
+    setClip(26, 5, 8*10, 12*8+3);
+    dx=aimX>>16;dy=aimY>>16;
+    screenGraphics.setColor(0x9dcccf);
+    int startX=71,startY=5;
+    screenGraphics.drawLine(startX-1, startY, dx-1, dy);
+    screenGraphics.drawLine(startX+1, startY, dx+1, dy);
+    screenGraphics.setColor(0xffffff);
+    screenGraphics.drawLine(startX, startY, aimX>>16, aimY>>16);
+    if(aimDistance >0)
+      drawGlowLine(startX, startY, 128, aimDistance);
+    int smooth=32;
+
+    int step=8;
+    int vx=((dx-startX)<<step)/smooth;
+    int vy=((dy-startY)<<step)/smooth;
+    int x=(startX)<<step;
+    int y=(startY)<<step;
+    for(int i=0; i<smooth; i++)
+    {
+      screenGraphics.setColor(randomRange(0, 1)==0?0x63f9ed:0xffffff);
+      int rx=((sineTable[(currentFrameTime<<1)+i*67&0x1ff]*(randomRange(0, 3)+(i>>2)))>>14);
+      int ry=((sineTable[(currentFrameTime<<1)+i*43&0x1ff]*(randomRange(0, 3)+(i>>3)))>>14);
+      screenGraphics.drawRect((x>>step)+rx, (y>>step)+ry, 1, 1);
+
+      x+=vx;y+=vy;
+    }
+    setClip(0, 0, 128, 128);
+
+  }
+  private static void drawGlowLine(int x, int y, int length, int spread)
+  {
+    int rand1=nextPositiveRandom();
+    int rand2=nextPositiveRandom();
+    int dx=aimX>>16, dy=aimY>>16;
+    int count;
+    screenGraphics.setColor(0x63f9ed);
+    count=length/6;
+    drawSpiralLines(x-1, y, dx-1, dy, count, rand1, rand2, 0, 0);
+    drawSpiralLines(x+1, y, dx+1, dy, count, rand1, rand2, 0, 0);
+    screenGraphics.setColor(0xffffff);
+    count=length/10;
+    drawSpiralLines(x, y, dx, dy, count, rand1, rand2, spread, 0);
+    count=length>>2;
+    drawSpiralLines(x, y, dx, dy, count, rand1, rand2, spread, 0);
+
+  }
+  private static void drawSpiralLines(int x, int y, int x2, int y2, int count, int rand1, int rand2, int mx, int my)
+  {
+    if(count==0)return;
+
+    int x1e=x<<8,y1e=y<<8;
+    int x3=x, y3=y;
+    int dx=x2-x, dy=y2-y;
+    int ddx=(dx<<8)/count, ddy=(dy<<8)/count;
+    while(--count>=0)
+    {
+      x1e+=ddx;
+      y1e+=ddy;
+      int a1x=(x1e>>8);
+      int a1y=(y1e>>8);
+      // each segment end is jittered by two bits of the random words, masked by mx/my
+      int nx=(a1x+((rand1>>>((count&0xf)<<1))&mx)-(mx>>1));
+      int ny=a1y+((rand2>>>((count&0xf)<<1))&my)-(my>>1);
+      screenGraphics.drawLine(x3, y3, nx, ny);
+      x3=nx;y3=ny;
+
+    }
+
+  }
+  private static int buildScoreString()
+  {
+    int text;
+    int text2;
+    int result;
+    int offset=1024;
+    String text3 = formatThousands(enemyRange/1000*120, ",");
+    text2=textWidth(offset, text3);
+    text=fontHeight(offset);
+
+    // label width in the upper 16 bits, getCounter(1024) in the lower
+    result=(text2<<16)|(text);
+    return result;
+  }
+  private static void drawHighscore(int x, int y)
+  {
+    int offset=1024;
+    String text3 = formatThousands(shownTimeBonus, ",");
+    drawText(offset, text3, x, y, 4|16);
+  }
+  private static void initGameData()
+  {
+    initSound();
+    initRandomTable();
+    allocSlots();
+    resetClock();
+    sineTable=buildWaveTable(14, true);
+    buildWaveTable(14, false);
+
+    isAmmoShown =true;
+    isBackPressed =false;
+    resetGame();
+    initGame();
+    initBulletSlots();
+    resetState();
+  }
+  private static void resetLevel()
+  {
+    loadGroup(6);
+    loadTexts(3);
+    resetTransition();
+    startFirstLevel();
+    resetLevel(true);
+    initLevelScreen();
+    isDecodeStarted =false;
+    isDashing=false;
+    setDifficultyParams();
+    delayTicks =250;
+    startMode(difficulty, isExiting);
+  }
+  private static void clearForMenu()
+  {
+    unloadGroup(6);
+    unloadTexts(3);
+    resetDecodeState();
+    stopAllSounds();
+    clearBulletIndex();
+    clearEffects();
+  }
+  private static void startGameOver()
+  {
+    isExiting =false;
+    flushPendingInput();
+    playSound(0, 100, 0);
+    isDecodeStarted =true;
+  }
+  private static void handleInput(int key)
+  {
+    boolean consumed=handleTransitionKey(key);
+    if(!consumed)handlePlayKey(key);else forwardTransitionKey(key);
+    if(keyMatches(key, 13))
+    {
+      clearKeys();
+      resetMenu();
+      return;
+    }
+    keyAction =currentFrameTime +250;
+  }
+
+  private static void resetDelay()
+  {
+    delayTicks =250;
+  }
+
+  private static void handleTouchInput()
+  {
+    if(currentFrameTime - keyAction <delayTicks )return;
+    boolean handled=false;
+    int maxIterations=1;
+    if(frameDelta>250)
+    {
+      maxIterations=frameDelta/250;
+      if(maxIterations<=0)maxIterations=1;else
+      if(maxIterations>10)maxIterations=10;
+    }
+    for(int i=0;i<maxIterations;i++)
+    {
+      if(isKeyDown(0x00020004)){keyDecreaseColumn();handled=true;}else
+      if(isKeyDown(0x00020006)){keyIncreaseColumn();handled=true;}else
+      if(isKeyDown(0x00020000)){keyDecreaseRow();handled=true;}else
+      if(isKeyDown(0x00020002)){keyIncreaseRow();handled=true;}
+    }
+    if(handled)
+    {
+      keyAction =currentFrameTime ;
+      if(delayTicks >150)
+      {
+        delayTicks -=31;
+      }
+    }
+  }
+  private static boolean updateGame()
+  {
+    if(isDecodeStarted)
+    {
+      return false;
+    }
+    handleTouchInput();
+    tickAnimations();
+    int currentState=getGameState();
+    boolean skip=false;
+    int pending=getNextGameState();
+    if((skip=stepTransition()) && pending!=0 && currentState!=pending)
+    {
+      if(pending==1)prepareLevel();
+      if(pending==5)drawLevelTitle();else
+      if(pending==6)drawLevelResult();else
+      if(pending==7)drawGameComplete();else
+      if(pending==8)resetScreen();else
+      {
+        switch(currentState)
+        {
+          case 1:
+          {
+            startLevelPlay();
+          }
+          break;
+          case 3:clearSpecialCells();break;
+          case 2:
+          {
+            switch(pending)
+            {
+              case 3:endSwap();break;
+              case 4:beginSwap();break;
+            }
+          }
+          break;
+          case 4:cancelSwap();break;
+          default:
+          break;
+        }
+      }
+      applyNextState();
+    }
+
+    if(updateTransition())
+      switch(getGameState())
+      {
+        case 1:showLevelNotice();break;
+        case 2:updatePlaying();break;
+        case 7:clearGameComplete();break;
+        case 5:countTimeBonus();break;
+        case 6:clearTimeOver();break;
+        case 8:updateTitle();break;
+        case 3:updateClearing();break;
+        case 4:updateCombo();break;
+      }
+    updatePlay();
+    hasRendered =true;
+    return true;
+  }
+  private static void updatePaused()
+  {
+    if(isGameState(8))return;
+
+    drawPlayfield();
+
+    if(paintTransition())
+      switch(getGameState())
+      {
+        case 1: drawTransitionScreen();break;
+        case 2: drawClearingScreen();break;
+        case 3: drawComboScreen();break;
+        case 4: drawRewindScreen();break;
+        case 5: drawTimeOverScreen();break;
+        case 6: drawLevelCompleteScreen();break;
+        case 7: drawGameCompleteScreen();break;
+      }
+    drawLevelLabel();
+  }
+  private static boolean isSoundOn()
+  {
+    boolean result=false;
+    if(saveData[8]==1)result=true;
+    return result;
+  }
+  private static void loadSettings()
+  {
+    enemyDir =saveData[9];
+    difficulty =saveData[10];
+    byte[] bytes=readRecord("khufurms");
+    if(bytes!=null)
+    {
+      try{
+        byteIn=new ByteArrayInputStream(bytes);
+        dataIn=new DataInputStream(byteIn);
+        bestScore =dataIn.readInt();
+        byteIn=null;
+        dataIn=null;
+      }catch(Exception ex)
+      {
+
+      }
+    }
+    highScoreA =saveData[11];
+    gemCount =saveData[12];
+  }
+  private static void saveSettings()
+  {
+    saveData[9]=(byte)enemyDir;
+    saveData[10]=(byte)difficulty;
+    int best= bestScore;
+    try{
+      byteOut=new ByteArrayOutputStream();
+      dataOut=new DataOutputStream(byteOut);
+      dataOut.writeInt(best);
+      byte[] bytes=byteOut.toByteArray();
+      byteOut=null;
+      dataOut=null;
+      writeRecord("khufurms", bytes);
+    }catch(Exception ex)
+    {
+
+    }
+    if(difficulty ==0)
+    {
+      saveData[11]=(byte)highScoreA;
+      saveData[12]=(byte)gemCount;
+    }
+    saveData[8]=1;
+    saveOptions();
+
+    int jobId=270;
+    configValues[jobId]=0;
+    showPrompt(true);
+  }
+  private static void pauseGame()
+  {
+
+    if(isAutoPlay)return;
+    if(saveData [8]!=0)
+    {
+      saveData [8]=0;
+      saveOptions();
+      int jobId=270;
+      configValues[jobId]=2;
+      showPrompt(false);
+    }
+  }
 
 }
