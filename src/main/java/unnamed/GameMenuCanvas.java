@@ -1363,7 +1363,7 @@ public class GameMenuCanvas extends JavaMagicGameCanvas implements Runnable {
     }
     stopMidi();
     if (inSubMenu) {
-      pauseGame();
+      resetMenu();
     }
     isPaused2 = true;
   }
@@ -3257,7 +3257,7 @@ public class GameMenuCanvas extends JavaMagicGameCanvas implements Runnable {
       if (gameThread == null)
         break;
 
-      instance.paintScreen();
+      instance.requestRepaint();
       do {
         frameDrawn = false;
         try {
@@ -6266,7 +6266,7 @@ public class GameMenuCanvas extends JavaMagicGameCanvas implements Runnable {
     }
 
     private static void drawPlayfield() {
-        drawBackground();
+        resetTarget();
         drawImage(124, 0, 0, 20, 0);
         drawBoard();
         drawAimLine();
@@ -7892,22 +7892,22 @@ public class GameMenuCanvas extends JavaMagicGameCanvas implements Runnable {
 
   private static void stopSoundsExcept(int i) {
     if (i != 0 && isSpringLocked) {
-      loadGroup(2);
+      unloadGroup(2);
       isSpringLocked = false;
     }
 
     if (i != 1 && isDoorLocked) {
-      loadGroup(3);
+      unloadGroup(3);
       isDoorLocked = false;
     }
 
     if (i != 2 && isSwitchLocked) {
-      loadGroup(4);
+      unloadGroup(4);
       isSwitchLocked = false;
     }
 
     if (i != 3 && isPortalLinked) {
-      loadGroup(5);
+      unloadGroup(5);
       isPortalLinked = false;
     }
   }
