@@ -1,0 +1,95 @@
+package unnamed;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Runs the game's MIDlet in MicroEmulator's headless device, inside the test's JVM (with the
+ * system class loader, so that the test sees the game's own static state), and presses its keys
+ * as the phone hands them to the canvas.
+ */
+final class Phone {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	interface Condition {
+		boolean holds();
+	}
+
+	static void start() {
+		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "128", "128",
+				"unnamed.GameScreen"});
+		waitFor("the sound question", () -> GameMenuCanvas.inTitle && GameMenuCanvas.inDialog);
+	}
+
+	/** Starts the game and answers the sound question and the title, as far as the main menu. */
+	static void toMainMenu(boolean sound) {
+		start();
+		press(sound ? LEFT_SOFT : RIGHT_SOFT);
+		waitFor("the title", () -> !GameMenuCanvas.inDialog);
+		for (int i = 0; i < 50 && GameMenuCanvas.inTitle; i++) {
+			press(FIRE);
+		}
+		waitFor("the main menu", () -> !GameMenuCanvas.inTitle && menu() == 0);
+	}
+
+	static void press(int key) {
+		GameMenuCanvas.instance.keyPressee(key);
+		sleep(60);
+		GameMenuCanvas.instance.keyReleasee(key);
+		sleep(140);
+	}
+
+	static void press(int... keys) {
+		for (int key : keys) {
+			press(key);
+		}
+	}
+
+	/** The menu on top of the menu stack. */
+	static int menu() {
+		return GameMenuCanvas.leftKeys[Math.max(0, GameMenuCanvas.highlight)];
+	}
+
+	/** The item id under the cursor of the current menu. */
+	static int item() {
+		return GameMenuCanvas.actionKeys[GameMenuCanvas.currentSelection];
+	}
+
+	/** Moves the cursor of the current list menu to the item and chooses it. */
+	static void choose(int itemId) {
+		for (int i = 0; i < 10 && item() != itemId; i++) {
+			press(DOWN);
+		}
+		if (item() != itemId) {
+			throw new AssertionError("item " + itemId + " not in menu " + menu());
+		}
+		press(FIRE);
+	}
+
+	static void waitFor(String what, Condition condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			sleep(20);
+		}
+	}
+
+	static byte[] record(String name) throws Exception {
+		RecordStore store = RecordStore.openRecordStore(name, false);
+		try {
+			return store.getRecord(1);
+		} finally {
+			store.closeRecordStore();
+		}
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
