@@ -4,6 +4,8 @@ package com.nokia.mid.ui;
 
 public class DeviceControl {
 
+	private static int lightLevel = -1;
+
 	public static void startVibra(int frequency, long duration) {
 		System.out.println("DeviceControl: vibra " + duration + " ms");
 	}
@@ -12,6 +14,9 @@ public class DeviceControl {
 	}
 
 	public static void setLights(int light, int level) {
-		System.out.println("DeviceControl: lights " + level);
+		if (level != lightLevel) {
+			lightLevel = level;
+			System.out.println("DeviceControl: lights " + level);
+		}
 	}
 }
