@@ -32,6 +32,41 @@ final class Phone {
 		waitFor("the main menu", () -> !GameMenuCanvas.inTitle && menu() == 0);
 	}
 
+	/** From the main menu: a new game at the first level, played up to the moment the player can shoot. */
+	static void newGame() {
+		choose(1);
+		waitFor("the level select", () -> menu() == 12);
+		press(FIRE);
+		toPlay();
+	}
+
+	/** Presses a key through the level's intro and notices until the level has been in play for a while. */
+	static void toPlay() {
+		waitFor("the level", () -> GameMenuCanvas.inSubMenu && GameMenuCanvas.gameState != 0);
+		long quiet = 0;
+		for (int i = 0; i < 200 && quiet < 1500; i++) {
+			if (GameMenuCanvas.gameState == 2 && GameMenuCanvas.transitionPhase == 0) {
+				sleep(100);
+				quiet += 100;
+			} else {
+				press(FIRE);
+				quiet = 0;
+			}
+		}
+	}
+
+	/** The number of coloured tiles (plain or bonus) on the board. */
+	static int colouredTiles() {
+		int count = 0;
+		for (int i = 0; i < 100; i++) {
+			int type = GameMenuCanvas.cells[i].type % 10;
+			if (type >= 1 && type <= 4) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	static void press(int key) {
 		GameMenuCanvas.instance.keyPressee(key);
 		sleep(60);
