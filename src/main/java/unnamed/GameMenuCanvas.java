@@ -8732,10 +8732,10 @@ gameThread = new Thread(this);
   {
     loadGroup(6);
     loadTexts(3);
-    resetTransition();
+    initLevelScreen();
     startFirstLevel();
     resetLevel(true);
-    initLevelScreen();
+    resetTransition();
     isDecodeStarted =false;
     isDashing=false;
     setDifficultyParams();

@@ -53,6 +53,8 @@ final class Phone {
 				quiet = 0;
 			}
 		}
+		int time = GameMenuCanvas.currentFrameTime;
+		waitFor("the game's clock", () -> GameMenuCanvas.currentFrameTime > time);
 	}
 
 	/** The number of coloured tiles (plain or bonus) on the board. */

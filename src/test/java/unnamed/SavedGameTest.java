@@ -29,6 +29,7 @@ public class SavedGameTest {
 		waitFor("the main menu", () -> menu() == 0 && !GameMenuCanvas.inMenu);
 		assertEquals("Continue is offered", 0, item());
 
+		GameMenuCanvas.levelLabel = null; // as after a restart of the program
 		press(FIRE);
 		toPlay();
 		assertEquals("the kept level", 1, GameMenuCanvas.enemyDir);
