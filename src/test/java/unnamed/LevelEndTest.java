@@ -15,8 +15,7 @@ public class LevelEndTest {
 	public void clearedLevelLeadsOnAndTimeOverEndsTheGameWithANameEntry() throws Exception {
 		toMainMenu(false);
 		newGame();
-		press(FIRE);
-		waitFor("level 1 cleared", () -> GameMenuCanvas.gameState == 5);
+		clearFirstLevel();
 		assertEquals("level 2 unlocked", 1, GameMenuCanvas.saveData[7]);
 		toPlay();
 		assertEquals("on to level 2", 1, GameMenuCanvas.enemyDir);

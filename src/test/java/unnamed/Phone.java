@@ -40,6 +40,12 @@ final class Phone {
 		toPlay();
 	}
 
+	/** Shoots the first level's pieces into its one pair, which clears it. */
+	static void clearFirstLevel() {
+		press(FIRE);
+		waitFor("level 1 cleared", () -> GameMenuCanvas.gameState == 5);
+	}
+
 	/** Presses a key through the level's intro and notices until the level has been in play for a while. */
 	static void toPlay() {
 		waitFor("the level", () -> GameMenuCanvas.inSubMenu && GameMenuCanvas.gameState != 0);

@@ -14,8 +14,7 @@ public class SavedGameTest {
 	public void aLevelAfterTheFirstIsKeptAndContinuedFromTheMenu() throws Exception {
 		toMainMenu(false);
 		newGame();
-		press(FIRE);
-		waitFor("level 1 cleared", () -> GameMenuCanvas.gameState == 5);
+		clearFirstLevel();
 		toPlay();
 		int score = GameMenuCanvas.bestScore;
 		assertEquals("a saved game", 1, record("ropt")[8]);
