@@ -8714,7 +8714,7 @@ gameThread = new Thread(this);
   }
   private static void initGameData()
   {
-    initSound();
+    clearTitleState();
     initRandomTable();
     allocSlots();
     resetClock();
