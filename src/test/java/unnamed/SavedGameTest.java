@@ -27,6 +27,11 @@ public class SavedGameTest {
 		press(LEFT_SOFT);
 		waitFor("the main menu", () -> menu() == 0 && !GameMenuCanvas.inMenu);
 		assertEquals("Continue is offered", 0, item());
+		choose(1);
+		assertEquals("a new game asks first", true, GameMenuCanvas.inDialog);
+		press(RIGHT_SOFT);
+		assertEquals("No keeps the saved game", 1, GameMenuCanvas.saveData[8]);
+		press(UP);
 
 		GameMenuCanvas.levelLabel = null; // as after a restart of the program
 		press(FIRE);
