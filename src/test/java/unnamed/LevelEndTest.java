@@ -24,11 +24,7 @@ public class LevelEndTest {
 
 		GameMenuCanvas.elapsedTime = GameMenuCanvas.enemyRange - 200;
 		waitFor("time over", () -> GameMenuCanvas.timeOver && GameMenuCanvas.gameState == 6);
-		for (int i = 0; i < 20 && !GameMenuCanvas.active; i++) {
-			press(FIRE);
-			sleep(300);
-		}
-		waitFor("the name entry", () -> GameMenuCanvas.active);
+		toNameEntry();
 		press(50, 50, RIGHT, 50, FIRE);
 		waitFor("the score table", () -> menu() == 13);
 		assertEquals("the new line is highlighted", 0, GameMenuCanvas.currentScore);

@@ -63,6 +63,15 @@ final class Phone {
 		waitFor("the game's clock", () -> GameMenuCanvas.currentFrameTime > time);
 	}
 
+	/** Presses a key on the game's result until the name entry for the score table opens. */
+	static void toNameEntry() {
+		for (int i = 0; i < 20 && !GameMenuCanvas.active; i++) {
+			press(FIRE);
+			sleep(300);
+		}
+		waitFor("the name entry", () -> GameMenuCanvas.active);
+	}
+
 	/** The number of coloured tiles (plain or bonus) on the board. */
 	static int colouredTiles() {
 		int count = 0;

@@ -23,10 +23,7 @@ public class SecondModeEndTest {
 		}
 		waitFor("the result", () -> GameMenuCanvas.gameState == 6);
 		int seconds = GameMenuCanvas.finalTime / 1000;
-		for (int i = 0; i < 20 && !GameMenuCanvas.active; i++) {
-			press(FIRE);
-			sleep(300);
-		}
+		toNameEntry();
 		press(56, FIRE);
 		waitFor("the second mode's table", () -> menu() == 16);
 		DataInputStream table = new DataInputStream(new ByteArrayInputStream(record("4201")));
