@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-public class GameScreen extends MIDlet {
+public class GameScreen extends MIDlet implements Runnable {
 
 	private GameMenuCanvas canvas;
 
@@ -11,8 +11,13 @@ public class GameScreen extends MIDlet {
 		if (canvas == null) {
 			canvas = new GameMenuCanvas(this);
 			Display.getDisplay(this).setCurrent(canvas);
-			GameMenuCanvas.gameThread.start();
+			// the game starts once the phone has shown the canvas, so that its showNotify comes before the title
+			Display.getDisplay(this).callSerially(this);
 		}
+	}
+
+	public void run() {
+		GameMenuCanvas.gameThread.start();
 	}
 
 	protected void pauseApp() {
