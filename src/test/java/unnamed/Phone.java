@@ -46,28 +46,30 @@ final class Phone {
 		waitFor("level 1 cleared", () -> GameMenuCanvas.gameState == 5);
 	}
 
-	/** Presses a key through the level's intro and notices until the level has been in play for a while. */
+	/** Presses a key through the level's intro and notices until the player can shoot and no notice is to come. */
 	static void toPlay() {
 		waitFor("the level", () -> GameMenuCanvas.inSubMenu && GameMenuCanvas.gameState != 0);
-		long quiet = 0;
-		for (int i = 0; i < 200 && quiet < 1500; i++) {
+		for (int i = 0; i < 200 && !inPlay(); i++) {
 			if (GameMenuCanvas.gameState == 2 && GameMenuCanvas.transitionPhase == 0) {
-				sleep(100);
-				quiet += 100;
+				sleep(100); // a notice still to come: a key now would shoot
 			} else {
 				press(FIRE);
-				quiet = 0;
 			}
 		}
+		waitFor("the level in play", Phone::inPlay);
 		int time = GameMenuCanvas.currentFrameTime;
 		waitFor("the game's clock", () -> GameMenuCanvas.currentFrameTime > time);
 	}
 
-	/** Presses a key on the game's result until the name entry for the score table opens. */
+	private static boolean inPlay() {
+		return GameMenuCanvas.gameState == 2 && GameMenuCanvas.transitionPhase == 0 && GameMenuCanvas.pulseTime == 0;
+	}
+
+	/** Presses a key on the game's result, while it has not been left, until the name entry for the score table opens. */
 	static void toNameEntry() {
-		for (int i = 0; i < 20 && !GameMenuCanvas.active; i++) {
+		for (int i = 0; i < 50 && (GameMenuCanvas.gameState == 6 || GameMenuCanvas.gameState == 7)
+				&& GameMenuCanvas.nextGameState == 0; i++) {
 			press(FIRE);
-			sleep(300);
 		}
 		waitFor("the name entry", () -> GameMenuCanvas.active);
 	}
@@ -84,11 +86,18 @@ final class Phone {
 		return count;
 	}
 
+	/** Presses and releases a key, each time waiting until the game has taken it. */
 	static void press(int key) {
 		GameMenuCanvas.instance.keyPressee(key);
+		taken();
 		sleep(60);
 		GameMenuCanvas.instance.keyReleasee(key);
+		taken();
 		sleep(140);
+	}
+
+	private static void taken() {
+		waitFor("the game to take the key", () -> GameMenuCanvas.keyQueueSize == 0 || GameMenuCanvas.gameThread == null);
 	}
 
 	static void press(int... keys) {
@@ -97,9 +106,9 @@ final class Phone {
 		}
 	}
 
-	/** The menu on top of the menu stack. */
+	/** The menu on top of the menu stack, -1 while there is none. */
 	static int menu() {
-		return GameMenuCanvas.leftKeys[Math.max(0, GameMenuCanvas.highlight)];
+		return GameMenuCanvas.highlight < 0 ? -1 : GameMenuCanvas.leftKeys[GameMenuCanvas.highlight];
 	}
 
 	/** The item id under the cursor of the current menu. */
@@ -118,13 +127,25 @@ final class Phone {
 		press(FIRE);
 	}
 
+	/**
+	 * Waits until the condition holds and still holds after the game's loop has turned once more, so
+	 * that the step which made it hold (a menu being built, a key being handled) is finished.
+	 */
 	static void waitFor(String what, Condition condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.holds()) {
+		long end = System.currentTimeMillis() + 60000;
+		int frame = -1;
+		while (true) {
+			if (!condition.holds()) {
+				frame = -1;
+			} else if (frame == -1) {
+				frame = GameMenuCanvas.frameCount;
+			} else if (GameMenuCanvas.frameCount != frame || GameMenuCanvas.gameThread == null) {
+				return;
+			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
-			sleep(20);
+			sleep(10);
 		}
 	}
 
