@@ -46,14 +46,14 @@ final class Phone {
 		waitFor("level 1 cleared", () -> GameMenuCanvas.gameState == 5);
 	}
 
-	/** Presses a key through the level's intro and notices until the player can shoot and no notice is to come. */
+	/** Presses a key through the level's intro and notices until the player can shoot, no notice is to come and the board is at rest. */
 	static void toPlay() {
 		waitFor("the level", () -> GameMenuCanvas.inSubMenu && GameMenuCanvas.gameState != 0);
 		for (int i = 0; i < 200 && !inPlay(); i++) {
-			if (GameMenuCanvas.gameState == 2 && GameMenuCanvas.transitionPhase == 0) {
-				sleep(100); // a notice still to come: a key now would shoot
-			} else {
+			if (GameMenuCanvas.gameState == 1 || GameMenuCanvas.gameState == 5 || GameMenuCanvas.transitionPhase == 2) {
 				press(FIRE);
+			} else {
+				sleep(100); // a notice still to come or tiles still moving: a key now would shoot
 			}
 		}
 		waitFor("the level in play", Phone::inPlay);
@@ -62,7 +62,17 @@ final class Phone {
 	}
 
 	private static boolean inPlay() {
-		return GameMenuCanvas.gameState == 2 && GameMenuCanvas.transitionPhase == 0 && GameMenuCanvas.pulseTime == 0;
+		if (GameMenuCanvas.gameState != 2 || GameMenuCanvas.nextGameState != 0 || GameMenuCanvas.transitionPhase != 0
+				|| GameMenuCanvas.pulseTime != 0) {
+			return false;
+		}
+		for (int i = 0; i < 100; i++) {
+			GameMenuCanvas.MapTile cell = GameMenuCanvas.cells[i];
+			if (cell.offsetX != 0 || cell.offsetY != 0 || cell.height != 0) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Presses a key on the game's result, while it has not been left, until the name entry for the score table opens. */
