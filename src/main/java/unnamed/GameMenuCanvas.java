@@ -2641,7 +2641,8 @@ public class GameMenuCanvas extends JavaMagicGameCanvas implements Runnable {
     int t = currentScriptId;
     for (int i = 0; i < 2; i++)
       initDefaultScores(i);
-    currentScriptId = t;
+    if (t >= 0)
+      loadScores(t);
   }
 
   private static void initDefaultScores(int scriptId) {
