@@ -2145,7 +2145,7 @@ public class GameMenuCanvas extends JavaMagicGameCanvas implements Runnable {
 					itemCount++;
 				}
 			}
-			if (configValues[268 + (currentSelection * 4 + 2)] != 0 && firstStatus > -1) {
+			if (configValues[268 + (actionKeys[currentSelection] * 4 + 2)] != 0 && firstStatus > -1) {
 				currentSelection = firstStatus;
 			}
 			return;
