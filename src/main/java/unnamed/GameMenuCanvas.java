@@ -5812,12 +5812,17 @@ public class GameMenuCanvas extends JavaMagicGameCanvas implements Runnable {
                 wildCount++;
             }
         }
-        // type 7 cells take a random color out of those on the board
+        // type 7 cells take a random color out of those on the board, or any color when there is none
         if (wildCount > 0) {
             int replaced = 0;
             for (int index = 0; index < 100; index++) {
                 if (cells[index].type == 7) {
-                    int color = randomRange(1, 1 + effectVolume - 1);
+                    int color = pickRandomSlot(0);
+                    if (color == -1) {
+                        color = randomRange(1, 4);
+                        colorUnseen[color - 1] = false;
+                        effectVolume++;
+                    }
                     cells[index].type = color;
                     replaced++;
                 }
