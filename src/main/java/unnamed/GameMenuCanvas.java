@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.alcatelonetouchx.JavaMagicGameCanvas;
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
 import com.nokia.mid.ui.DirectUtils;
@@ -13,13 +12,14 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
-public class GameMenuCanvas extends JavaMagicGameCanvas implements Runnable {
+public class GameMenuCanvas extends GameCanvas implements Runnable {
 	public static int[] boardScores;
 	public static int crcValue;
 	public static int activeSlot;
@@ -1359,7 +1359,7 @@ public class GameMenuCanvas extends JavaMagicGameCanvas implements Runnable {
 
   public final void hideNotify() {
     if (inTitle && !inDialog) {
-      instance.keyPressee(configValues[14] - 20);
+      instance.keyPressed(configValues[14] - 20);
     }
     stopMidi();
     if (inSubMenu) {
@@ -1372,7 +1372,7 @@ public class GameMenuCanvas extends JavaMagicGameCanvas implements Runnable {
     clearKeys();
     hasRendered = true;
     if (inTitle && !inDialog) {
-      instance.keyPressee(configValues[14] - 20);
+      instance.keyPressed(configValues[14] - 20);
     }
     isPaused2 = false;
   }
@@ -1550,7 +1550,7 @@ public class GameMenuCanvas extends JavaMagicGameCanvas implements Runnable {
     }
   }
 
-  public final void keyPressee(int keyCode) {
+  public final void keyPressed(int keyCode) {
     frameTick = (int) System.currentTimeMillis();
     synchronized (lock) {
       lock.notifyAll();
@@ -1576,7 +1576,7 @@ public class GameMenuCanvas extends JavaMagicGameCanvas implements Runnable {
     keyQueueSize++;
   }
 
-  public final void keyReleasee(int keyCode) {
+  public final void keyReleased(int keyCode) {
     int tooHigh = 0;
     if (keyCode + 20 >= 80) {
       tooHigh = 1;
@@ -4756,7 +4756,7 @@ public class GameMenuCanvas extends JavaMagicGameCanvas implements Runnable {
 				}
 			}
 		} else {
-			instance.keyPressee(configValues[14] - 20);
+			instance.keyPressed(configValues[14] - 20);
 		}
 
 	}

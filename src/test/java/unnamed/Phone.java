@@ -98,10 +98,10 @@ final class Phone {
 
 	/** Presses and releases a key, each time waiting until the game has taken it. */
 	static void press(int key) {
-		GameMenuCanvas.instance.keyPressee(key);
+		GameMenuCanvas.instance.keyPressed(key);
 		taken();
 		sleep(60);
-		GameMenuCanvas.instance.keyReleasee(key);
+		GameMenuCanvas.instance.keyReleased(key);
 		taken();
 		sleep(140);
 	}
