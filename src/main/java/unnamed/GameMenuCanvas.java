@@ -20,10 +20,10 @@ import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
 public class GameMenuCanvas extends GameCanvas implements Runnable {
-	public static int[] boardScores;
+	public static int[] crcTable;
 	public static int crcValue;
-	public static int activeSlot;
-	public static int bytesRead;
+	public static int pngPosition;
+	public static int pngSize;
 	public static boolean isRgbaMode;
 	public static final byte[] chunkIhdr = "IHDR".getBytes();
 	public static final byte[] PLTE_TAG = "PLTE".getBytes();
@@ -32,17 +32,17 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	public static final byte[] IDAT_CHUNK = "IDAT".getBytes();
 	public static short[][] paletteTable;
 	public static boolean palettesLoaded = false;
-	public static byte[] readBuffer = new byte[4096];
-	public static byte[] bufferA = new byte[4865];
+	public static byte[] chunkData = new byte[4096];
+	public static byte[] imageBuffer = new byte[4865];
 	public static int paletteIndex;
-	public static boolean isFlipped;
-	public static int frameCounterA;
+	public static boolean isTransposed;
+	public static int frameWidth;
 	public static int frameHeight;
-	public static byte[] bufferB = new byte[4865];
+	public static byte[] originalPixels = new byte[4865];
 	public static int frameBase;
 	public static Image[] spriteImages = new Image[125];
 	public static int[] frameLinks = new int[124];
-	public static int elapsedTicks;
+	public static int pixelOffset;
 	public static int soundStartTime = 0;
 	public static int soundPriority = 0;
 	public static int soundDuration = 0;
@@ -401,7 +401,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
     // Builds the CRC-32 lookup table used for PNG chunk checksums.
     private static void initCrcTable() {
-        boardScores = new int[256];
+        crcTable = new int[256];
 
         int mask;
         int bit;
@@ -418,118 +418,118 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                 crc = mask ^ crc >>> 1;
             }
 
-            boardScores[index] = crc;
+            crcTable[index] = crc;
         }
 
     }
 
     private static void updateCrc(byte[] data, int length) {
-        if(boardScores == null) {
+        if(crcTable == null) {
             initCrcTable();
         }
 
         for(int index = 0; index < length; ++index) {
-            crcValue = boardScores[(crcValue ^ data[index]) & 255] ^ crcValue >>> 8;
+            crcValue = crcTable[(crcValue ^ data[index]) & 255] ^ crcValue >>> 8;
         }
 
     }
 
     private static void writeBigEndianInt(int offset, int value) {
-        readBuffer[offset] = (byte)(value >>> 24);
-        readBuffer[offset + 1] = (byte)(value >>> 16 & 255);
-        readBuffer[offset + 2] = (byte)(value >>> 8 & 255);
-        readBuffer[offset + 3] = (byte)(value & 255);
+        chunkData[offset] = (byte)(value >>> 24);
+        chunkData[offset + 1] = (byte)(value >>> 16 & 255);
+        chunkData[offset + 2] = (byte)(value >>> 8 & 255);
+        chunkData[offset + 3] = (byte)(value & 255);
     }
 
     private static void appendBytes(byte[] sourceArray, int numBytesToAppend) {
         for (int i = 0; i < numBytesToAppend; i++) {
-            bufferA[activeSlot++] = sourceArray[i];
+            imageBuffer[pngPosition++] = sourceArray[i];
         }
     }
 
 
     private static void appendInt(int value)
     {
-        bufferA[activeSlot++] = (byte) (value >>> 24);
-        bufferA[activeSlot++] = (byte) (value >>> 16);
-        bufferA[activeSlot++] = (byte) (value >>> 8);
-        bufferA[activeSlot++] = (byte) (value);
+        imageBuffer[pngPosition++] = (byte) (value >>> 24);
+        imageBuffer[pngPosition++] = (byte) (value >>> 16);
+        imageBuffer[pngPosition++] = (byte) (value >>> 8);
+        imageBuffer[pngPosition++] = (byte) (value);
     }
 
     private static void writeChunk(byte[] chunkType, int chunkLength) {
         crcValue = -1;
         appendInt(chunkLength);
         appendBytes(chunkType, 4);
-        appendBytes(readBuffer, chunkLength);
+        appendBytes(chunkData, chunkLength);
         updateCrc(chunkType, 4);
-        updateCrc(readBuffer, chunkLength);
+        updateCrc(chunkData, chunkLength);
         appendInt(~crcValue);
     }
 
     private static int encodePng(int srcOffset) throws Exception {
-        int adler1 = 0;
+        int adlerHigh = 0;
         int width;
         int height;
-        int transparencyIndex;
-        int compression;
+        int paletteId;
+        int channel;
         int byteValue;
         int remainingPixels;
         int chunkSize;
         int pixelCounter;
         int i;
 
-        int checksum;
+        int adlerLow;
 
-        activeSlot = 0;
+        pngPosition = 0;
 
         appendBytes(new byte[] {-119, (byte) 'P', (byte) 'N', (byte) 'G', 13, 10, 26, 10}, 8);
 
 
-        width = isFlipped ? frameHeight : frameCounterA;
-        height = isFlipped ? frameCounterA : frameHeight;
-        transparencyIndex = paletteIndex;
+        width = isTransposed ? frameHeight : frameWidth;
+        height = isTransposed ? frameWidth : frameHeight;
+        paletteId = paletteIndex;
         writeBigEndianInt(0, width);
         writeBigEndianInt(4, height);
-        readBuffer[8] = 8;
+        chunkData[8] = 8;
 
-        isRgbaMode = transparencyIndex == 255;
+        isRgbaMode = paletteId == 255;
 
         if (isRgbaMode) {
-            readBuffer[9] = 6;
+            chunkData[9] = 6;
         } else {
-            readBuffer[9] = 3;
+            chunkData[9] = 3;
         }
 
-        readBuffer[10] = 0;
-        readBuffer[11] = 0;
-        readBuffer[12] = 0;
+        chunkData[10] = 0;
+        chunkData[11] = 0;
+        chunkData[12] = 0;
         writeChunk(chunkIhdr, 13);
 
-        if (transparencyIndex != 255) {
-            for (i = 1; i < paletteTable[transparencyIndex].length; i++) {
+        if (paletteId != 255) {
+            for (i = 1; i < paletteTable[paletteId].length; i++) {
 
-                byteValue = paletteTable[transparencyIndex][i];
+                byteValue = paletteTable[paletteId][i];
 
-                compression = (byteValue >> 11) & 0x1F;
-                readBuffer[i * 3] = (byte) ((compression << 3) + (compression >> 2));
-                compression = (byteValue >> 5) & 0x3F;
-                readBuffer[i * 3 + 1] = (byte) ((compression << 2) + (compression >> 4));
-                compression = byteValue & 0x1F;
-                readBuffer[i * 3 + 2] = (byte) ((compression << 3) + (compression >> 2));
+                channel = (byteValue >> 11) & 0x1F;
+                chunkData[i * 3] = (byte) ((channel << 3) + (channel >> 2));
+                channel = (byteValue >> 5) & 0x3F;
+                chunkData[i * 3 + 1] = (byte) ((channel << 2) + (channel >> 4));
+                channel = byteValue & 0x1F;
+                chunkData[i * 3 + 2] = (byte) ((channel << 3) + (channel >> 2));
             }
-            writeChunk(PLTE_TAG, paletteTable[transparencyIndex].length * 3 + 3);
+            writeChunk(PLTE_TAG, paletteTable[paletteId].length * 3 + 3);
 
             writeChunk(PNG_TRNS_TYPE, 1);
         }
 
-        elapsedTicks = srcOffset - frameBase;
-        readBuffer[0] = 120;
-        readBuffer[1] = -38;
+        pixelOffset = srcOffset - frameBase;
+        chunkData[0] = 120;
+        chunkData[1] = -38;
         writeChunk(IDAT_CHUNK, 2);
 
         // Image data goes out as stored (uncompressed) deflate blocks with an Adler-32 trailer;
         // every row starts with filter byte 0.
-        checksum = 1;
+        adlerLow = 1;
 
         int totalDataSize = ( width + 1 ) * height;
         remainingPixels = totalDataSize;
@@ -556,10 +556,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                     byteValue = 0;
 
                     if (pixelCounter % (width + 1) != 0) {
-                        r = bufferA[srcOffset++];
-                        g = bufferA[srcOffset++];
-                        b = bufferA[srcOffset++];
-                        a = bufferA[srcOffset++];
+                        r = imageBuffer[srcOffset++];
+                        g = imageBuffer[srcOffset++];
+                        b = imageBuffer[srcOffset++];
+                        a = imageBuffer[srcOffset++];
 
                         if (a < 0) {
                             a += 256;
@@ -577,41 +577,41 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                             r += 256;
                         }
 
-                        readBuffer[chunkSize + 5] = (byte) b;
-                        checksum += b;
-                        adler1 += checksum;
-                        checksum %= 65521;
-                        adler1 %= 65521;
+                        chunkData[chunkSize + 5] = (byte) b;
+                        adlerLow += b;
+                        adlerHigh += adlerLow;
+                        adlerLow %= 65521;
+                        adlerHigh %= 65521;
                         ++chunkSize;
 
-                        readBuffer[chunkSize + 5] = (byte) g;
-                        checksum += g;
-                        adler1 += checksum;
-                        checksum %= 65521;
-                        adler1 %= 65521;
+                        chunkData[chunkSize + 5] = (byte) g;
+                        adlerLow += g;
+                        adlerHigh += adlerLow;
+                        adlerLow %= 65521;
+                        adlerHigh %= 65521;
                         ++chunkSize;
 
-                        readBuffer[chunkSize + 5] = (byte) r;
-                        checksum += r;
-                        adler1 += checksum;
-                        checksum %= 65521;
-                        adler1 %= 65521;
+                        chunkData[chunkSize + 5] = (byte) r;
+                        adlerLow += r;
+                        adlerHigh += adlerLow;
+                        adlerLow %= 65521;
+                        adlerHigh %= 65521;
                         ++chunkSize;
 
                         byteValue = a;
                     }
 
                     ++pixelCounter;
-                    readBuffer[chunkSize + 5] = (byte) byteValue;
+                    chunkData[chunkSize + 5] = (byte) byteValue;
 
                     if (byteValue < 0) {
                         byteValue += 256;
                     }
 
-                    checksum += byteValue;
-                    adler1 += checksum;
-                    checksum %= 65521;
-                    adler1 %= 65521;
+                    adlerLow += byteValue;
+                    adlerHigh += adlerLow;
+                    adlerLow %= 65521;
+                    adlerHigh %= 65521;
 
                     ++unit;
                     ++chunkSize;
@@ -621,46 +621,46 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                     byteValue = 0;
 
                     if (pixelCounter % (width + 1) != 0) {
-                        byteValue = bufferA[srcOffset++];
+                        byteValue = imageBuffer[srcOffset++];
                     }
 
                     ++pixelCounter;
-                    readBuffer[i + 5] = (byte) byteValue;
+                    chunkData[i + 5] = (byte) byteValue;
 
                     if (byteValue < 0) {
                         byteValue += 256;
                     }
 
-                    checksum += byteValue;
+                    adlerLow += byteValue;
 
 
-                    adler1 += checksum;
+                    adlerHigh += adlerLow;
 
-                    checksum %= 65521;
-                    adler1 %= 65521;
+                    adlerLow %= 65521;
+                    adlerHigh %= 65521;
                 }
             }
 
             if (remainingPixels == 0) {
-                readBuffer[0] = 1;
+                chunkData[0] = 1;
             } else {
-                readBuffer[0] = 0;
+                chunkData[0] = 0;
             }
 
-            readBuffer[1] = (byte) (chunkSize & 0xFF);
-            readBuffer[2] = (byte) (chunkSize >>> 8 & 0xFF);
-            readBuffer[3] = (byte) ((char) '\uffff' - chunkSize & 0xFF);
-            readBuffer[4] = (byte) ((char) '\uffff' - chunkSize >>> 8 & 0xFF);
+            chunkData[1] = (byte) (chunkSize & 0xFF);
+            chunkData[2] = (byte) (chunkSize >>> 8 & 0xFF);
+            chunkData[3] = (byte) ((char) '\uffff' - chunkSize & 0xFF);
+            chunkData[4] = (byte) ((char) '\uffff' - chunkSize >>> 8 & 0xFF);
             writeChunk(IDAT_CHUNK, chunkSize + 5);
         } while (remainingPixels > 0);
 
-        writeBigEndianInt(0, (adler1 << 16) + checksum);
+        writeBigEndianInt(0, (adlerHigh << 16) + adlerLow);
 
         writeChunk(IDAT_CHUNK, 4);
 
         writeChunk(IEND_CHUNK, 0);
 
-        bytesRead = activeSlot;
+        pngSize = pngPosition;
         return srcOffset;
     }
 
@@ -699,110 +699,110 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         return Image.createImage(rawData, offset, length);
     }
 
-    private static void copyFromBuffer(int nextFrameStart, int length) {
-        frameBase = nextFrameStart;
+    private static void copyFromBuffer(int frameStart, int length) {
+        frameBase = frameStart;
         for(int i = 0; i < length; i++) {
-            bufferB[i] = bufferA[i + nextFrameStart];
+            originalPixels[i] = imageBuffer[i + frameStart];
         }
     }
 
     private static void mirrorPixels(boolean flipHorizontal, boolean flipVertical) {
-        isFlipped = false;
+        isTransposed = false;
         int xDirection = 1;
         int jumpOffset = 0;
-        int currentSrcPos = frameBase + elapsedTicks;
-        int currentDestPos = elapsedTicks;
+        int writePosition = frameBase + pixelOffset;
+        int readPosition = pixelOffset;
 
 
         if (flipHorizontal) {
             xDirection = -1;
-            currentSrcPos += isRgbaMode ? (frameCounterA - 1) * 4 : (frameCounterA - 1);
+            writePosition += isRgbaMode ? (frameWidth - 1) * 4 : (frameWidth - 1);
             if (!flipVertical) {
-                jumpOffset = frameCounterA * 2;
+                jumpOffset = frameWidth * 2;
             }
         }
         if (flipVertical) {
-            currentSrcPos += isRgbaMode ? frameCounterA * (frameHeight - 1) * 4 : frameCounterA * (frameHeight - 1);
+            writePosition += isRgbaMode ? frameWidth * (frameHeight - 1) * 4 : frameWidth * (frameHeight - 1);
             if (!flipHorizontal) {
-                jumpOffset = -frameCounterA * 2;
+                jumpOffset = -frameWidth * 2;
             }
         }
 
 
         for (int y = 0; y < frameHeight; y++) {
-            for (int x = 0; x < frameCounterA; x++) {
+            for (int x = 0; x < frameWidth; x++) {
                 // Copy the primary component of the pixel.
-                bufferA[currentSrcPos] = bufferB[currentDestPos];
+                imageBuffer[writePosition] = originalPixels[readPosition];
 
                 // If in RGBA mode, copy the additional components.
                 if (isRgbaMode) {
-                    bufferA[currentSrcPos + 1] = bufferB[currentDestPos + 1];
-                    bufferA[currentSrcPos + 2] = bufferB[currentDestPos + 2];
-                    bufferA[currentSrcPos + 3] = bufferB[currentDestPos + 3];
+                    imageBuffer[writePosition + 1] = originalPixels[readPosition + 1];
+                    imageBuffer[writePosition + 2] = originalPixels[readPosition + 2];
+                    imageBuffer[writePosition + 3] = originalPixels[readPosition + 3];
 
-                    currentSrcPos += 4 * xDirection;
-                    currentDestPos += 4;
+                    writePosition += 4 * xDirection;
+                    readPosition += 4;
                 } else {
-                    currentSrcPos += xDirection;
-                    currentDestPos++;
+                    writePosition += xDirection;
+                    readPosition++;
                 }
             }
 
-            currentSrcPos += isRgbaMode ? 4 * jumpOffset : jumpOffset;
+            writePosition += isRgbaMode ? 4 * jumpOffset : jumpOffset;
         }
     }
 
     private static void transformPixels(boolean flipHorizontal, boolean flipVertical) {
-        isFlipped = true;
+        isTransposed = true;
         int strideMultiplier = frameHeight;
-        int jumpOffset = -frameCounterA * frameHeight + 1;
-        int currentSrcPos = frameBase + elapsedTicks;
-        int currentDestPos = elapsedTicks;
+        int jumpOffset = -frameWidth * frameHeight + 1;
+        int writePosition = frameBase + pixelOffset;
+        int readPosition = pixelOffset;
 
 
-        bufferA[frameBase] = bufferB[2];
-        bufferA[frameBase + 1] = bufferB[3];
-        bufferA[frameBase + 2] = bufferB[0];
-        bufferA[frameBase + 3] = bufferB[1];
+        imageBuffer[frameBase] = originalPixels[2];
+        imageBuffer[frameBase + 1] = originalPixels[3];
+        imageBuffer[frameBase + 2] = originalPixels[0];
+        imageBuffer[frameBase + 3] = originalPixels[1];
 
         if (flipHorizontal && flipVertical) {
             strideMultiplier = -frameHeight;
-            jumpOffset = frameHeight * frameCounterA - 1;
-            currentSrcPos += isRgbaMode ? (frameCounterA * frameHeight - 1) * 4 : frameCounterA * frameHeight - 1;
+            jumpOffset = frameHeight * frameWidth - 1;
+            writePosition += isRgbaMode ? (frameWidth * frameHeight - 1) * 4 : frameWidth * frameHeight - 1;
         } else if (flipHorizontal) {
-            jumpOffset = -frameHeight * frameCounterA - 1;
-            currentSrcPos += isRgbaMode ? (frameHeight - 1) * 4 : frameHeight - 1;
+            jumpOffset = -frameHeight * frameWidth - 1;
+            writePosition += isRgbaMode ? (frameHeight - 1) * 4 : frameHeight - 1;
         } else if (flipVertical) {
-            jumpOffset = frameHeight * frameCounterA + 1;
+            jumpOffset = frameHeight * frameWidth + 1;
             strideMultiplier = -frameHeight;
-            currentSrcPos += isRgbaMode ? frameHeight * (frameCounterA - 1) * 4 : frameHeight * (frameCounterA - 1);
+            writePosition += isRgbaMode ? frameHeight * (frameWidth - 1) * 4 : frameHeight * (frameWidth - 1);
         }
 
 
         for (int i = 0; i < frameHeight; i++) {
-            for (int j = 0; j < frameCounterA; j++) {
+            for (int j = 0; j < frameWidth; j++) {
 
-                bufferA[currentSrcPos] = bufferB[currentDestPos];
+                imageBuffer[writePosition] = originalPixels[readPosition];
 
                 if (isRgbaMode) {
-                    bufferA[currentSrcPos + 1] = bufferB[currentDestPos + 1];
-                    bufferA[currentSrcPos + 2] = bufferB[currentDestPos + 2];
-                    bufferA[currentSrcPos + 3] = bufferB[currentDestPos + 3];
+                    imageBuffer[writePosition + 1] = originalPixels[readPosition + 1];
+                    imageBuffer[writePosition + 2] = originalPixels[readPosition + 2];
+                    imageBuffer[writePosition + 3] = originalPixels[readPosition + 3];
 
-                    currentSrcPos += 4 * strideMultiplier;
-                    currentDestPos += 4;
+                    writePosition += 4 * strideMultiplier;
+                    readPosition += 4;
                 } else {
-                    currentSrcPos += strideMultiplier;
-                    currentDestPos++;
+                    writePosition += strideMultiplier;
+                    readPosition++;
                 }
             }
-            currentSrcPos += isRgbaMode ? 4 * jumpOffset : jumpOffset;
+            writePosition += isRgbaMode ? 4 * jumpOffset : jumpOffset;
         }
     }
 
     private static void applyTransform(int transformType) throws Exception {
-        for(int i = 0; i < elapsedTicks; ++i) {
-            bufferA[i + frameBase] = bufferB[i];
+        for(int i = 0; i < pixelOffset; ++i) {
+            imageBuffer[i + frameBase] = originalPixels[i];
         }
 
         switch(transformType) {
@@ -893,16 +893,16 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
     private static int readFrame(int slot) {
         try {
-            frameCounterA = resourceStream.readUnsignedShort();
+            frameWidth = resourceStream.readUnsignedShort();
             frameHeight = resourceStream.readUnsignedShort();
             paletteIndex = resourceStream.readUnsignedByte();
-            int dataLength = (paletteIndex == 255 ? frameCounterA * 4 : frameCounterA) * frameHeight;
+            int dataLength = (paletteIndex == 255 ? frameWidth * 4 : frameWidth) * frameHeight;
             int dataStart;
-            readFully(dataStart = 4865 - dataLength - 1, dataLength, bufferA);
-            isFlipped = false;
+            readFully(dataStart = 4865 - dataLength - 1, dataLength, imageBuffer);
+            isTransposed = false;
             copyFromBuffer(dataStart, dataLength);
             encodePng(dataStart);
-            spriteImages[slot] = decodeImage(bufferA, 0, bytesRead);
+            spriteImages[slot] = decodeImage(imageBuffer, 0, pngSize);
             int transformCount;
             if ((transformCount = resourceStream.readByte() & 15) > 0) {
                 int[] transforms = new int[transformCount];
@@ -913,7 +913,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
                 for (int index = 0; index < transformCount; ++index) {
                     applyTransform(transforms[index]);
-                    spriteImages[slot + 1] = decodeImage(bufferA, 0, bytesRead);
+                    spriteImages[slot + 1] = decodeImage(imageBuffer, 0, pngSize);
                     frameLinks[slot] = transforms[index];
                     ++slot;
                 }
