@@ -135,11 +135,11 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	public static int itemCount;
 	public static int cursorX2;
 	public static int cursorY;
-	public static int bombCount;
+	public static int firstVisibleItem;
 	public static int nextMenu;
 	public static int pendingSub;
 	public static int scrollPosition;
-	public static int confVisi;
+	public static int visibleRows;
 	public static int dialogScroll;
 	public static int currentScriptId;
 	public static int[] scores;
@@ -1363,7 +1363,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
     stopMidi();
     if (inSubMenu) {
-      resetMenu();
+      openPauseMenu();
     }
     isPaused2 = true;
   }
@@ -1722,7 +1722,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		active       = false;
 		dirty        = false;
 		isPaused2 = false;
-		updateMenu();
+		enterMenus();
 		resetTimer();
 		
 		mainLoop:
@@ -1755,17 +1755,17 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 							inMenu  = false;
 							inSubMenu = false;
 							hasRendered = false;
-							updateMenu();
+							enterMenus();
 							resetTimer();
 						}
-					} else if (!adjustScroll()) {
+					} else if (!updateMenuScreen()) {
 						if (gameThread == null) {
 							return;
 						}
 						hasRendered = false;
 						inSubMenu = true;
 						if (!inMenu) {
-							clearDialog();
+							unloadMenuTexts();
 							showLoadingDialog();
 							inMenu = true;
 							resetLevel();
@@ -1797,13 +1797,13 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 						} catch (Exception exc) {}
 					}
 					// idle on the lock when nothing was drawn for a while outside the game
-					boolean canLoop = false;
+					boolean shouldIdle = false;
 					if (!inSubMenu
 						& hasDrawn
 						& frameTick + 10000 < (int) System.currentTimeMillis()) {
-						canLoop = true;
+						shouldIdle = true;
 					}
-					if (canLoop) {
+					if (shouldIdle) {
 						synchronized (lock) {
 							try {
 								lock.wait(10000L);
@@ -1822,29 +1822,29 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	public static void stop2() {
+	public static void shutdown() {
 		gameThread = null;
 		stopMidi();
 		saveOptions();
 	}
 
-	private static void updateScreen() {
+	private static void quitApp() {
 		currentScreen.quit();
 	}
 
-	private static void resetMenu() {
+	private static void openPauseMenu() {
 		stopMidi();
 		inSubMenu = false;
-		updateMenu();
+		enterMenus();
 	}
 
 	// menu item records start at 268, four shorts each: type, argument, state, label id
-	private static void setScriptEntry(
+	private static void setMenuItem(
 		int index,
-		int param2,
-		int param3) {
-		configValues[268 + index * 4] = (short) param2;
-		configValues[268 + (index * 4 + 1)] = (short) param3;
+		int newType,
+		int newArgument) {
+		configValues[268 + index * 4] = (short) newType;
+		configValues[268 + (index * 4 + 1)] = (short) newArgument;
 	}
 
 	private static void resetState() {
@@ -1857,11 +1857,11 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		inDialog = false;
 	}
 
-	private static void setNextMenu(int param) {
-		nextMenu = param;
+	private static void setNextMenu(int menuToOpen) {
+		nextMenu = menuToOpen;
 	}
 
-	private static void updateMenu() {
+	private static void enterMenus() {
 		if (inTitle) {
 			loadGroup(1);
 			loadTexts(1);
@@ -1869,7 +1869,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 			tryOpenDialog(9);
 			return;
 		}
-		confVisi = (127 - fontHeight(0) - 47) / fontHeight(1024);
+		visibleRows = (127 - fontHeight(0) - 47) / fontHeight(1024);
 		isWaiting = false;
 		resetMenuLevel();
 		if (inMenu) {
@@ -1894,12 +1894,12 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void clearDialog() {
+	private static void unloadMenuTexts() {
 		unloadTexts(2);
 		dialogText = null;
 	}
 
-	private static boolean adjustScroll() {
+	private static boolean updateMenuScreen() {
 		if (inTitle) {
 			if (!isHudVisible && !inDialog) {
 				startTransition();
@@ -1912,11 +1912,11 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 			return false;
 		}
 		// keep the selected item inside the visible rows
-		while (bombCount > currentSelection) {
-			bombCount--;
+		while (firstVisibleItem > currentSelection) {
+			firstVisibleItem--;
 		}
-		while (bombCount + confVisi <= currentSelection) {
-			bombCount++;
+		while (firstVisibleItem + visibleRows <= currentSelection) {
+			firstVisibleItem++;
 		}
 		if (cursorX2 == 0) {
 			fontHeight(1024);
@@ -1926,12 +1926,12 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	// opens a confirmation dialog for items that need one; returns true when the action may run now
-	private static boolean tryOpenDialog(int param) {
-		short cmd = configValues[268 + (param * 4 + 1)];
-		if (!inDialog && cmd == 1) {
+	private static boolean tryOpenDialog(int dialogItem) {
+		short confirmFlag = configValues[268 + (dialogItem * 4 + 1)];
+		if (!inDialog && confirmFlag == 1) {
 			inDialog = true;
-			dialogId = param;
-			dialogText = replaceParam(labels[5], labels[configValues[268 + (param * 4 + 3)]], 1);
+			dialogId = dialogItem;
+			dialogText = replaceParam(labels[5], labels[configValues[268 + (dialogItem * 4 + 3)]], 1);
 			layoutText(1024, dialogText, 112, 127 - fontHeight(0) - 47);
 			dialogScroll = 0;
 			return false;
@@ -1939,69 +1939,69 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		return true;
 	}
 
-	private static void handleItemAction(int param, int options) {
-		short cmd = configValues[268 + (param * 4)];
-		short var = configValues[268 + (param * 4 + 1)];
-		if (cmd == 1 && options == 1) {
-			pushMenu(var);
+	private static void handleItemAction(int itemId, int inputKind) {
+		short itemType = configValues[268 + (itemId * 4)];
+		short itemArgument = configValues[268 + (itemId * 4 + 1)];
+		if (itemType == 1 && inputKind == 1) {
+			pushMenu(itemArgument);
 		}
-		if (cmd == 4 && options == 1) {
-			saveData[var] = (byte) (1 - saveData[var]);
+		if (itemType == 4 && inputKind == 1) {
+			saveData[itemArgument] = (byte) (1 - saveData[itemArgument]);
 			saveOptions();
-			if (var == 0) {
+			if (itemArgument == 0) {
 				stopMidi();
 			}
-			if (var == 1 && saveData[1] != 0) {
+			if (itemArgument == 1 && saveData[1] != 0) {
 				vibrate(200);
 			}
-			if (var == 2) {
+			if (itemArgument == 2) {
 				updateLights();
 			}
 		}
-		if (cmd == 5) {
-			if (options == 1) {
-				changeOption(var, 100);
+		if (itemType == 5) {
+			if (inputKind == 1) {
+				changeOption(itemArgument, 100);
 			}
-			if (options == 2) {
-				changeOption(var, 1);
+			if (inputKind == 2) {
+				changeOption(itemArgument, 1);
 			}
-			if (options == 3) {
-				changeOption(var, -1);
+			if (inputKind == 3) {
+				changeOption(itemArgument, -1);
 			}
-			if (var == 0 && saveData[var] == 0) {
+			if (itemArgument == 0 && saveData[itemArgument] == 0) {
 				stopMidi();
 			}
 			saveOptions();
 		}
-		if (cmd == 2 && options == 1 && tryOpenDialog(param)) {
-			handleCommand(param);
+		if (itemType == 2 && inputKind == 1 && tryOpenDialog(itemId)) {
+			handleCommand(itemId);
 		}
-		if (cmd == 3 && options == 1 && tryOpenDialog(param)) {
-			handleLeftKey(param);
+		if (itemType == 3 && inputKind == 1 && tryOpenDialog(itemId)) {
+			handleLeftKey(itemId);
 		}
 	}
 
-	private static void handleCommand(int param) {
-		if (param == 12) {
+	private static void handleCommand(int commandItem) {
+		if (commandItem == 12) {
 			isWaiting = true;
 		}
-		if (param == 5) {
-			updateScreen();
+		if (commandItem == 5) {
+			quitApp();
 		}
-		if (param == 14) {
+		if (commandItem == 14) {
 			popMenu();
 		}
-		if (param == 15) {
+		if (commandItem == 15) {
 			handleItemAction(dialogId, 1);
 			inDialog = false;
 		}
-		if (param == 16) {
+		if (commandItem == 16) {
 			inDialog = false;
 		}
-		if (param == 7) {
+		if (commandItem == 7) {
 			resetScoreTables();
 		}
-		if (param == 9) {
+		if (commandItem == 9) {
 			saveData[3] = currentMode;
 			if (saveData[3] == 0) {
 				saveData[3] = 48;
@@ -2038,7 +2038,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 				inTitle = false;
 				unloadGroup(1);
 				unloadTexts(1);
-				updateMenu();
+				enterMenus();
 				resetTimer();
 			}
 			return;
@@ -2063,8 +2063,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 					if (currentSelection >= itemCount) {
 						currentSelection = 0;
 					}
-					short style = configValues[268 + (actionKeys[currentSelection] * 4 + 2)];
-					if (style == 0) {
+					short itemState = configValues[268 + (actionKeys[currentSelection] * 4 + 2)];
+					if (itemState == 0) {
 						delta = 0;
 					}
 				}
@@ -2072,17 +2072,17 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 				if (!keyMatches(currentKey, 262158) && !keyMatches(currentKey, 131095) && !keyMatches(currentKey, 131097)) {
 					break;
 				}
-				int options = 1;
+				int pressKind = 1;
 				if (!keyMatches(currentKey, 262158)) {
 					if (keyMatches(currentKey, 131095)) {
-						options = 2;
+						pressKind = 2;
 					} else if (keyMatches(currentKey, 131097)) {
-						options = 3;
+						pressKind = 3;
 					}
 				}
 				handleItemAction(
 					item,
-				options);
+				pressKind);
 				break;
 			}
 			case 1:
@@ -2132,7 +2132,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		cursorX2 = configValues[173 + entry];
 		cursorY = configValues[173 + (entry + 1)];
 		itemCount = 0;
-		bombCount = 0;
+		firstVisibleItem = 0;
 		if (cursorX2 == 0) {
 			int firstStatus = -1;
 			for (int slot = 3; slot < configValues[173 + (entry + 2)] + 3; slot++) {
@@ -2327,7 +2327,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
 		switch (cursorX2) {
 			case 0:
-				for (int var3 = bombCount; var3 < itemCount && var3 - bombCount < confVisi; var3++) {
+				for (int var3 = firstVisibleItem; var3 < itemCount && var3 - firstVisibleItem < visibleRows; var3++) {
 					int var2 = actionKeys[var3] * 4;
 					short textType = configValues[268 + var2];
 					short height = configValues[268 + (var2 + 1)];
@@ -2408,10 +2408,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 					}
 					y += fontHeight(1024);
 				}
-				if (bombCount > 0) {
+				if (firstVisibleItem > 0) {
 					canScrollUp = true;
 				}
-				if (bombCount < itemCount - confVisi) {
+				if (firstVisibleItem < itemCount - visibleRows) {
 					canScrollDown = true;
 				}
 				drawScrollArrows(canScrollUp, canScrollDown);
@@ -4588,9 +4588,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
 	private static void showPrompt(boolean enabled) {
 		if (enabled) {
-			setScriptEntry(1, 3, 1);
+			setMenuItem(1, 3, 1);
 		} else {
-			setScriptEntry(1, 3, 0);
+			setMenuItem(1, 3, 0);
 		}
 
 	}
@@ -8771,7 +8771,7 @@ gameThread = new Thread(this);
     if(keyMatches(key, 13))
     {
       clearKeys();
-      resetMenu();
+      openPauseMenu();
       return;
     }
     keyAction =currentFrameTime +250;

@@ -24,7 +24,7 @@ public class GameScreen extends MIDlet implements Runnable {
 	}
 
 	protected void destroyApp(boolean unconditional) {
-		GameMenuCanvas.stop2();
+		GameMenuCanvas.shutdown();
 	}
 
 	public void quit() {
