@@ -127,10 +127,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	public static boolean isDialogOpen;
 	public static int dialogId;
 	public static String dialogText;
-	public static int[] leftKeys = new int[5];
-	public static int[] rightKeys = new int[5];
-	public static int[] actionKeys = new int[7];
-	public static int highlight;
+	public static int[] menuStack = new int[5];
+	public static int[] savedSelections = new int[5];
+	public static int[] menuItemIds = new int[7];
+	public static int menuStackTop;
 	public static int currentSelection;
 	public static int itemCount;
 	public static int cursorX2;
@@ -168,7 +168,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	public static int boxHeight;
 	public static int boxY;
 	public static int textY;
-	public static int effectId2;
+	public static int widestLineWidth;
 	public static int activeAnchor;
 	public static int cursor;
 	public static boolean isBossAlive;
@@ -179,7 +179,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	public static int lastKeyTime;
 	public static int keyCharIndex;
 	public static byte[] keyCharStart;
-	public static byte[] glyphWidths;
+	public static byte[] multiTapChars;
 	public static boolean finished;
 	public static Random random;
 	public static int[] inventoryCounts;
@@ -1700,7 +1700,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     initTimer();
     loadOptions();
     loadSoundGroup(0);
-    initInventory();
+    fillRandomWords();
     initGameData();
     loadTexts(0);
     initialized = true;
@@ -1871,7 +1871,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 		visibleRows = (127 - fontHeight(0) - 47) / fontHeight(1024);
 		isWaiting = false;
-		resetMenuLevel();
+		clearMenuStack();
 		if (inMenu) {
 			if (pendingSub != -1) {
 				pushMenu(pendingSub);
@@ -2063,12 +2063,12 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 					if (currentSelection >= itemCount) {
 						currentSelection = 0;
 					}
-					short itemState = configValues[268 + (actionKeys[currentSelection] * 4 + 2)];
+					short itemState = configValues[268 + (menuItemIds[currentSelection] * 4 + 2)];
 					if (itemState == 0) {
 						delta = 0;
 					}
 				}
-				int item = actionKeys[currentSelection];
+				int item = menuItemIds[currentSelection];
 				if (!keyMatches(currentKey, 262158) && !keyMatches(currentKey, 131095) && !keyMatches(currentKey, 131097)) {
 					break;
 				}
@@ -2100,7 +2100,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 				}
 				break;
 			case 2:
-				dispatchKeyEvent(currentKey, leftKeys[highlight]);
+				dispatchKeyEvent(currentKey, menuStack[menuStackTop]);
 				if (keyMatches(currentKey, 131082) || keyMatches(currentKey, 131084)) {
 					flashToggle = true;
 					lastFlashTime = currentTime;
@@ -2110,7 +2110,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 				break;
 		}
 		if (keyMatches(currentKey, 13)) {
-			if (highlight == 0) {
+			if (menuStackTop == 0) {
 				if (inMenu) {
 					handleItemAction(12, 1);
 				} else {
@@ -2122,31 +2122,31 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void resetMenuLevel() {
-		highlight = -1;
+	private static void clearMenuStack() {
+		menuStackTop = -1;
 	}
 
 	private static void loadMenuItems() {
-		int menuId = leftKeys[highlight];
+		int menuId = menuStack[menuStackTop];
 		short entry = configValues[250 + menuId];
 		cursorX2 = configValues[173 + entry];
 		cursorY = configValues[173 + (entry + 1)];
 		itemCount = 0;
 		firstVisibleItem = 0;
 		if (cursorX2 == 0) {
-			int firstStatus = -1;
+			int firstEnabledIndex = -1;
 			for (int slot = 3; slot < configValues[173 + (entry + 2)] + 3; slot++) {
-				short type;
-				if ((type = configValues[173 + (entry + slot)]) != -1 && configValues[268 + (type * 4 + 2)] != 2) {
-					actionKeys[itemCount] = type;
-					if (firstStatus == -1 && configValues[268 + (type * 4 + 2)] == 0) {
-						firstStatus = itemCount;
+				short itemId;
+				if ((itemId = configValues[173 + (entry + slot)]) != -1 && configValues[268 + (itemId * 4 + 2)] != 2) {
+					menuItemIds[itemCount] = itemId;
+					if (firstEnabledIndex == -1 && configValues[268 + (itemId * 4 + 2)] == 0) {
+						firstEnabledIndex = itemCount;
 					}
 					itemCount++;
 				}
 			}
-			if (configValues[268 + (actionKeys[currentSelection] * 4 + 2)] != 0 && firstStatus > -1) {
-				currentSelection = firstStatus;
+			if (configValues[268 + (menuItemIds[currentSelection] * 4 + 2)] != 0 && firstEnabledIndex > -1) {
+				currentSelection = firstEnabledIndex;
 			}
 			return;
 		}
@@ -2163,7 +2163,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 					break;
 				case 2:
 					if (textArg < 256) {
-						text = serializeScores(textArg);
+						text = formatScoreTable(textArg);
 					}
 					break;
 				default:
@@ -2180,18 +2180,18 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static void pushMenu(int menuId) {
-		if (highlight >= 0) {
-			rightKeys[highlight] = currentSelection;
+		if (menuStackTop >= 0) {
+			savedSelections[menuStackTop] = currentSelection;
 		}
-		highlight++;
-		leftKeys[highlight] = menuId;
+		menuStackTop++;
+		menuStack[menuStackTop] = menuId;
 		currentSelection = 0;
 		loadMenuItems();
 	}
 
 	private static void popMenu() {
-		highlight--;
-		currentSelection = rightKeys[highlight];
+		menuStackTop--;
+		currentSelection = savedSelections[menuStackTop];
 		loadMenuItems();
 	}
 
@@ -2262,7 +2262,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void drawOptionLabels(int leftId, int rightId) {
+	private static void drawSoftKeyLabels(int leftId, int rightId) {
 		if (dirty) {
 			return;
 		}
@@ -2299,13 +2299,13 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 				canScrollDown = true;
 			}
 			drawScrollArrows(canScrollUp, canScrollDown);
-			drawOptionLabels(3, 4);
+			drawSoftKeyLabels(3, 4);
 			return;
 		}
 		
 		if (inTitle) {
 			updateTitleTransition();
-			drawOptionLabels(46, -1);
+			drawSoftKeyLabels(46, -1);
 			return;
 		}
 
@@ -2313,96 +2313,96 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		prepareFrame();
 		int y = 47;
 		drawTitle();
-		int var = -1;
+		int leftLabelId = -1;
 		int varid = 0;
 		boolean canScrollUp = false, canScrollDown = false;
-		int footerOption;
-		if (highlight > 0) {
-			footerOption = 7;
+		int rightLabelId;
+		if (menuStackTop > 0) {
+			rightLabelId = 7;
 		} else if (inMenu) {
-			footerOption = 10;
+			rightLabelId = 10;
 		} else {
-			footerOption = 9;
+			rightLabelId = 9;
 		}
 
 		switch (cursorX2) {
 			case 0:
-				for (int var3 = firstVisibleItem; var3 < itemCount && var3 - firstVisibleItem < visibleRows; var3++) {
-					int var2 = actionKeys[var3] * 4;
-					short textType = configValues[268 + var2];
-					short height = configValues[268 + (var2 + 1)];
-					short varTag = configValues[268 + (var2 + 2)];
-					short labelId = configValues[268 + (var2 + 3)];
+				for (int menuItemIndex = firstVisibleItem; menuItemIndex < itemCount && menuItemIndex - firstVisibleItem < visibleRows; menuItemIndex++) {
+					int recordOffset = menuItemIds[menuItemIndex] * 4;
+					short itemType = configValues[268 + recordOffset];
+					short itemArg = configValues[268 + (recordOffset + 1)];
+					short itemState = configValues[268 + (recordOffset + 2)];
+					short labelId = configValues[268 + (recordOffset + 3)];
 					String text = labels[labelId];
 					int textColor = 16495403;
 
-					if (textType == 4) {
+					if (itemType == 4) {
 						String prefix = new StringBuffer().append(text).append(" : ").toString();
-						if (saveData[height] == 1) {
+						if (saveData[itemArg] == 1) {
 							text = new StringBuffer().append(prefix).append(labels[11]).toString();
 						} else {
 							text = new StringBuffer().append(prefix).append(labels[12]).toString();
 						}
 					}
 					int xLabel = 64;
-					if (textType == 5) {
+					if (itemType == 5) {
 						text = new StringBuffer().append(text).append(" : ").toString();
 						// centre label and volume bar together
 						int labelWidth = textWidth(1024, text);
-						int barX = 64 - (labelWidth + getItemWidth() >> 1) + labelWidth;
+						int barX = 64 - (labelWidth + getVolumeBarWidth() >> 1) + labelWidth;
 						xLabel = barX - (labelWidth >> 1);
-						if (height == 0) {
+						if (itemArg == 0) {
 							drawVolumeBar(
 									barX,
 									y,
-									getItemWidth(),
+									getVolumeBarWidth(),
 									fontHeight(1024),
 									saveData[3]);
 						} else {
 							drawVolumeBar(
 									barX,
 									y,
-									getItemWidth(),
+									getVolumeBarWidth(),
 									fontHeight(1024),
-									saveData[height]);
+									saveData[itemArg]);
 						}
 					}
-					if (varTag == 1) {
+					if (itemState == 1) {
 						textColor = 13158600;
-					} else if (var3 == currentSelection) {
+					} else if (menuItemIndex == currentSelection) {
 						textColor = 16252827;
 
-						if (textType == 4) {
-							var = 8;
-						} else if (textType == 5) {
-							if (height == 0) {
-								int bizun = 0;
+						if (itemType == 4) {
+							leftLabelId = 8;
+						} else if (itemType == 5) {
+							if (itemArg == 0) {
+								int levelNonZero = 0;
 								if (saveData[3] != 0) {
-									bizun = 1;
+									levelNonZero = 1;
 								}
-								var = bizun + 11;
+								leftLabelId = levelNonZero + 11;
 							} else {
-								int bizun = 0;
-								if (saveData[height] != 0) {
-									bizun = 1;
+								int levelNonZero = 0;
+								if (saveData[itemArg] != 0) {
+									levelNonZero = 1;
 								}
-								var = bizun + 11;
+								leftLabelId = levelNonZero + 11;
 							}
 						} else {
-							var = 6;
+							leftLabelId = 6;
 						}
 					}
 					colorValue = 0;
 					screenGraphics.setColor(textColor);
 					drawText(1024, text, xLabel, y, 17);
 
-					if ((textType == 5 || textType == 6) && var3 == currentSelection) {
+					if ((itemType == 5 || itemType == 6) && menuItemIndex == currentSelection) {
 						int labelWidth = textWidth(1024,
-								new StringBuffer().append(labels[configValues[268 + ((var2 >> 2) * 4 + 3)]])
-								.append(textType == 5 ? " : " : "").toString());
+								new StringBuffer().append(labels[configValues[268 + ((recordOffset >> 2) * 4 + 3)]])
+								.append(itemType == 5 ? " : " : "").toString());
 						int extraWidth = 1;
-						if (textType == 5) {
-							extraWidth = getItemWidth();
+						if (itemType == 5) {
+							extraWidth = getVolumeBarWidth();
 						}
 						drawSideArrows(true, true, labelWidth + extraWidth + 2 + 2, y);
 					}
@@ -2415,7 +2415,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 					canScrollDown = true;
 				}
 				drawScrollArrows(canScrollUp, canScrollDown);
-				drawOptionLabels(var, footerOption);
+				drawSoftKeyLabels(leftLabelId, rightLabelId);
 				return;
 			case 1:
 				screenGraphics.setColor(16495403);
@@ -2427,18 +2427,18 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 					canScrollDown = true;
 				}
 				drawScrollArrows(canScrollUp, canScrollDown);
-				drawOptionLabels(-1, footerOption);
+				drawSoftKeyLabels(-1, rightLabelId);
 				return;
 			case 2:
-				handleRightKey(leftKeys[highlight]);
+				handleRightKey(menuStack[menuStackTop]);
 				break;
 			default:
 				break;
 		}
 	}
 
-	private static void changeOption(int param, int dir) {
-		if (param == 0) {
+	private static void changeOption(int optionId, int dir) {
+		if (optionId == 0) {
 			if (dir == 100) {
 				if (saveData[3] > 0) {
 					saveData[3] = 0;
@@ -2466,32 +2466,32 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static int getItemWidth() {
+	private static int getVolumeBarWidth() {
 		return 32;
 	}
 
 	// eight rising bars, lit up to the given level (0..64)
-	private static void drawVolumeBar(int param, int y, int drawWidth, int height, int level) {
-		int param3 = 8;
-		int step = (drawWidth << 8) / param3;
+	private static void drawVolumeBar(int barsLeft, int y, int drawWidth, int height, int level) {
+		int barCount = 8;
+		int step = (drawWidth << 8) / barCount;
 		int i = 0;
 		while (true) {
-			if (i >= param3) {
+			if (i >= barCount) {
 				return;
 			}
-			if (level * param3 >> 6 > i) {
+			if (level * barCount >> 6 > i) {
 				screenGraphics.setColor(-1);
 			} else {
 				screenGraphics.setColor(-12303292);
 			}
-			int param6 = (i + 1) * (height - 2) / (param3 + 1);
-			if (param6 <= 0) {
-				param6 = 1;
+			int currentBarHeight = (i + 1) * (height - 2) / (barCount + 1);
+			if (currentBarHeight <= 0) {
+				currentBarHeight = 1;
 			}
 			screenGraphics.
-				fillRect(param + (i) *(step >> 8),
-			y + 1 + (height - 2) - param6,
-				(step >> 8) - 1, param6);
+				fillRect(barsLeft + (i) *(step >> 8),
+			y + 1 + (height - 2) - currentBarHeight,
+				(step >> 8) - 1, currentBarHeight);
 			i++;
 		}
 	}
@@ -2514,9 +2514,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	}
 
 
-  private static int addScore(int scriptId, String name, int score, int extra, int id, String text) {
-    if (currentScriptId != scriptId || scores == null) {
-      loadScores(scriptId);
+  private static int addScore(int table, String name, int score, int timeSeconds, int id, String text) {
+    if (currentScriptId != table || scores == null) {
+      loadScores(table);
     }
     int pos = -1;
     for (int i = 0; i < 10; i++) {
@@ -2530,11 +2530,11 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
               names[j + 1 + 10 * k] = names[j + 10 * k];
           }
         } else {
-          int prev = -1;
+          int existingRow = -1;
           for (int j = 0; j < 10; j++)
             if (scores[j + 40] == id)
-              prev = j;
-          if (prev == -1) {
+              existingRow = j;
+          if (existingRow == -1) {
             for (int j = 8; j >= i; j--) {
               for (int k = 0; k < 5; k++)
                 scores[j + 1 + 10 * k] = scores[j + 10 * k];
@@ -2542,9 +2542,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
               for (int k = 0; k < 2; k++)
                 names[j + 1 + 10 * k] = names[j + 10 * k];
             }
-          } else if (prev >= i) {
-            if (prev > i) {
-              for (int j = prev - 1; j >= i; j--) {
+          } else if (existingRow >= i) {
+            if (existingRow > i) {
+              for (int j = existingRow - 1; j >= i; j--) {
                 for (int k = 0; k < 5; k++)
                   scores[j + 1 + 10 * k] = scores[j + 10 * k];
 
@@ -2557,7 +2557,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         }
         scores[i] = score;
         scores[i + 10] = i;
-        scores[i + 20] = extra;
+        scores[i + 20] = timeSeconds;
         scores[i + 30] = (int) (System.currentTimeMillis() / 1000L);
         scores[i + 40] = id;
         names[i] = name;
@@ -2569,14 +2569,14 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
     if (pos < 0)
       return -1;
-    int pa = 1;
+    int sharedRank = 1;
     int prevScore = -1;
     for (int i = 0; i < 10; i++)
       if (scores[i] == prevScore && scores[i + 40] != 0)
-        scores[i + 10] = pa;
+        scores[i + 10] = sharedRank;
       else {
         scores[i + 10] = i + 1;
-        pa = i + 1;
+        sharedRank = i + 1;
         prevScore = scores[i];
       }
 
@@ -2584,13 +2584,13 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     return pos;
   }
 
-  private static boolean loadScores(int scriptId) {
+  private static boolean loadScores(int table) {
     if (scores == null)
     {
       scores = new int[5*10];
       names = new String[2*10];
     }
-    currentScriptId = scriptId;
+    currentScriptId = table;
     byte[] data;
 
     if ((data = readRecord("420" + currentScriptId)) != null) {
@@ -2610,7 +2610,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
       return true;
     }
 
-    initDefaultScores(scriptId);
+    initDefaultScores(table);
 
     return false;
   }
@@ -2638,24 +2638,24 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
   }
 
   private static void resetScoreTables() {
-    int t = currentScriptId;
+    int previousTable = currentScriptId;
     for (int i = 0; i < 2; i++)
       initDefaultScores(i);
-    if (t >= 0)
-      loadScores(t);
+    if (previousTable >= 0)
+      loadScores(previousTable);
   }
 
-  private static void initDefaultScores(int scriptId) {
+  private static void initDefaultScores(int table) {
     if (scores == null)
     {
       scores = new int[5*10];
       names = new String[2*10];
     }
-    currentScriptId = scriptId;
+    currentScriptId = table;
     for (int i = 0; i < 10; i++) {
       scores[i + 10] = i + 1;
-      scores[i] = lookupTableEntry(scriptId, i);
-      scores[i + 20] = lookupAltTableEntry(scriptId, i);
+      scores[i] = lookupTableEntry(table, i);
+      scores[i + 20] = lookupAltTableEntry(table, i);
       names[i] = getTitleString();
       scores[i + 40] = 0;
       scores[i + 30] = (int) (System.currentTimeMillis() / 1000L);
@@ -2674,9 +2674,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
   }
 
-  private static String serializeScores(int scriptId) {
-    if (currentScriptId != scriptId) {
-      loadScores(scriptId);
+  private static String formatScoreTable(int table) {
+    if (currentScriptId != table) {
+      loadScores(table);
     }
     StringBuffer buffer = new StringBuffer();
     for (int i = 0; i < 10; i++) {
@@ -2706,7 +2706,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
   // Splits text into glyph runs, inline images and line offsets. Control characters in the text
   // switch font (0x13), colour (0x1B), alignment (0x14-0x16) or embed images (0x19 inline, 0x1C floating).
   private static void wrapText(int modeValue, int fontSizeValue, String t, int maxLineWidth, int maxHeight,
-      boolean recordParams, boolean enableWordWrap) {
+      boolean recordParams, boolean startCentered) {
     cursor = 0;
     fadeLevel = 0;
     int lastTime = (int) System.currentTimeMillis();
@@ -2726,29 +2726,29 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
     int glyphIdx = 0;
     int startPos = 0;
-    int innerH = 0;
+    int itemX = 0;
     int yCursor = 0;
     int lineHeightValue = fontHeight(fontSizeValue);
     int spaceWidth = textWidth(fontSizeValue, " ");
     int rowHeight = 0;
-    int wrapMode = enableWordWrap ? 2 : 0;
+    int textAlignment = startCentered ? 2 : 0;
     lineOffsets[0] = 0;
     int lineIdx = 1;
     int xCursor = 0;
-    int lastLineStart = maxLineWidth;
-    int animIdx = 0;
+    int lineRight = maxLineWidth;
+    int inlineItemIdx = 0;
     int floatLeft = 0;
-    int lastLineWidth = lastLineStart;
+    int floatLineRight = lineRight;
     int boundary = -1;
-    int frameVAlignFrom = 0;
-    int frameHAlignFrom = 0;
+    int inlineVAlignFrom = 0;
+    int inlineHAlignFrom = 0;
     int scanWidth = 0;
     int glyphVAlignFrom = 0;
     int lineMode = 0;
     int glyphHAlignFrom = 0;
     int alignXCursor = 0;
     int lineEnd = 0;
-    int modeAtLineStart = wrapMode;
+    int nextAlignment = textAlignment;
 
     int strLen = t.length();
 
@@ -2774,7 +2774,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         case '\u0019':
         case '\u001b':
         case '\u001c': {
-          int p = startPos - 1;
+          int markerStart = startPos - 1;
           int id = 0;
           for (; t.charAt(startPos) != ':'; startPos++)
             id = id * 10 + (t.charAt(startPos) - 48);
@@ -2796,21 +2796,21 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             break;
           }
 
-          int stuff = buildScoreString();
-          int w = stuff >> 16 & 65535;
-          int h = stuff & 65535;
+          int packedSize = buildScoreString();
+          int w = packedSize >> 16 & 65535;
+          int h = packedSize & 65535;
           if (ch == '\u0019') {
-            innerH = xCursor;
+            itemX = xCursor;
             xCursor += w;
-            if (xCursor > lastLineStart && maxLineWidth >= w) {
-              startPos = p;
+            if (xCursor > lineRight && maxLineWidth >= w) {
+              startPos = markerStart;
               forceBreak = true;
               break;
             }
-            animationFrames[animIdx++] = (short) id;
-            animationFrames[animIdx++] = (short) innerH;
-            animationFrames[animIdx++] = (short) yCursor;
-            animationFrames[animIdx++] = (short) h;
+            animationFrames[inlineItemIdx++] = (short) id;
+            animationFrames[inlineItemIdx++] = (short) itemX;
+            animationFrames[inlineItemIdx++] = (short) yCursor;
+            animationFrames[inlineItemIdx++] = (short) h;
             if (rowHeight < h) {
               rowHeight = h;
             }
@@ -2822,23 +2822,23 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
           }
 
           if (xCursor == 0) {
-            switch (wrapMode) {
+            switch (textAlignment) {
               case 0:
-                innerH = 0;
+                itemX = 0;
                 floatLeft = w;
                 xCursor = w;
                 break;
 
               case 1: {
                 int right = maxLineWidth - w;
-                innerH = right;
-                lastLineWidth = right;
-                lastLineStart = right;
+                itemX = right;
+                floatLineRight = right;
+                lineRight = right;
                 break;
               }
 
               case 2:
-                innerH = (maxLineWidth - w) / 2;
+                itemX = (maxLineWidth - w) / 2;
                 rowHeight = h;
                 forceBreak = true;
                 lineBreak = true;
@@ -2853,17 +2853,17 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             }
             alignXCursor = xCursor;
             boundary = yCursor + h + 2;
-            animationFrames[animIdx++] = (short) id;
-            animationFrames[animIdx++] = (short) innerH;
-            animationFrames[animIdx++] = (short) yCursor;
-            animationFrames[animIdx++] = (short) h;
-            frameVAlignFrom = animIdx;
-            frameHAlignFrom = animIdx;
+            animationFrames[inlineItemIdx++] = (short) id;
+            animationFrames[inlineItemIdx++] = (short) itemX;
+            animationFrames[inlineItemIdx++] = (short) yCursor;
+            animationFrames[inlineItemIdx++] = (short) h;
+            inlineVAlignFrom = inlineItemIdx;
+            inlineHAlignFrom = inlineItemIdx;
             break;
           }
           forceBreak = true;
           lineBreak = true;
-          startPos = p;
+          startPos = markerStart;
           break;
         }
 
@@ -2871,12 +2871,12 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         case '\u0015':
         case '\u0016':
           lineMode = 1;
-          modeAtLineStart = ch - 20;
+          nextAlignment = ch - 20;
 
-          if (enableWordWrap && wrapMode == 1 && modeAtLineStart == 0 && xCursor > alignXCursor) {
+          if (startCentered && textAlignment == 1 && nextAlignment == 0 && xCursor > alignXCursor) {
             forceBreak = true;
           }
-          if (wrapMode == 2 && modeAtLineStart != 2 && xCursor > alignXCursor) {
+          if (textAlignment == 2 && nextAlignment != 2 && xCursor > alignXCursor) {
             forceBreak = true;
           }
           break;
@@ -2893,10 +2893,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         default: {
           startPos--;
           int wordStart = startPos;
-          int wordStartPos = -1;
-          int remaining = lastLineStart - xCursor;
+          int lastFitEnd = -1;
+          int remaining = lineRight - xCursor;
           boolean forceSplit = false;
-          int minReservedWidth = lastLineWidth - floatLeft;
+          int fullLineWidth = floatLineRight - floatLeft;
           for (; startPos <= strLen; startPos++) {
             int ch2 = startPos == strLen ? -1 : t.charAt(startPos);
 
@@ -2906,15 +2906,15 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
             int wordWidth = textWidth(fontSizeValue, t.substring(wordStart, startPos));
             if (wordWidth > remaining) {
-              if (wordStartPos >= 0) {
-                startPos = wordStartPos;
+              if (lastFitEnd >= 0) {
+                startPos = lastFitEnd;
 
-                if (ch2 == 32 && wordWidth - scanWidth < minReservedWidth)
+                if (ch2 == 32 && wordWidth - scanWidth < fullLineWidth)
                   forceSplit = true;
                 break;
               }
 
-              if (remaining < minReservedWidth && wordWidth < minReservedWidth) {
+              if (remaining < fullLineWidth && wordWidth < fullLineWidth) {
                 startPos = wordStart;
                 forceBreak = true;
                 break;
@@ -2932,7 +2932,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
               scanWidth = prev;
               if (wordStart == --startPos) {
-                if (fitWidth < minReservedWidth) {
+                if (fitWidth < fullLineWidth) {
                   forceBreak = true;
                   break;
                 }
@@ -2942,7 +2942,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
               break;
             }
 
-            wordStartPos = startPos;
+            lastFitEnd = startPos;
             scanWidth = wordWidth;
 
             if (ch2 != 32) {
@@ -2960,12 +2960,12 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
           }
 
           if (!forceBreak) {
-            innerH = xCursor;
+            itemX = xCursor;
             xCursor += scanWidth;
             lineEnd = xCursor;
             glyphRuns[glyphIdx++] = (short) wordStart;
             glyphRuns[glyphIdx++] = (short) (startPos - wordStart);
-            glyphRuns[glyphIdx++] = (short) innerH;
+            glyphRuns[glyphIdx++] = (short) itemX;
             glyphRuns[glyphIdx++] = (short) yCursor;
             glyphRuns[glyphIdx++] = (short) scanWidth;
             glyphRuns[glyphIdx++] = (short) lineHeightValue;
@@ -2986,9 +2986,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
       // horizontal alignment of the finished segment
       if (lineMode != 0 || forceBreak) {
-        if (wrapMode != 0) {
-          int shift = lastLineStart - lineEnd;
-          if (wrapMode == 2) {
+        if (textAlignment != 0) {
+          int shift = lineRight - lineEnd;
+          if (textAlignment == 2) {
             shift = (shift + 1) / 2;
           }
 
@@ -3001,25 +3001,25 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             glyphHAlignFrom++;
           }
 
-          for (; frameHAlignFrom < animIdx; frameHAlignFrom += 4)
-            animationFrames[frameHAlignFrom + 1] += shift;
+          for (; inlineHAlignFrom < inlineItemIdx; inlineHAlignFrom += 4)
+            animationFrames[inlineHAlignFrom + 1] += shift;
 
-          if (wrapMode == 1) {
+          if (textAlignment == 1) {
             xCursor = alignXCursor;
-            lastLineStart = alignXCursor + shift;
-          } else if (modeAtLineStart == 1) {
+            lineRight = alignXCursor + shift;
+          } else if (nextAlignment == 1) {
             xCursor = lineEnd;
           } else {
             xCursor = alignXCursor;
-            lastLineStart -= lineEnd;
+            lineRight -= lineEnd;
           }
         } else {
           glyphHAlignFrom = glyphIdx;
-          frameHAlignFrom = animIdx;
+          inlineHAlignFrom = inlineItemIdx;
         }
         alignXCursor = xCursor;
         lineMode = 0;
-        wrapMode = modeAtLineStart;
+        textAlignment = nextAlignment;
       }
 
       // vertical centering within the row, then start a new row
@@ -3033,16 +3033,16 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
           glyphVAlignFrom++;
         }
 
-        for (; frameVAlignFrom < animIdx; frameVAlignFrom += 4) {
-          animationFrames[frameVAlignFrom + 2] += (rowHeight - animationFrames[frameVAlignFrom + 3]) / 2;
+        for (; inlineVAlignFrom < inlineItemIdx; inlineVAlignFrom += 4) {
+          animationFrames[inlineVAlignFrom + 2] += (rowHeight - animationFrames[inlineVAlignFrom + 3]) / 2;
         }
         yCursor += rowHeight;
 
         if (lineBreak)
           yCursor += 0;
 
-        if (effectId2 < xCursor) {
-          effectId2 = xCursor;
+        if (widestLineWidth < xCursor) {
+          widestLineWidth = xCursor;
         }
         rowHeight = lineHeightValue;
         if (yCursor <= boundary && boundary - yCursor < rowHeight / 2) {
@@ -3050,12 +3050,12 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         }
         if (yCursor > boundary) {
           xCursor = 0;
-          lastLineStart = maxLineWidth;
+          lineRight = maxLineWidth;
           floatLeft = 0;
-          lastLineWidth = maxLineWidth;
+          floatLineRight = maxLineWidth;
         } else {
           xCursor = floatLeft;
-          lastLineStart = lastLineWidth;
+          lineRight = floatLineRight;
         }
         alignXCursor = xCursor;
         lineEnd = xCursor;
@@ -3072,7 +3072,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
     textHeight = yCursor;
     glyphCount = glyphIdx;
-    musicId = animIdx;
+    musicId = inlineItemIdx;
     fadeLevel = lineIdx;
     while (lineIdx > 1) {
       lineIdx--;
@@ -3130,36 +3130,36 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     screenGraphics.setColor(color);
   }
 
-  private static void layoutBox(int anchor, String text, int x, int y, int width, int height, int backgroundflags,
-      int cornerRadius, int flag, boolean largeViewport) {
-    layoutText(anchor, text, width - (backgroundflags << 1), height - (cornerRadius << 1));
+  private static void layoutBox(int textFont, String text, int x, int y, int width, int height, int paddingX,
+      int paddingY, int flag, boolean largeViewport) {
+    layoutText(textFont, text, width - (paddingX << 1), height - (paddingY << 1));
 
-    baseX = x + backgroundflags;
-    baseY = y + cornerRadius;
-    boxWidth = width - (backgroundflags << 1);
-    boxHeight = height - (cornerRadius << 1);
+    baseX = x + paddingX;
+    baseY = y + paddingY;
+    boxWidth = width - (paddingX << 1);
+    boxHeight = height - (paddingY << 1);
     boxY = baseX;
     textY = baseY;
-    int tw = textHeight;
-    if (tw < boxHeight) {
-      textY = textY + (boxHeight >> 1) - (tw >> 1);
+    int textBlockHeight = textHeight;
+    if (textBlockHeight < boxHeight) {
+      textY = textY + (boxHeight >> 1) - (textBlockHeight >> 1);
     }
     if (flag != 0) {
       if (dialogPages == 1) {
-        int h = height - (cornerRadius << 1) - tw;
+        int h = height - (paddingY << 1) - textBlockHeight;
         if ((flag & 4) != 0 && (flag & 8) != 0) {
           baseY += h >> 1;
           boxHeight -= h;
         } else if ((flag & 4) != 0) {
-          textY = baseY + boxHeight - tw;
+          textY = baseY + boxHeight - textBlockHeight;
           baseY = textY;
-          boxHeight = tw;
+          boxHeight = textBlockHeight;
         } else if ((flag & 8) != 0) {
           textY = baseY;
-          boxHeight = tw;
+          boxHeight = textBlockHeight;
         }
       }
-      int w = width - (backgroundflags << 1) - effectId2;
+      int w = width - (paddingX << 1) - widestLineWidth;
       if ((flag & 1) != 0 && (flag & 2) != 0) {
         baseX += w >> 1;
         boxWidth -= w;
@@ -3170,11 +3170,11 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         boxWidth -= w >> 1;
       }
     }
-    baseX -= backgroundflags;
-    baseY -= cornerRadius;
-    boxWidth += backgroundflags << 1;
-    boxHeight += cornerRadius << 1;
-    activeAnchor = anchor;
+    baseX -= paddingX;
+    baseY -= paddingY;
+    boxWidth += paddingX << 1;
+    boxHeight += paddingY << 1;
+    activeAnchor = textFont;
     cursor = 0;
   }
 
@@ -3196,7 +3196,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     return true;
   }
 
-  private static boolean moveCursorByLine(int direction) {
+  private static boolean scrollByPage(int direction) {
     if (direction == 1) {
       for (int i = cursor + 1; i < fadeLevel; i++) {
         if (lineOffsets[i] - lineOffsets[cursor] >= lineWidth) {
@@ -3217,10 +3217,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     return false;
   }
 
-  private static String runModal(String headerText, String defaultName, int maxNameLen, int messageIndex) {
-    glyphWidths = loadBlob(0, 0, 51, (byte[]) null);
+  private static String runNameEntry(String headerText, String defaultName, int unusedArgument, int nameLengthLimit) {
+    multiTapChars = loadBlob(0, 0, 51, (byte[]) null);
     keyCharStart = loadBlob(0, 51, 11, (byte[]) null);
-    checkpointIndex = messageIndex;
+    checkpointIndex = nameLengthLimit;
 
     if (defaultName == null) {
       playerName = "";
@@ -3268,7 +3268,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
       } while (!paintDone || frameDrawn);
       hasRendered = false;
     }
-    glyphWidths = null;
+    multiTapChars = null;
     keyCharStart = null;
     active = false;
     inSubMenu = wasInSubMenu;
@@ -3324,14 +3324,14 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 					playerName = playerName.substring(0, playerName.length() - 1);
 				}
 				String text = playerName;
-				playerName = new StringBuffer().append(text).append((char) glyphWidths[keyCharStart[keyIndex] + keyCharIndex]).toString();
+				playerName = new StringBuffer().append(text).append((char) multiTapChars[keyCharStart[keyIndex] + keyCharIndex]).toString();
 			} else if (lastKeyIndex != keyIndex || currentTime - lastKeyTime >= 1000) {
 				keyCharIndex = 0;
 				if (playerName.length() == checkpointIndex) {
 					playerName = playerName.substring(0, playerName.length() - 1);
 				}
 				String text = playerName;
-				playerName = new StringBuffer().append(text).append((char) glyphWidths[keyCharStart[keyIndex] + keyCharIndex]).toString();
+				playerName = new StringBuffer().append(text).append((char) multiTapChars[keyCharStart[keyIndex] + keyCharIndex]).toString();
 			}
 			lastKeyTime = currentTime;
 			lastKeyIndex = keyIndex;
@@ -3381,21 +3381,21 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static short[] buildWaveTable(int waveScale, boolean reversePhase) {
+	private static short[] buildWaveTable(int waveScale, boolean asSine) {
 		short[] waveTable = new short[512];
 		int exponent = 30 - waveScale;
-		int index = reversePhase ? 128 : 0;
-		long reg2 = 1073741824L;
-		long reg3 = 1073660973L;
+		int index = asSine ? 128 : 0;
+		long prevValue = 1073741824L;
+		long curValue = 1073660973L;
 
-		waveTable[index] = (short) (reg2 >> (exponent));
-		waveTable[index + 1] = (short) (reg3 >> (exponent));
+		waveTable[index] = (short) (prevValue >> (exponent));
+		waveTable[index + 1] = (short) (curValue >> (exponent));
 		for (int i = 2; i < 128; ++i) {
-			long reg1 = (((reg3 * 2147321946L) >> 30) - reg2);
+			long nextValue = (((curValue * 2147321946L) >> 30) - prevValue);
 
-			waveTable[(index + i) & 511] = (short) (reg1 >> (exponent));
-			reg2 = reg3;
-			reg3 = reg1;
+			waveTable[(index + i) & 511] = (short) (nextValue >> (exponent));
+			prevValue = curValue;
+			curValue = nextValue;
 		}
 
 		for (int i = 127; i >= 0; --i) {
@@ -3408,7 +3408,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		return waveTable;
 	}
 
-	private static int textWidth(String s) {
+	private static int digitSpritesWidth(String s) {
 		int cx = 0;
 		for (int n = 0; n < s.length(); n++) {
 			char c = s.charAt(n);
@@ -3433,41 +3433,41 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		return cx;
 	}
 
-	private static void drawLabel(String arg0, int arg1, int arg2, int arg3) {
-		arg2 = arg2 + 7;
-		int tw = textWidth(arg0);
-		if ((8 & arg3) != 0) {
-			arg1 -= tw;
-		} else if ((arg3 & 1) != 0) {
-			arg1 -= tw >> 1;
+	private static void drawDigitSprites(String numberText, int drawX, int drawY, int anchorBits) {
+		drawY = drawY + 7;
+		int tw = digitSpritesWidth(numberText);
+		if ((8 & anchorBits) != 0) {
+			drawX -= tw;
+		} else if ((anchorBits & 1) != 0) {
+			drawX -= tw >> 1;
 		}
-		if ((32 & arg3) != 0) {
-			arg2 -= 7;
-		} else if ((2 & arg3) != 0) {
-			arg2 -= 3;
+		if ((32 & anchorBits) != 0) {
+			drawY -= 7;
+		} else if ((2 & anchorBits) != 0) {
+			drawY -= 3;
 		}
 
-		for (int n = 0; n < arg0.length(); n++) {
+		for (int n = 0; n < numberText.length(); n++) {
 			char c;
 			int sid = -1;
 
-			if ((c = arg0.charAt(n)) >= '0' && c <= '9') {
+			if ((c = numberText.charAt(n)) >= '0' && c <= '9') {
 				tw = getSpriteWidth(sid = 97 + (c - '0'));
 			} else if (c == ' ') {
-				arg1 += 3;
+				drawX += 3;
 			} else if (c == '.') {
 				sid = 107;
 				tw = 5;
 			}
 
 			if (sid != -1) {
-				drawImage(sid, arg1, arg2, 36, 0);
-				arg1 += tw;
+				drawImage(sid, drawX, drawY, 36, 0);
+				drawX += tw;
 			}
 		}
 	}
 
-	private static void initInventory() {
+	private static void fillRandomWords() {
 		inventoryCounts = new int[30];
 
 		for (int i = 0; i < 30; i++) {
@@ -3481,7 +3481,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static int pickInventoryCount() {
+	private static int pickRandomWord() {
 		return inventoryCounts[randomRange(0, 29)];
 	}
 
@@ -3499,16 +3499,16 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		return result;
 	}
 
-	private static int randomRange(int arg0, int arg1) {
-		return (arg0 + (nextPositiveRandom() % ((arg1 - arg0) + 1)));
+	private static int randomRange(int lowerBound, int upperBound) {
+		return (lowerBound + (nextPositiveRandom() % ((upperBound - lowerBound) + 1)));
 	}
 
-	private static int max(int arg0, int arg1) {
-		return arg0 > arg1 ? arg0 : arg1;
+	private static int max(int valueA, int valueB) {
+		return valueA > valueB ? valueA : valueB;
 	}
 
-	private static int min(int arg0, int arg1) {
-		return arg0 < arg1 ? arg0 : arg1;
+	private static int min(int valueA, int valueB) {
+		return valueA < valueB ? valueA : valueB;
 	}
 
 	private static boolean[] newBooleanArray(int length, boolean fillValue) {
@@ -3551,10 +3551,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 
 		for (int n = 0; n < len >> 1; n++) {
-			int i0 = 0;
-			i0 = array[n];
+			int swapValue = 0;
+			swapValue = array[n];
 			array[n] = array[len - 1 - n];
-			array[len - 1 - n] = i0;
+			array[len - 1 - n] = swapValue;
 		}
 	}
 
@@ -3639,12 +3639,12 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
 	private static void handleCursorKey(int keyMask) {
 		if (cursor > 0 && keyMatches(keyMask, 131082)) {
-			moveCursorByLine(3);
+			scrollByPage(3);
 			return;
 		}
 
 		if (cursor < maxCursor && keyMatches(keyMask, 131084)) {
-			moveCursorByLine(1);
+			scrollByPage(1);
 		}
 	}
 
@@ -4072,7 +4072,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 
 		if (t.blinkPeriod == 0 || ((((currentFrameTime - t.startTick) / t.blinkPeriod) & 1) != 1)) {
-			drawLabel(t.text, t.posX >> 16, t.posY >> 16, 33);
+			drawDigitSprites(t.text, t.posX >> 16, t.posY >> 16, 33);
 		}
 	}
 
@@ -4433,7 +4433,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 				drawTriangleButton(rightX, rightMidY, rightMidX, rightY, rightBottomX, rightBottomY, rightActive, rightPressed);
 			}
 
-			drawOptionLabels(50, 7);
+			drawSoftKeyLabels(50, 7);
 		}
 
 	}
@@ -4618,7 +4618,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 				y -= 54;
 			}
 
-			if (!skipOverlay && !isBackPressed && leftKeys[highlight] == 0 && !inDialog && !inMenu) {
+			if (!skipOverlay && !isBackPressed && menuStack[menuStackTop] == 0 && !inDialog && !inMenu) {
 				drawFrameLayers(64, 0, 64, 12, 64, 37, 5, true);
 			}
 
@@ -4812,7 +4812,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	private static void commitText() {
 		if (gameOver) {
 			drawInputField();
-			bannerText = runModal(labels[34], bannerText, 27, bannerTimer);
+			bannerText = runNameEntry(labels[34], bannerText, 27, bannerTimer);
 			layoutText(bannerText);
 		} else {
 			isBannerShown = true;
@@ -4912,7 +4912,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 			drawText(0, nameText, boxLeft + (boxSize >> 1), boxTop + 4, 17);
 		}
 
-		drawOptionLabels(27, isBannerShown ? -1 : 29);
+		drawSoftKeyLabels(27, isBannerShown ? -1 : 29);
 	}
 
 	private static int lookupTableEntry(int table, int index) {
@@ -5116,10 +5116,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
         private static void leaveGame(boolean toMenu) {
                 if (toMenu) {
-                        drawOptionLabels(44, -1);
+                        drawSoftKeyLabels(44, -1);
                         return;
                 }
-                drawOptionLabels(-1, 7);
+                drawSoftKeyLabels(-1, 7);
         }
 
         private static boolean isOverlayState(int state) {
@@ -8094,14 +8094,14 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     } else {
       rewindHeld = false;
     }
-    drawLabel(compressedName, 102, 123, 10);
+    drawDigitSprites(compressedName, 102, 123, 10);
   }
 
   private static void drawLabels() {
     // Level label
     if (!isAutoPlay) {
       drawImage(55, 18, 5, 20, 0);
-      drawLabel(levelLabel, 25, 7, 6);
+      drawDigitSprites(levelLabel, 25, 7, 6);
     }
 
     drawImage(56, 31, 121, 24, 0);

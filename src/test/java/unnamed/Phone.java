@@ -118,12 +118,12 @@ final class Phone {
 
 	/** The menu on top of the menu stack, -1 while there is none. */
 	static int menu() {
-		return GameMenuCanvas.highlight < 0 ? -1 : GameMenuCanvas.leftKeys[GameMenuCanvas.highlight];
+		return GameMenuCanvas.menuStackTop < 0 ? -1 : GameMenuCanvas.menuStack[GameMenuCanvas.menuStackTop];
 	}
 
 	/** The item id under the cursor of the current menu. */
 	static int item() {
-		return GameMenuCanvas.actionKeys[GameMenuCanvas.currentSelection];
+		return GameMenuCanvas.menuItemIds[GameMenuCanvas.currentSelection];
 	}
 
 	/** Moves the cursor of the current list menu to the item and chooses it. */

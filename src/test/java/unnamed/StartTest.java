@@ -18,7 +18,7 @@ public class StartTest {
 		Field player = GameMenuCanvas.class.getDeclaredField("player");
 		player.setAccessible(true);
 		assertEquals("the title music plays", Player.STARTED, ((Player) player.get(null)).getState());
-		assertEquals(0, GameMenuCanvas.highlight);
+		assertEquals(0, GameMenuCanvas.menuStackTop);
 		assertTrue("main menu items", GameMenuCanvas.itemCount >= 5);
 		assertEquals("Continue greyed without a saved game: cursor on New game", 1, Phone.item());
 	}
