@@ -193,44 +193,44 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	public static int activeBlock;
 	public static boolean isMuted;
 	public static int lastEffectTick;
-	public static int pulseTime;
-	public static int rumbleLevel;
-	public static int chargeLevel;
-	public static int bonusCount;
-	public static int wallCount;
-	public static int doorCount;
-	public static int switchCount;
-	public static int trapCount;
-	public static int portalCount;
-	public static int highScoreA;
+	public static int queuedTip;
+	public static int queuedTipDelay;
+	public static int secondTip;
+	public static int secondTipDelay;
+	public static int shownTip;
+	public static int firstLevelTip;
+	public static int lastLevelTip;
+	public static int nextLevelTip;
+	public static int tipWaitTime;
+	public static int bonusTipCount;
 	public static int gemCount;
-	public static boolean isFireHeld;
-	public static boolean isJumpHeld;
-	public static boolean isLeftHeld;
-	public static boolean isRightHeld;
-	public static boolean isDownHeld;
-	public static BulletSlot[] bulletSlots;
-	public static int bulletIndex;
-	public static int enemyIndex;
-	public static int itemIndex;
-	public static int effectIndex;
+	public static boolean hasLevelTips;
+	public static boolean awaitingAimMove;
+	public static boolean awaitingShot;
+	public static boolean awaitingRotate;
+	public static boolean startedAtFirstLevel;
+	public static BulletSlot[] floatingTexts;
+	public static int firstFloatingText;
+	public static int floatingTextCount;
+	public static int levelKeyRepeatTime;
+	public static int levelChangeTime;
 	public static int lastMoveDirection;
-	public static int explosionTimer;
-	public static int bombTimer;
-	public static int laserTimer;
-	public static int menuTotalWidth;
-	public static int maxLevel;
-	public static int magnetTimer;
-	public static int currentPage;
-	public static int ballCount;
-	public static int maxPageSlots;
+	public static int selectorFontHeight;
+	public static int arrowCharWidth;
+	public static int selectorTop;
+	public static int selectorWidth;
+	public static int selectorLeft;
+	public static int selectorRight;
+	public static int selectedLevel;
+	public static int selectableLevels;
+	public static int levelLimit;
 	public static int brickRows;
 	public static int[] bulletTable;
-	public static boolean isBossFight;
-	public static int brickCols;
-	public static int jumpTimer;
-	public static int comboCount2;
-	public static int dashTimer;
+	public static boolean isTitleFrameDrawn;
+	public static int logoIntroOffset;
+	public static int titleStage;
+	public static int titleStartTime;
+	public static int titleStageTime;
 	public static boolean isDashing;
 	public static int bonusPoints;
 	public static boolean gameOver;
@@ -1884,7 +1884,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 		loadTexts(2);
 		if (!isDialogOpen) {
-			startNewGame();
+			prepareMainMenu();
 			isDialogOpen = true;
 		}
 		pushMenu(0);
@@ -1902,7 +1902,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	private static boolean updateMenuScreen() {
 		if (inTitle) {
 			if (!isHudVisible && !inDialog) {
-				startTransition();
+				startTitleSequence();
 				isHudVisible = true;
 			}
 			hasRendered = true;
@@ -1977,7 +1977,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 			handleCommand(itemId);
 		}
 		if (itemType == 3 && inputKind == 1 && tryOpenDialog(itemId)) {
-			handleLeftKey(itemId);
+			runPlayCommand(itemId);
 		}
 	}
 
@@ -2100,7 +2100,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 				}
 				break;
 			case 2:
-				dispatchKeyEvent(currentKey, menuStack[menuStackTop]);
+				handleSpecialMenuKey(currentKey, menuStack[menuStackTop]);
 				if (keyMatches(currentKey, 131082) || keyMatches(currentKey, 131084)) {
 					flashToggle = true;
 					lastFlashTime = currentTime;
@@ -2175,7 +2175,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 			return;
 		}
 		if (cursorX2 == 2) {
-			handleCenterKey(menuId);
+			initSpecialMenu(menuId);
 		}
 	}
 
@@ -2430,7 +2430,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 				drawSoftKeyLabels(-1, rightLabelId);
 				return;
 			case 2:
-				handleRightKey(menuStack[menuStackTop]);
+				drawSpecialMenu(menuStack[menuStackTop]);
 				break;
 			default:
 				break;
@@ -2654,9 +2654,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     currentScriptId = table;
     for (int i = 0; i < 10; i++) {
       scores[i + 10] = i + 1;
-      scores[i] = lookupTableEntry(table, i);
-      scores[i + 20] = lookupAltTableEntry(table, i);
-      names[i] = getTitleString();
+      scores[i] = getDefaultScore(table, i);
+      scores[i + 20] = getDefaultTime(table, i);
+      names[i] = getDefaultPlayerName();
       scores[i + 40] = 0;
       scores[i + 30] = (int) (System.currentTimeMillis() / 1000L);
       names[i + 10] = "";
@@ -2787,7 +2787,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
               break;
             }
             glyphRuns[glyphIdx++] = (short) -(id + 1);
-            fontSizeValue = getMenuSlotId();
+            fontSizeValue = getAlternateFont();
             spaceWidth = textWidth(fontSizeValue, " ");
             lineHeightValue = fontHeight(fontSizeValue);
             if (xCursor == alignXCursor) {
@@ -3110,7 +3110,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
       } else {
         int c = -glyphRuns[i] - 1;
         if (c < 16383) {
-          font = c == 0 ? defaultFont : getMenuSlotId();
+          font = c == 0 ? defaultFont : getAlternateFont();
         } else {
           c -= 16383;
           screenGraphics.setColor(c == 0 ? color : getHighlightColor(c));
@@ -3558,30 +3558,30 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void resetTitleState() {
+	private static void forgetMessageBox() {
 		isTitleShown = false;
 		isExitPending = true;
 	}
 
-	private static void clearTitleState() {
-		resetTitleState();
+	private static void initMessageBox() {
+		forgetMessageBox();
 	}
 
-	private static void markTitleDirty() {
+	private static void markMessageLayoutStale() {
 		isExitPending = true;
 	}
 
-	private static void drawTitleIfShown() {
+	private static void relayoutMessageBox() {
 		if (isTitleShown) {
 			showMessage(configKey, creditsTick, menuTick, comboCount);
 		}
 	}
 
 	private static void showMessage(String arg0, int arg1, int arg2, int arg3) {
-		showTitle(arg0, 1024, arg1, arg2, arg3);
+		showMessageBox(arg0, 1024, arg1, arg2, arg3);
 	}
 
-	private static void showTitle(String arg0, int arg1, int arg2, int arg3, int arg4) {
+	private static void showMessageBox(String arg0, int arg1, int arg2, int arg3, int arg4) {
 		layoutBox(arg1, arg0, boxX, boxY2, arg2, arg3, 8, 8, arg4, true);
 		levelNoticeVisible = true;
 		configKey = arg0;
@@ -3592,30 +3592,30 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static void showBoxText(String arg0) {
-		showTitle(arg0, 1024, boxWidth3, boxHeight2, 12);
+		showMessageBox(arg0, 1024, boxWidth3, boxHeight2, 12);
 	}
 
-	private static void resetDecodeState() {
+	private static void closeMessageBox() {
 		levelNoticeVisible = false;
 		isTitleShown = false;
 	}
 
-	private static void drawOverlays() {
-		drawPanelFooter();
-		drawMenuFrame();
+	private static void drawMessageBox() {
+		drawFittedBoxFrame();
+		drawMessageText();
 	}
 
-	private static void drawPanelRow(int boxHeightOffset) {
+	private static void drawBoxFrame(int boxHeightOffset) {
 		drawPanelFrame(baseY, baseY + boxHeightOffset, baseX, baseX + boxWidth);
 	}
 
-	private static void drawPanelFooter() {
-		drawPanelRow(boxHeight);
+	private static void drawFittedBoxFrame() {
+		drawBoxFrame(boxHeight);
 	}
 
-	private static void drawMenuFrame() {
+	private static void drawMessageText() {
 		if (isExitPending) {
-			drawTitleIfShown();
+			relayoutMessageBox();
 			isExitPending = false;
 		}
 
@@ -3648,16 +3648,16 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void clearPendingEffect() {
+	private static void resetSoundState() {
 		overlayCount = -1;
 		activeBlock = 0;
 		isMuted = false;
 		lastEffectTick = -1;
 	}
 
-	private static void flushPendingScore() {
+	private static void playPendingSound() {
 		if (overlayCount != -1 && currentFrameTime >= activeBlock) {
-			playSound(overlayCount, scoreFor(overlayCount), 1);
+			playSound(overlayCount, priorityOfSound(overlayCount), 1);
 			overlayCount = -1;
 		}
 	}
@@ -3671,12 +3671,12 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		isMuted = false;
 	}
 
-	private static void scheduleEffect(int arg0, int arg1) {
+	private static void scheduleSound(int arg0, int arg1) {
 		overlayCount = arg0;
 		activeBlock = currentFrameTime + arg1;
 	}
 
-	private static int scoreFor(int arg0) {
+	private static int priorityOfSound(int arg0) {
 		int code = arg0;
 		switch (code) {
 		case 0:
@@ -3727,53 +3727,53 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		return code;
 	}
 
-	private static void updateSideKey(boolean arg0) {
-		if (arg0 && isJumpHeld) {
-			isJumpHeld = false;
-			if (!isLeftHeld) {
-				scheduleTrap(trapCount);
+	private static void advanceAimTip(boolean arg0) {
+		if (arg0 && awaitingAimMove) {
+			awaitingAimMove = false;
+			if (!awaitingShot) {
+				scheduleTip(nextLevelTip);
 			}
 		}
 
-		if (!arg0 && isLeftHeld) {
-			isLeftHeld = false;
-			if (!isJumpHeld) {
-				scheduleTrap(trapCount);
+		if (!arg0 && awaitingShot) {
+			awaitingShot = false;
+			if (!awaitingAimMove) {
+				scheduleTip(nextLevelTip);
 			}
 		}
 	}
 
-	private static void resetPortalTimer() {
-		portalCount = 0;
+	private static void resetTipWaitTime() {
+		tipWaitTime = 0;
 	}
 
-	private static void resetChargeState() {
-		pulseTime = 0;
-		rumbleLevel = 0;
-		chargeLevel = 0;
-		bonusCount = 0;
+	private static void clearTipQueue() {
+		queuedTip = 0;
+		queuedTipDelay = 0;
+		secondTip = 0;
+		secondTipDelay = 0;
 	}
 
-	private static void startMode(int arg0, boolean arg1) {
-		portalCount = 0;
-		pulseTime = 0;
-		rumbleLevel = 0;
-		chargeLevel = 0;
-		bonusCount = 0;
-		wallCount = 0;
+	private static void initTips(int arg0, boolean arg1) {
+		tipWaitTime = 0;
+		queuedTip = 0;
+		queuedTipDelay = 0;
+		secondTip = 0;
+		secondTipDelay = 0;
+		shownTip = 0;
 
 		boolean down = false;
 		if (arg0 == 0) {
 			down = true;
 		}
-		isDownHeld = down;
-		if (isDownHeld && !arg1) {
-			highScoreA = 0;
+		startedAtFirstLevel = down;
+		if (startedAtFirstLevel && !arg1) {
+			bonusTipCount = 0;
 			gemCount = 0;
 		}
 	}
 
-	private static void scheduleTrap(int arg0) {
+	private static void scheduleTip(int arg0) {
 		int delay = 0;
 		switch (arg0) {
 		case 11:
@@ -3809,24 +3809,24 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 			return;
 		}
 
-		if (pulseTime == 0) {
-			pulseTime = arg0;
-			rumbleLevel = arg1;
-			portalCount = 0;
+		if (queuedTip == 0) {
+			queuedTip = arg0;
+			queuedTipDelay = arg1;
+			tipWaitTime = 0;
 			return;
 		}
 
-		if (chargeLevel == 0) {
-			if (rumbleLevel - portalCount > arg1) {
-				chargeLevel = pulseTime;
-				bonusCount = rumbleLevel - portalCount;
-				pulseTime = arg0;
-				rumbleLevel = arg1;
-				portalCount = 0;
+		if (secondTip == 0) {
+			if (queuedTipDelay - tipWaitTime > arg1) {
+				secondTip = queuedTip;
+				secondTipDelay = queuedTipDelay - tipWaitTime;
+				queuedTip = arg0;
+				queuedTipDelay = arg1;
+				tipWaitTime = 0;
 				return;
 			}
-			chargeLevel = arg0;
-			bonusCount = arg1;
+			secondTip = arg0;
+			secondTipDelay = arg1;
 		}
 	}
 
@@ -3835,10 +3835,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 			return;
 		}
 
-		portalCount = (portalCount + enemyCount);
-		if (pulseTime != 0 && wallCount == 0 && rumbleLevel < portalCount) {
-			if (pulseTime != 0) {
-				setActiveEvent(pulseTime);
+		tipWaitTime = (tipWaitTime + enemyCount);
+		if (queuedTip != 0 && shownTip == 0 && queuedTipDelay < tipWaitTime) {
+			if (queuedTip != 0) {
+				setActiveEvent(queuedTip);
 				startEnterTransition();
 			}
 		}
@@ -3851,10 +3851,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		if ((arg0 < 11) || (arg0 > 41)) {
 			if (arg0 == 100) {
 				if (enemyDir >= 1) {
-					if (isDownHeld) {
-						if (highScoreA == 0) {
+					if (startedAtFirstLevel) {
+						if (bonusTipCount == 0) {
 							valid = true;
-							highScoreA++;
+							bonusTipCount++;
 							if (saveData[14] == 0) {
 								saveData[14] = 1;
 								changed = true;
@@ -3872,10 +3872,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 
 		else {
-			if (isFireHeld && inEventRange(arg0)) {
-				if (isDownHeld || arg0 > saveData[13]) {
+			if (hasLevelTips && inEventRange(arg0)) {
+				if (startedAtFirstLevel || arg0 > saveData[13]) {
 					valid = true;
-					trapCount++;
+					nextLevelTip++;
 				}
 
 				if (arg0 > saveData[13]) {
@@ -3893,124 +3893,124 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
 	private static boolean inEventRange(int arg0) {
 		boolean inRange = false;
-		if (arg0 >= doorCount && arg0 <= switchCount) {
+		if (arg0 >= firstLevelTip && arg0 <= lastLevelTip) {
 			inRange = true;
 		}
 		return inRange;
 	}
 
 	private static void setEventRange(int arg0) {
-		isFireHeld = true;
+		hasLevelTips = true;
 		if (arg0 == 0) {
-			doorCount = 11;
-			switchCount = 13;
+			firstLevelTip = 11;
+			lastLevelTip = 13;
 		} else if (arg0 == 19) {
-			doorCount = 40;
-			switchCount = 41;
+			firstLevelTip = 40;
+			lastLevelTip = 41;
 		} else {
-			doorCount = 0;
-			switchCount = 0;
-			isFireHeld = false;
+			firstLevelTip = 0;
+			lastLevelTip = 0;
+			hasLevelTips = false;
 		}
 
-		trapCount = doorCount;
-		portalCount = 0;
-		isJumpHeld = false;
-		isLeftHeld = false;
-		isRightHeld = false;
+		nextLevelTip = firstLevelTip;
+		tipWaitTime = 0;
+		awaitingAimMove = false;
+		awaitingShot = false;
+		awaitingRotate = false;
 	}
 
 	private static int getActiveEvent() {
-		return pulseTime;
+		return queuedTip;
 	}
 
 	private static void advanceQueue() {
-		pulseTime = chargeLevel;
-		rumbleLevel = bonusCount;
-		chargeLevel = 0;
-		bonusCount = 0;
-		wallCount = 0;
+		queuedTip = secondTip;
+		queuedTipDelay = secondTipDelay;
+		secondTip = 0;
+		secondTipDelay = 0;
+		shownTip = 0;
 	}
 
 	private static void setActiveEvent(int arg0) {
 		if (arg0 == 11) {
-			isJumpHeld = true;
-			isLeftHeld = true;
+			awaitingAimMove = true;
+			awaitingShot = true;
 		} else if (arg0 == 12) {
-			isRightHeld = true;
+			awaitingRotate = true;
 		}
 
-		wallCount = arg0;
+		shownTip = arg0;
 	}
 
-	private static void initBulletSlots() {
-		bulletSlots = new BulletSlot[10];
+	private static void initFloatingTexts() {
+		floatingTexts = new BulletSlot[10];
 		for (int i = 0; i < 10; i++) {
-			bulletSlots[i] = new BulletSlot();
+			floatingTexts[i] = new BulletSlot();
 		}
-		bulletIndex = 0;
-		enemyIndex = 0;
+		firstFloatingText = 0;
+		floatingTextCount = 0;
 	}
 
-	private static void releaseBulletSlots() {
+	private static void releaseFloatingTexts() {
 		for (int n = 0; n < 10; n++) {
-			bulletSlots[n].text = null;
-			bulletSlots[n] = null;
+			floatingTexts[n].text = null;
+			floatingTexts[n] = null;
 		}
-		bulletSlots = null;
-		bulletIndex = 0;
-		enemyIndex = 0;
+		floatingTexts = null;
+		firstFloatingText = 0;
+		floatingTextCount = 0;
 	}
 
-	private static void clearBulletIndex() {
-		bulletIndex = 0;
-		enemyIndex = 0;
+	private static void clearFloatingTexts() {
+		firstFloatingText = 0;
+		floatingTextCount = 0;
 	}
 
-	private static void updateBullets() {
-		if (enemyIndex <= 0) {
+	private static void updateFloatingTexts() {
+		if (floatingTextCount <= 0) {
 			return;
 		}
 		int subIndex0 = 0;
 		int subIndex1 = 0;
 		int subIndex2 = 0;
 		int subIndex3 = 0;
-		if ((bulletIndex + enemyIndex) < 10) {
-			subIndex0 = bulletIndex;
-			subIndex1 = (bulletIndex + enemyIndex) - 1;
+		if ((firstFloatingText + floatingTextCount) < 10) {
+			subIndex0 = firstFloatingText;
+			subIndex1 = (firstFloatingText + floatingTextCount) - 1;
 			subIndex2 = -1;
 			subIndex3 = -1;
 		} else {
-			subIndex0 = bulletIndex;
+			subIndex0 = firstFloatingText;
 			subIndex1 = 9;
 			subIndex2 = 0;
-			subIndex3 = ((bulletIndex + enemyIndex) - 1) - 10;
+			subIndex3 = ((firstFloatingText + floatingTextCount) - 1) - 10;
 		}
 
 		for (int i = subIndex0; i <= subIndex1; i++) {
-			updateBullet(i);
+			updateFloatingText(i);
 		}
 
 		if (subIndex2 != -1) {
 			for (int i = subIndex2; i <= subIndex3; i++) {
-				updateBullet(i);
+				updateFloatingText(i);
 			}
 			return;
 		}
 	}
 
-	private static void updateBullet(int index) {
-		if (currentFrameTime > (bulletSlots[index].startTick + bulletSlots[index].duration)) {
-			bulletIndex = ++bulletIndex % 10;
-			enemyIndex--;
+	private static void updateFloatingText(int index) {
+		if (currentFrameTime > (floatingTexts[index].startTick + floatingTexts[index].duration)) {
+			firstFloatingText = ++firstFloatingText % 10;
+			floatingTextCount--;
 			return;
 		}
 
-		updateBulletSlot(bulletSlots[index]);
+		moveFloatingText(floatingTexts[index]);
 	}
 
-	private static void drawBullets() {
-		if (enemyIndex == 0) {
+	private static void drawFloatingTexts() {
+		if (floatingTextCount == 0) {
 			return;
 		}
 
@@ -4019,16 +4019,16 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		int subIndex1 = 0;
 		int subIndex2 = 0;
 		int subIndex3 = 0;
-		if ((bulletIndex + enemyIndex) < 10) {
-			subIndex0 = bulletIndex;
-			subIndex1 = (bulletIndex + enemyIndex) - 1;
+		if ((firstFloatingText + floatingTextCount) < 10) {
+			subIndex0 = firstFloatingText;
+			subIndex1 = (firstFloatingText + floatingTextCount) - 1;
 			subIndex2 = -1;
 			subIndex3 = -1;
 		} else {
-			subIndex0 = bulletIndex;
+			subIndex0 = firstFloatingText;
 			subIndex1 = 9;
 			subIndex2 = 0;
-			subIndex3 = ((bulletIndex + enemyIndex) - 1) - 10;
+			subIndex3 = ((firstFloatingText + floatingTextCount) - 1) - 10;
 		}
 
 		int beginSubIdx0 = 0;
@@ -4037,7 +4037,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 
 		for (int i = beginSubIdx0; i <= subIndex1; i++) {
-			drawBullet(i);
+			drawFloatingText(i);
 		}
 
 		if (subIndex2 != -1) {
@@ -4046,7 +4046,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 				beginSubIdx2 = subIndex2;
 			}
 			for (int i = beginSubIdx2; i <= subIndex3; i++) {
-				drawBullet(i);
+				drawFloatingText(i);
 			}
 			setClip(0, 0, 128, 128);
 			return;
@@ -4055,10 +4055,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		setClip(0, 0, 128, 128);
 	}
 
-	private static void drawBullet(int index) {
+	private static void drawFloatingText(int index) {
 		BulletSlot t;
 
-		if (!(t = bulletSlots[index]).isIcon) {
+		if (!(t = floatingTexts[index]).isIcon) {
 			screenGraphics.setColor(t.color);
 			if (t.blinkPeriod != 0 && ((((currentFrameTime - t.startTick) / t.blinkPeriod) & 1) == 1)) {
 				colorValue = 0;
@@ -4134,21 +4134,21 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 			return;
 		}
 
-		bulletSlots[cur].text = arg0;
-		bulletSlots[cur].isIcon = false;
-		bulletSlots[cur].color = arg2;
-		bulletSlots[cur].isLargeFont = arg1;
-		bulletSlots[cur].posY = arg4 << 16;
-		bulletSlots[cur].posX = arg3 << 16;
-		bulletSlots[cur].startTick = currentFrameTime;
-		bulletSlots[cur].startY = arg4 << 16;
-		bulletSlots[cur].duration = arg7;
-		bulletSlots[cur].stepY = (arg8 << 16) / arg7;
-		bulletSlots[cur].speed = arg9;
-		bulletSlots[cur].blinkPeriod = arg5;
-		bulletSlots[cur].fillColor = arg6;
-		bulletSlots[cur].lineCount = rpts;
-		bulletSlots[cur].group = arg13;
+		floatingTexts[cur].text = arg0;
+		floatingTexts[cur].isIcon = false;
+		floatingTexts[cur].color = arg2;
+		floatingTexts[cur].isLargeFont = arg1;
+		floatingTexts[cur].posY = arg4 << 16;
+		floatingTexts[cur].posX = arg3 << 16;
+		floatingTexts[cur].startTick = currentFrameTime;
+		floatingTexts[cur].startY = arg4 << 16;
+		floatingTexts[cur].duration = arg7;
+		floatingTexts[cur].stepY = (arg8 << 16) / arg7;
+		floatingTexts[cur].speed = arg9;
+		floatingTexts[cur].blinkPeriod = arg5;
+		floatingTexts[cur].fillColor = arg6;
+		floatingTexts[cur].lineCount = rpts;
+		floatingTexts[cur].group = arg13;
 	}
 
 	private static void drawNumberAt(int arg0, int arg2, int arg3, int arg4) {
@@ -4204,35 +4204,35 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 			int endIdx;
 			int extStartIdx;
 			int extEndIdx;
-			if (bulletIndex + enemyIndex < 10) {
-				startIdx = bulletIndex;
-				endIdx = bulletIndex + enemyIndex - 1;
+			if (firstFloatingText + floatingTextCount < 10) {
+				startIdx = firstFloatingText;
+				endIdx = firstFloatingText + floatingTextCount - 1;
 				extStartIdx = -1;
 				extEndIdx = -1;
 			} else {
-				startIdx = bulletIndex;
+				startIdx = firstFloatingText;
 				endIdx = 9;
 				extStartIdx = 0;
-				extEndIdx = bulletIndex + enemyIndex - 1 - 10;
+				extEndIdx = firstFloatingText + floatingTextCount - 1 - 10;
 			}
 
 			for (int i = startIdx >= 0 ? startIdx : 0; i <= endIdx && aliveCount < 3; ++i) {
-				if (bulletSlots[i].lineCount == 1) {
+				if (floatingTexts[i].lineCount == 1) {
 					++aliveCount;
-					if (minTime < 0 || bulletSlots[i].group < minTime) {
+					if (minTime < 0 || floatingTexts[i].group < minTime) {
 						slotMinTime = i;
-						minTime = bulletSlots[i].group;
+						minTime = floatingTexts[i].group;
 					}
 				}
 			}
 
 			if (extStartIdx != -1 && aliveCount < 3) {
 				for (int i = extStartIdx; i <= extEndIdx && aliveCount < 3; ++i) {
-					if (bulletSlots[i].lineCount == 1) {
+					if (floatingTexts[i].lineCount == 1) {
 						++aliveCount;
-						if (minTime < 0 || bulletSlots[i].group < minTime) {
+						if (minTime < 0 || floatingTexts[i].group < minTime) {
 							slotMinTime = i;
-							minTime = bulletSlots[i].group;
+							minTime = floatingTexts[i].group;
 						}
 					}
 				}
@@ -4250,105 +4250,105 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 
 		if (isMaxBullets) {
-			++enemyIndex;
-			allocSlot = (bulletIndex + enemyIndex - 1) % 10;
+			++floatingTextCount;
+			allocSlot = (firstFloatingText + floatingTextCount - 1) % 10;
 		}
 
 		return allocSlot;
 	}
 
 	// Moving slots advance linearly from their start position over the elapsed frame time.
-	private static void updateBulletSlot(BulletSlot slot) {
+	private static void moveFloatingText(BulletSlot slot) {
 		int state;
 		if ((state = slot.speed) == 1) {
 			slot.posY = slot.startY - (currentFrameTime - slot.startTick) * slot.stepY;
 		}
 	}
 
-	private static int getPageSlotLimit() {
+	private static int getLevelLimit() {
 		return 40;
 	}
 
-	private static int getSlotCount() {
+	private static int getUnlockedLevelCount() {
 		return saveData[7] + 1;
 	}
 
-	private static int getCurrentPage() {
-		return currentPage;
+	private static int getSelectedLevel() {
+		return selectedLevel;
 	}
 
-	private static void setCurrentPage(int page) {
-		currentPage = page;
+	private static void setSelectedLevel(int page) {
+		selectedLevel = page;
 	}
 
-	private static void selectPageAndRefresh(int page) {
+	private static void startAtLevel(int page) {
 		selectLevel(page - 1);
-		enterMenuState(false);
+		startClassicGame(false);
 	}
 
-	private static void advancePage() {
+	private static void selectNextLevel() {
 		int pageNum;
-		if ((pageNum = getCurrentPage()) < ballCount) {
-			setCurrentPage(pageNum + 1);
+		if ((pageNum = getSelectedLevel()) < selectableLevels) {
+			setSelectedLevel(pageNum + 1);
 		} else {
-			setCurrentPage(1);
+			setSelectedLevel(1);
 		}
 
-		effectIndex = currentTime;
+		levelChangeTime = currentTime;
 		lastMoveDirection = 2;
 	}
 
-	private static void retreatPage() {
+	private static void selectPreviousLevel() {
 		int pageNum;
-		if ((pageNum = getCurrentPage()) > 1) {
-			setCurrentPage(pageNum - 1);
+		if ((pageNum = getSelectedLevel()) > 1) {
+			setSelectedLevel(pageNum - 1);
 		} else {
-			setCurrentPage(ballCount);
+			setSelectedLevel(selectableLevels);
 		}
 
-		effectIndex = currentTime;
+		levelChangeTime = currentTime;
 		lastMoveDirection = 1;
 	}
 
 	private static void handleRepeatInput(boolean force) {
-		if (ballCount > 1) {
-			if (force || currentTime - itemIndex > 200) {
-				itemIndex = currentTime;
+		if (selectableLevels > 1) {
+			if (force || currentTime - levelKeyRepeatTime > 200) {
+				levelKeyRepeatTime = currentTime;
 				if (isKeyDown(131097)) {
-					retreatPage();
+					selectPreviousLevel();
 				} else {
 					if (isKeyDown(131095)) {
-						advancePage();
+						selectNextLevel();
 					}
 				}
 			}
 		}
 	}
 
-	private static void initMenu() {
-		ballCount = getSlotCount();
-		maxPageSlots = getPageSlotLimit();
-		if (ballCount > maxPageSlots) {
-			ballCount = maxPageSlots;
+	private static void initLevelSelect() {
+		selectableLevels = getUnlockedLevelCount();
+		levelLimit = getLevelLimit();
+		if (selectableLevels > levelLimit) {
+			selectableLevels = levelLimit;
 		}
 
 		clearKeys();
-		currentPage = ballCount;
-		itemIndex = 0;
-		effectIndex = 0;
-		explosionTimer = fontHeight(1024);
+		selectedLevel = selectableLevels;
+		levelKeyRepeatTime = 0;
+		levelChangeTime = 0;
+		selectorFontHeight = fontHeight(1024);
 		fontHeight(1025);
-		bombTimer = textWidth(1024, "<");
-		laserTimer = 47;
-		menuTotalWidth = bombTimer * 4 + explosionTimer;
-		maxLevel = 64 - (menuTotalWidth >> 1);
-		magnetTimer = maxLevel + menuTotalWidth;
+		arrowCharWidth = textWidth(1024, "<");
+		selectorTop = 47;
+		selectorWidth = arrowCharWidth * 4 + selectorFontHeight;
+		selectorLeft = 64 - (selectorWidth >> 1);
+		selectorRight = selectorLeft + selectorWidth;
 	}
 
-	private static void handleMenuKey(int key) {
+	private static void handleLevelSelectKey(int key) {
 		handleRepeatInput(true);
 		if (keyMatches(key, 262158)) {
-			selectPageAndRefresh(currentPage);
+			startAtLevel(selectedLevel);
 			clearKeys();
 		} else {
 			if (keyMatches(key, 13)) {
@@ -4361,7 +4361,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		handleRepeatInput(false);
 	}
 
-	private static void renderMenu() {
+	private static void drawLevelSelect() {
 		pollMenuInput();
 		prepareFrame();
 		int titleWidth = textWidth(1025, labels[59]);
@@ -4371,26 +4371,26 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		screenGraphics.setColor(16495403);
 		colorValue = 0;
 		int pageNum;
-		if ((pageNum = getCurrentPage()) < 1) {
+		if ((pageNum = getSelectedLevel()) < 1) {
 			pageNum = 1;
 		}
 
-		int tileSize = explosionTimer - explosionTimer % 2;
+		int tileSize = selectorFontHeight - selectorFontHeight % 2;
 		boolean leftEnabled = false;
-		if (ballCount > 1) {
+		if (selectableLevels > 1) {
 			leftEnabled = true;
 		}
 
 		style: {
 			boolean leftActive = leftEnabled;
-			int leftX = maxLevel;
-			int leftMidY = laserTimer + (tileSize >> 1);
-			int leftMidX = maxLevel + (tileSize >> 1);
-			int leftY = laserTimer;
-			int leftBottomX = maxLevel + (tileSize >> 1);
-			int leftBottomY = laserTimer + tileSize;
+			int leftX = selectorLeft;
+			int leftMidY = selectorTop + (tileSize >> 1);
+			int leftMidX = selectorLeft + (tileSize >> 1);
+			int leftY = selectorTop;
+			int leftBottomX = selectorLeft + (tileSize >> 1);
+			int leftBottomY = selectorTop + tileSize;
 			int recent = 0;
-			if (currentTime - effectIndex < 300) {
+			if (currentTime - levelChangeTime < 300) {
 				recent = 1;
 			}
 
@@ -4409,19 +4409,19 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 			String pageText = new StringBuffer().append(pageNum).toString();
 			screenGraphics.setColor(16495403);
 			colorValue = 0;
-			drawText(1024, pageText, maxLevel + (menuTotalWidth >> 1), laserTimer + (explosionTimer >> 3), 17);
+			drawText(1024, pageText, selectorLeft + (selectorWidth >> 1), selectorTop + (selectorFontHeight >> 3), 17);
 			boolean rightEnabled = false;
-			if (ballCount > 1) {
+			if (selectableLevels > 1) {
 				rightEnabled = true;
 			}
 
 			boolean rightActive = rightEnabled;
-			int rightX = magnetTimer;
-			int rightMidY = laserTimer + (tileSize >> 1);
-			int rightMidX = magnetTimer - (tileSize >> 1);
-			int rightY = laserTimer;
-			int rightBottomX = magnetTimer - (tileSize >> 1);
-			int rightBottomY = laserTimer + tileSize;
+			int rightX = selectorRight;
+			int rightMidY = selectorTop + (tileSize >> 1);
+			int rightMidX = selectorRight - (tileSize >> 1);
+			int rightY = selectorTop;
+			int rightBottomX = selectorRight - (tileSize >> 1);
+			int rightBottomY = selectorTop + tileSize;
 			if (!rightActive) {
 				drawTriangleButton(rightX, rightMidY, rightMidX, rightY, rightBottomX, rightBottomY, rightActive, false);
 			} else {
@@ -4467,10 +4467,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		brickRows = 0;
 	}
 
-	private static void startNewGame() {
+	private static void prepareMainMenu() {
 		if (isSoundOn()) {
 			configValues[270] = 0;
-			showPrompt(true);
+			setNewGameConfirm(true);
 		}
 
 		if (saveData[6] == 0) {
@@ -4479,21 +4479,21 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 			resetProgress();
 		}
 
-		initFontMetrics();
+		initScoreEntry();
 		unloadGroup(1);
 	}
 
-	private static void handleLeftKey(int key) {
+	private static void runPlayCommand(int key) {
 		if (key == 1) {
 			pauseGame();
 			pushMenu(12);
 		} else if (key == 22) {
-			enterSubmenu();
+			startTimeAttack();
 		} else if (key == 13) {
 			isWaiting = true;
 			startGameOver();
 		} else if (key == 0) {
-			enterMenuState(true);
+			startClassicGame(true);
 		}
 
 	}
@@ -4503,43 +4503,43 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 			isExitPending = true;
 		}
 
-		drawPanel(false);
+		drawMenuBackground(false);
 	}
 
-	private static void handleCenterKey(int key) {
+	private static void initSpecialMenu(int key) {
 		if (key == 12) {
-			initMenu();
+			initLevelSelect();
 		} else {
 			if (key != 14 && key != 13 && key != 17 && key != 16) {
 				if (key == 11) {
 					isBannerShown = true;
-					drawInputField();
+					layoutScoreMessage();
 				}
 			} else {
-				clearMenuActive();
+				invalidateScoreTable();
 			}
 
 		}
 	}
 
-	private static void handleRightKey(int key) {
+	private static void drawSpecialMenu(int key) {
 		if (key == 12) {
-			renderMenu();
+			drawLevelSelect();
 		} else {
 			if (key != 14 && key != 13 && key != 17 && key != 16) {
 				if (key == 11) {
 					drawNameEntry();
 				}
 			} else {
-				drawItemList(key);
+				drawScoreTable(key);
 			}
 
 		}
 	}
 
-	private static void dispatchKeyEvent(int key, int action) {
+	private static void handleSpecialMenuKey(int key, int action) {
 		if (action == 12) {
-			handleMenuKey(key);
+			handleLevelSelectKey(key);
 		} else {
 			if (action != 14 && action != 13 && action != 17 && action != 16) {
 				if (action == 11) {
@@ -4558,7 +4558,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 				}
 
 			} else {
-				handleKeyAction(key, action);
+				handleScoreTableKey(key, action);
 			}
 		}
 	}
@@ -4567,7 +4567,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		return bulletTable[++brickRows % 10];
 	}
 
-	private static void enterMenuState(boolean fromStart) {
+	private static void startClassicGame(boolean fromStart) {
 		if (fromStart) {
 			loadSettings();
 			isExiting = true;
@@ -4580,13 +4580,13 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		isWaiting = true;
 	}
 
-	private static void enterSubmenu() {
+	private static void startTimeAttack() {
 		isAutoPlay = true;
 		stopSound(0);
 		isWaiting = true;
 	}
 
-	private static void showPrompt(boolean enabled) {
+	private static void setNewGameConfirm(boolean enabled) {
 		if (enabled) {
 			setMenuItem(1, 3, 1);
 		} else {
@@ -4595,7 +4595,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
 	}
 
-	private static void drawPanel(boolean skipOverlay) {
+	private static void drawMenuBackground(boolean skipOverlay) {
 		if (!isLoaded) {
 			screenGraphics.setColor(9528585);
 			screenGraphics.fillRect(0, 0, 128, 128);
@@ -4619,13 +4619,13 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 			}
 
 			if (!skipOverlay && !isBackPressed && menuStack[menuStackTop] == 0 && !inDialog && !inMenu) {
-				drawFrameLayers(64, 0, 64, 12, 64, 37, 5, true);
+				drawTitleLogo(64, 0, 64, 12, 64, 37, 5, true);
 			}
 
 		}
 	}
 
-	private static void drawFrameLayers(int x1, int y1, int x2, int y2, int x3, int y3, int offset, boolean shadow) {
+	private static void drawTitleLogo(int x1, int y1, int x2, int y2, int x3, int y3, int offset, boolean shadow) {
 		if (shadow) {
 			drawImage(6, x2, y2 + offset + 3, 3, 0);
 		}
@@ -4635,45 +4635,45 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		drawImage(3, x3, y3 + offset, 33, 0);
 	}
 
-	private static void startTransition() {
+	private static void startTitleSequence() {
 		loadGroup(1);
-		jumpTimer = 0;
-		comboCount2 = -1;
-		dashTimer = 0;
-		brickCols = 46;
-		isBossFight = false;
+		titleStage = 0;
+		titleStartTime = -1;
+		titleStageTime = 0;
+		logoIntroOffset = 46;
+		isTitleFrameDrawn = false;
 		playSound(0, 100, 0);
 	}
 
 	private static void updateTitleTransition() {
 		int elapsed;
 		int stage;
-		dashTimer += frameDelta;
-		if (comboCount2 == -1) {
-			isBossFight = false;
-			comboCount2 = currentTime;
-			if (jumpTimer == 1) {
-				comboCount2 -= 2000;
+		titleStageTime += frameDelta;
+		if (titleStartTime == -1) {
+			isTitleFrameDrawn = false;
+			titleStartTime = currentTime;
+			if (titleStage == 1) {
+				titleStartTime -= 2000;
 			} else {
-				if (jumpTimer == 2) {
-					comboCount2 -= 4000;
+				if (titleStage == 2) {
+					titleStartTime -= 4000;
 				}
 			}
 		}
 
-		elapsed = currentTime - comboCount2;
-		stage = computeStageIndex(elapsed, jumpTimer);
-		jumpTimer = stage;
+		elapsed = currentTime - titleStartTime;
+		stage = computeStageIndex(elapsed, titleStage);
+		titleStage = stage;
 		drawTransitionFrame(stage);
 	}
 
 	private static boolean tryNextStage() {
-		if (jumpTimer < 2) {
-			++jumpTimer;
-			comboCount2 = -1;
+		if (titleStage < 2) {
+			++titleStage;
+			titleStartTime = -1;
 			return true;
 		} else {
-			comboCount2 = -1;
+			titleStartTime = -1;
 			return false;
 		}
 	}
@@ -4693,15 +4693,15 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 
 		if (stage != previous) {
-			isBossFight = false;
-			dashTimer = 0;
+			isTitleFrameDrawn = false;
+			titleStageTime = 0;
 		}
 
 		return stage;
 	}
 
 	private static void drawTransitionBase() {
-		drawPanel(true);
+		drawMenuBackground(true);
 	}
 
 	private static void drawTransitionFrame(int stage) {
@@ -4709,20 +4709,20 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		int y1;
 		int x2;
 		if (stage == 0) {
-			if (!isBossFight) {
+			if (!isTitleFrameDrawn) {
 				drawTransitionBase();
 				x1 = 64;
 				y1 = 64;
 				drawImage(7, x1, y1, 3, 0);
-				isBossFight = true;
+				isTitleFrameDrawn = true;
 			}
 		} else if (stage == 1) {
-			if (!isBossFight) {
+			if (!isTitleFrameDrawn) {
 				drawTransitionBase();
 				x2 = 64;
 				y1 = 64;
 				drawImage(8, x2, y1, 3, 0);
-				isBossFight = true;
+				isTitleFrameDrawn = true;
 			}
 		} else if (stage == 2) {
 			x1 = 0;
@@ -4730,27 +4730,27 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 			x2 = 0;
 			int y3 = 0;
 			drawTransitionBase();
-			if (dashTimer < 500) {
-				int shift = brickCols * dashTimer / 500;
+			if (titleStageTime < 500) {
+				int shift = logoIntroOffset * titleStageTime / 500;
 				x1 += shift;
-				x2 += 12 + brickCols;
+				x2 += 12 + logoIntroOffset;
 				y3 += 128 - shift;
 				y1 = 0;
-				drawFrameLayers(64, x1, 64, x2, 64, y3, 0, false);
+				drawTitleLogo(64, x1, 64, x2, 64, y3, 0, false);
 			} else {
-				if (dashTimer >= 500 && dashTimer < 1000) {
+				if (titleStageTime >= 500 && titleStageTime < 1000) {
 					x1 = 64 + (randomRange(0, 4) - 2);
 					y1 = randomRange(0, 6) - 3;
-					drawFrameLayers(x1, 0, x1, 12, x1, 37, brickCols + y1, false);
+					drawTitleLogo(x1, 0, x1, 12, x1, 37, logoIntroOffset + y1, false);
 				} else {
-					if (dashTimer >= 1000 && dashTimer < 1500) {
-						drawFrameLayers(64, 0, 64, 12, 64, 37, brickCols, false);
+					if (titleStageTime >= 1000 && titleStageTime < 1500) {
+						drawTitleLogo(64, 0, 64, 12, 64, 37, logoIntroOffset, false);
 					} else {
-						if (dashTimer >= 1500) {
-							int scaleBase = brickCols - 5;
-							int scaleAmount = scaleBase * (dashTimer - 1500) / 1000;
+						if (titleStageTime >= 1500) {
+							int scaleBase = logoIntroOffset - 5;
+							int scaleAmount = scaleBase * (titleStageTime - 1500) / 1000;
 							int fade = min(scaleAmount, scaleBase);
-							drawFrameLayers(64, 0, 64, 12, 64, 37, brickCols - fade, false);
+							drawTitleLogo(64, 0, 64, 12, 64, 37, logoIntroOffset - fade, false);
 						}
 					}
 				}
@@ -4761,7 +4761,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
 	}
 
-	private static void initFontMetrics() {
+	private static void initScoreEntry() {
 		bonusPoints = -1;
 		bannerText = "";
 		currentScore = -1;
@@ -4799,21 +4799,21 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		isDashing = false;
 	}
 
-	private static void refreshTextInput() {
+	private static void checkHighScore() {
 		if (isAutoPlay) {
-			setFontIndex(1);
+			selectScoreTable(1);
 		} else {
-			setFontIndex(0);
+			selectScoreTable(0);
 		}
 
-		gameOver = canDisplayChar(bestScore);
+		gameOver = beatsScoreTable(bestScore);
 	}
 
-	private static void commitText() {
+	private static void enterHighScore() {
 		if (gameOver) {
-			drawInputField();
+			layoutScoreMessage();
 			bannerText = runNameEntry(labels[34], bannerText, 27, bannerTimer);
-			layoutText(bannerText);
+			recordScore(bannerText);
 		} else {
 			isBannerShown = true;
 		}
@@ -4821,7 +4821,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		isDashing = true;
 	}
 
-	private static void layoutText(String text) {
+	private static void recordScore(String text) {
 		if (!isAutoPlay) {
 			currentScore = submitScore(text, bestScore, 0);
 		} else {
@@ -4831,7 +4831,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
 	}
 
-	private static boolean flushPendingInput() {
+	private static boolean queueScoreMenu() {
 		boolean pending = false;
 		if (isDashing) {
 			if (gameOver) {
@@ -4851,7 +4851,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		return pending;
 	}
 
-	private static boolean canDisplayChar(int index) {
+	private static boolean beatsScoreTable(int index) {
 		boolean found = false;
 		if (findThresholdIndex(bonusPoints, index) != -1) {
 			found = true;
@@ -4860,7 +4860,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		return found;
 	}
 
-	private static void setFontIndex(int fontIndex) {
+	private static void selectScoreTable(int fontIndex) {
 		if (bonusPoints != fontIndex) {
 			bonusPoints = fontIndex;
 			loadScores(bonusPoints);
@@ -4868,7 +4868,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
 	}
 
-	private static void resetFontIndex() {
+	private static void releaseScoreTable() {
 		bonusPoints = -1;
 		clearScores();
 	}
@@ -4877,7 +4877,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		return addScore(bonusPoints, text, x, y, 0, "");
 	}
 
-	private static void drawInputField() {
+	private static void layoutScoreMessage() {
 		int labelY = boxY2;
 		String label = replaceParam(isBannerShown ? labels[37] : labels[36], formatThousands(compressedSize, ","), 1);
 		labelY += 8;
@@ -4915,7 +4915,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		drawSoftKeyLabels(27, isBannerShown ? -1 : 29);
 	}
 
-	private static int lookupTableEntry(int table, int index) {
+	private static int getDefaultScore(int table, int index) {
 		Object placeholder = null;
 		byte start;
 		if (table == 0) {
@@ -4929,19 +4929,19 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		return results[index];
 	}
 
-	private static int lookupAltTableEntry(int table, int index) {
+	private static int getDefaultTime(int table, int index) {
 		return table == 0 ? 0 : loadIntBlob(0, 142, 40, (int[]) null)[index];
 	}
 
-	private static String getTitleString() {
+	private static String getDefaultPlayerName() {
 		return labels[38];
 	}
 
-	private static void clearMenuActive() {
+	private static void invalidateScoreTable() {
 		isHudDirty = false;
 	}
 
-	private static void handleKeyAction(int key, int action) {
+	private static void handleScoreTableKey(int key, int action) {
 		if (keyMatches(key, 131072) && cursor > 0) {
 			moveCursor(4);
 		} else {
@@ -4956,16 +4956,16 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void drawItemList(int key) {
+	private static void drawScoreTable(int key) {
 		Object placeholder = null;
 		screenGraphics.setColor(16495403);
 		int priority = getStateGroup(key);
 		boolean selectKey = isOverlayState(key);
 		if (!isHudDirty) {
-			String label = buildItemLabel(priority, selectKey);
+			String label = buildScoreTableText(priority, selectKey);
 			layoutBox(1024, label, 8, 47, 112, 81 - fontHeight(0), 1, 1, 8, true);
 			if (isGameOver()) {
-				repeatKeyPress(getCurrentScore(), selectKey, getPlayModeId());
+				scrollToNewScore(getCurrentScore(), selectKey, getPlayModeId());
 			}
 
 			isHudDirty = true;
@@ -4986,19 +4986,19 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		leaveGame(selectKey);
 	}
 
-	private static String buildItemLabel(int item, boolean selected) {
+	private static String buildScoreTableText(int item, boolean selected) {
 		Object placeholder = null;
-		setFontIndex(item);
-		String text = buildOptionString(selected, item);
-		resetFontIndex();
+		selectScoreTable(item);
+		String text = formatScoreLines(selected, item);
+		releaseScoreTable();
 		return text;
 	}
 
-	private static String buildOptionString(boolean selected, int item) {
+	private static String formatScoreLines(boolean selected, int item) {
 		int selectedIndex = isGameOver() ? getCurrentScore() : -1;
 		int flagState = 0;
 		StringBuffer buffer = new StringBuffer();
-		String text = labels[getOptionIndex(item)];
+		String text = labels[getScoreLineLabel(item)];
 
 		for (int opt = 0; opt < 10; ++opt) {
 			if (selected && selectedIndex == opt) {
@@ -5022,7 +5022,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		return result;
 	}
 
-	private static void repeatKeyPress(int count, boolean repeat, int times) {
+	private static void scrollToNewScore(int count, boolean repeat, int times) {
 		if (repeat) {
 			for (int i = count * times; i > 0; --i) {
 				moveCursor(2);
@@ -5039,7 +5039,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static int getMenuSlotId() {
+	private static int getAlternateFont() {
 		return 1024;
 	}
 
@@ -5058,7 +5058,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		return false;
 	}
 
-	private static int getOptionIndex(int item) {
+	private static int getScoreLineLabel(int item) {
 		int index = 0;
 		if (item == 0) {
 			index = 1;
@@ -5183,7 +5183,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                 if (isLoaded && currentTime >= 1000) {
                         if (isAmmoShown) {
                                 livesY = currentTime;
-                                drawPanel(false);
+                                drawMenuBackground(false);
                                 isAmmoShown = false;
                         }
                 } else {
@@ -6012,9 +6012,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         coinX = currentFrameTime;
         dropLocked = false;
         clearKeys();
-        scheduleTrap(trapCount);
+        scheduleTip(nextLevelTip);
         if (enemyDir == 19) {
-            scheduleTrap(trapCount);
+            scheduleTip(nextLevelTip);
         }
         lastHitTime = currentFrameTime;
         autoFlag = true;
@@ -6076,7 +6076,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
     private static void drawLevelResult() {
         finalTime = getPlayTime();
-        resetChargeState();
+        clearTipQueue();
         if (isAutoPlay) {
             String format = timeOver ? labels[66] : labels[67];
             int seconds = finalTime / 1000;
@@ -6094,7 +6094,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
     private static void drawGameComplete() {
-        resetChargeState();
+        clearTipQueue();
         showMessage(labels[64], boxWidth3, boxHeight2 >> 1, 8);
     }
 
@@ -6116,7 +6116,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             dropRequested = false;
         }
         updateCells();
-        updateBullets();
+        updateFloatingTexts();
         if (refillPending) {
             spawnWave();
             refillPending = false;
@@ -6218,7 +6218,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     private static void updatePlaying() {
         advanceClock();
         cycleSelection();
-        flushPendingScore();
+        playPendingSound();
         spawnBonusTiles();
         moveRandomTiles();
         updateScene();
@@ -6227,7 +6227,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     private static void updateClearing() {
         changeStateAfter(250, 2);
         advanceClock();
-        flushPendingScore();
+        playPendingSound();
         spawnBonusTiles();
         moveRandomTiles();
         updateScene();
@@ -6236,7 +6236,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     private static void updateCombo() {
         changeStateAfter(500, 2);
         advanceClock();
-        flushPendingScore();
+        playPendingSound();
         spawnBonusTiles();
         moveRandomTiles();
     }
@@ -6260,8 +6260,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
     private static void updateTitle() {
-        refreshTextInput();
-        commitText();
+        checkHighScore();
+        enterHighScore();
         startGameOver();
     }
 
@@ -6292,53 +6292,53 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
     private static void drawTransitionScreen() {
-        drawBullets();
-        drawOverlays();
+        drawFloatingTexts();
+        drawMessageBox();
     }
 
     private static void drawClearingScreen() {
         drawEffects();
-        drawBullets();
+        drawFloatingTexts();
     }
 
     private static void drawComboScreen() {
         drawEffects();
-        drawBullets();
+        drawFloatingTexts();
     }
 
     private static void drawRewindScreen() {
         drawEffects();
-        drawBullets();
+        drawFloatingTexts();
     }
 
     private static void drawTimeOverScreen() {
         if (currentFrameTime - stateStartTime >= 1500) {
-            drawPanelRow(boxHeight2);
+            drawBoxFrame(boxHeight2);
             drawArrowPad(false);
-            drawMenuFrame();
+            drawMessageText();
             return;
         }
-        drawBullets();
+        drawFloatingTexts();
     }
 
     private static void drawLevelCompleteScreen() {
         if (currentFrameTime - stateStartTime >= 500) {
-            drawPanelRow(boxHeight2);
+            drawBoxFrame(boxHeight2);
             drawArrowPad(!isAutoPlay);
-            drawMenuFrame();
+            drawMessageText();
             return;
         }
-        drawBullets();
+        drawFloatingTexts();
     }
 
     private static void drawGameCompleteScreen() {
         if (currentFrameTime - stateStartTime >= 500) {
-            drawPanelRow(boxHeight2);
+            drawBoxFrame(boxHeight2);
             drawArrowPad(false);
-            drawMenuFrame();
+            drawMessageText();
             return;
         }
-        drawBullets();
+        drawFloatingTexts();
     }
 
     private static void resetTransitionReady() {
@@ -6411,7 +6411,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
     private static void drawTransitionPrompt() {
         if (transitionReady) {
-            drawOverlays();
+            drawMessageBox();
         }
     }
 
@@ -6422,7 +6422,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     private static void initGame() {
         bestScore = 0;
         resetTitleScreen();
-        clearPendingEffect();
+        resetSoundState();
         cursorColumn = 0;
         cursorRow = 0;
         leftLabelIndex = 0;
@@ -6502,7 +6502,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         refillPending = false;
         switchY = 0;
         initCells();
-        clearPendingEffect();
+        resetSoundState();
         startLevel();
         leftLabelIndex = pickNextTile();
         colCursorX = pickNextTile();
@@ -6609,9 +6609,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
     private static void rotatePiece(boolean forward) {
-        if (isRightHeld) {
-            scheduleTrap(trapCount);
-            isRightHeld = false;
+        if (awaitingRotate) {
+            scheduleTip(nextLevelTip);
+            awaitingRotate = false;
         }
         toggleAxis(false);
         if (forward) {
@@ -6656,7 +6656,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         if (cursorColumn < 0) {
             cursorColumn = 9;
         }
-        updateSideKey(true);
+        advanceAimTip(true);
     }
 
     private static void increaseColumn() {
@@ -6664,7 +6664,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             return;
         }
         cursorColumn = ++cursorColumn % 10;
-        updateSideKey(true);
+        advanceAimTip(true);
     }
 
     private static void decreaseRow() {
@@ -6675,7 +6675,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         if (cursorRow < 0) {
             cursorRow = 9;
         }
-        updateSideKey(true);
+        advanceAimTip(true);
     }
 
     private static void increaseRow() {
@@ -6683,7 +6683,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             return;
         }
         cursorRow = ++cursorRow % 10;
-        updateSideKey(true);
+        advanceAimTip(true);
     }
 
     private static void keyDecreaseColumn() {
@@ -6707,7 +6707,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         int i;
         int mb;
         int next;
-        updateSideKey(false);
+        advanceAimTip(false);
         int i2 = 0;
         int firstZero = -1;
         int firstFive = -1;
@@ -6802,7 +6802,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                             move = 0;
                             saveTileState((col ? 1 : 0) + 1, mb);
                             ++next;
-                            scheduleEffect(2, calcAnimTime((next + 1) * 8));
+                            scheduleSound(2, calcAnimTime((next + 1) * 8));
                             --hitCount;
                             bestScore += 200;
                             break;
@@ -8720,7 +8720,7 @@ gameThread = new Thread(this);
   }
   private static void initGameData()
   {
-    clearTitleState();
+    initMessageBox();
     initRandomTable();
     allocSlots();
     resetClock();
@@ -8731,7 +8731,7 @@ gameThread = new Thread(this);
     isBackPressed =false;
     resetGame();
     initGame();
-    initBulletSlots();
+    initFloatingTexts();
     resetState();
   }
   private static void resetLevel()
@@ -8746,21 +8746,21 @@ gameThread = new Thread(this);
     isDashing=false;
     setDifficultyParams();
     delayTicks =250;
-    startMode(difficulty, isExiting);
+    initTips(difficulty, isExiting);
   }
   private static void clearForMenu()
   {
     unloadGroup(6);
     unloadTexts(3);
-    resetDecodeState();
+    closeMessageBox();
     stopAllSounds();
-    clearBulletIndex();
+    clearFloatingTexts();
     clearEffects();
   }
   private static void startGameOver()
   {
     isExiting =false;
-    flushPendingInput();
+    queueScoreMenu();
     playSound(0, 100, 0);
     isDecodeStarted =true;
   }
@@ -8912,7 +8912,7 @@ gameThread = new Thread(this);
 
       }
     }
-    highScoreA =saveData[11];
+    bonusTipCount =saveData[11];
     gemCount =saveData[12];
   }
   private static void saveSettings()
@@ -8934,7 +8934,7 @@ gameThread = new Thread(this);
     }
     if(difficulty ==0)
     {
-      saveData[11]=(byte)highScoreA;
+      saveData[11]=(byte)bonusTipCount;
       saveData[12]=(byte)gemCount;
     }
     saveData[8]=1;
@@ -8942,7 +8942,7 @@ gameThread = new Thread(this);
 
     int jobId=270;
     configValues[jobId]=0;
-    showPrompt(true);
+    setNewGameConfirm(true);
   }
   private static void pauseGame()
   {
@@ -8954,7 +8954,7 @@ gameThread = new Thread(this);
       saveOptions();
       int jobId=270;
       configValues[jobId]=2;
-      showPrompt(false);
+      setNewGameConfirm(false);
     }
   }
 

@@ -23,11 +23,11 @@ public class LevelSelectTest {
 		press(LEFT_SOFT);
 		assertEquals("Yes drops the saved game", 0, GameMenuCanvas.saveData[8]);
 		waitFor("the level select", () -> menu() == 12);
-		assertEquals("it opens on the last level reached", 2, GameMenuCanvas.currentPage);
+		assertEquals("it opens on the last level reached", 2, GameMenuCanvas.selectedLevel);
 		press(RIGHT);
-		assertEquals("and wraps round", 1, GameMenuCanvas.currentPage);
+		assertEquals("and wraps round", 1, GameMenuCanvas.selectedLevel);
 		press(LEFT);
-		assertEquals(2, GameMenuCanvas.currentPage);
+		assertEquals(2, GameMenuCanvas.selectedLevel);
 		press(FIRE);
 		toPlay();
 		assertEquals(1, GameMenuCanvas.enemyDir);

@@ -63,7 +63,7 @@ final class Phone {
 
 	private static boolean inPlay() {
 		if (GameMenuCanvas.gameState != 2 || GameMenuCanvas.nextGameState != 0 || GameMenuCanvas.transitionPhase != 0
-				|| GameMenuCanvas.pulseTime != 0) {
+				|| GameMenuCanvas.queuedTip != 0) {
 			return false;
 		}
 		for (int i = 0; i < 100; i++) {
