@@ -3577,22 +3577,22 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void showMessage(String arg0, int arg1, int arg2, int arg3) {
-		showMessageBox(arg0, 1024, arg1, arg2, arg3);
+	private static void showMessage(String noticeText, int noticeWidth, int noticeHeight, int noticeAlign) {
+		showMessageBox(noticeText, 1024, noticeWidth, noticeHeight, noticeAlign);
 	}
 
-	private static void showMessageBox(String arg0, int arg1, int arg2, int arg3, int arg4) {
-		layoutBox(arg1, arg0, boxX, boxY2, arg2, arg3, 8, 8, arg4, true);
+	private static void showMessageBox(String newText, int newFont, int newWidth, int newHeight, int newAlign) {
+		layoutBox(newFont, newText, boxX, boxY2, newWidth, newHeight, 8, 8, newAlign, true);
 		levelNoticeVisible = true;
-		configKey = arg0;
-		creditsTick = arg2;
-		menuTick = arg3;
-		comboCount = arg4;
+		configKey = newText;
+		creditsTick = newWidth;
+		menuTick = newHeight;
+		comboCount = newAlign;
 		isTitleShown = true;
 	}
 
-	private static void showBoxText(String arg0) {
-		showMessageBox(arg0, 1024, boxWidth3, boxHeight2, 12);
+	private static void showBoxText(String boxText) {
+		showMessageBox(boxText, 1024, boxWidth3, boxHeight2, 12);
 	}
 
 	private static void closeMessageBox() {
@@ -3605,8 +3605,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		drawMessageText();
 	}
 
-	private static void drawBoxFrame(int boxHeightOffset) {
-		drawPanelFrame(baseY, baseY + boxHeightOffset, baseX, baseX + boxWidth);
+	private static void drawBoxFrame(int boxFrameHeight) {
+		drawPanelFrame(baseY, baseY + boxFrameHeight, baseX, baseX + boxWidth);
 	}
 
 	private static void drawFittedBoxFrame() {
@@ -3637,13 +3637,13 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void handleCursorKey(int keyMask) {
-		if (cursor > 0 && keyMatches(keyMask, 131082)) {
+	private static void handleCursorKey(int scrollKey) {
+		if (cursor > 0 && keyMatches(scrollKey, 131082)) {
 			scrollByPage(3);
 			return;
 		}
 
-		if (cursor < maxCursor && keyMatches(keyMask, 131084)) {
+		if (cursor < maxCursor && keyMatches(scrollKey, 131084)) {
 			scrollByPage(1);
 		}
 	}
@@ -3671,13 +3671,13 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		isMuted = false;
 	}
 
-	private static void scheduleSound(int arg0, int arg1) {
-		overlayCount = arg0;
-		activeBlock = currentFrameTime + arg1;
+	private static void scheduleSound(int soundToPlay, int soundDelay) {
+		overlayCount = soundToPlay;
+		activeBlock = currentFrameTime + soundDelay;
 	}
 
-	private static int priorityOfSound(int arg0) {
-		int code = arg0;
+	private static int priorityOfSound(int soundIndex) {
+		int code = soundIndex;
 		switch (code) {
 		case 0:
 			code = 100;
@@ -3727,15 +3727,15 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		return code;
 	}
 
-	private static void advanceAimTip(boolean arg0) {
-		if (arg0 && awaitingAimMove) {
+	private static void advanceAimTip(boolean aimMoved) {
+		if (aimMoved && awaitingAimMove) {
 			awaitingAimMove = false;
 			if (!awaitingShot) {
 				scheduleTip(nextLevelTip);
 			}
 		}
 
-		if (!arg0 && awaitingShot) {
+		if (!aimMoved && awaitingShot) {
 			awaitingShot = false;
 			if (!awaitingAimMove) {
 				scheduleTip(nextLevelTip);
@@ -3754,7 +3754,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		secondTipDelay = 0;
 	}
 
-	private static void initTips(int arg0, boolean arg1) {
+	private static void initTips(int startLevelIndex, boolean continuedGame) {
 		tipWaitTime = 0;
 		queuedTip = 0;
 		queuedTipDelay = 0;
@@ -3763,19 +3763,19 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		shownTip = 0;
 
 		boolean down = false;
-		if (arg0 == 0) {
+		if (startLevelIndex == 0) {
 			down = true;
 		}
 		startedAtFirstLevel = down;
-		if (startedAtFirstLevel && !arg1) {
+		if (startedAtFirstLevel && !continuedGame) {
 			bonusTipCount = 0;
 			gemCount = 0;
 		}
 	}
 
-	private static void scheduleTip(int arg0) {
+	private static void scheduleTip(int tipToSchedule) {
 		int delay = 0;
-		switch (arg0) {
+		switch (tipToSchedule) {
 		case 11:
 			delay = 1000;
 			break;
@@ -3797,36 +3797,36 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 			break;
 		}
 
-		queueEvent(arg0, delay);
+		queueEvent(tipToSchedule, delay);
 	}
 
-	private static void queueEvent(int arg0, int arg1) {
+	private static void queueEvent(int tipId, int tipDelay) {
 		if ((saveData[5] == 0) || isAutoPlay) {
 			return;
 		}
 
-		if (!checkEvent(arg0)) {
+		if (!checkEvent(tipId)) {
 			return;
 		}
 
 		if (queuedTip == 0) {
-			queuedTip = arg0;
-			queuedTipDelay = arg1;
+			queuedTip = tipId;
+			queuedTipDelay = tipDelay;
 			tipWaitTime = 0;
 			return;
 		}
 
 		if (secondTip == 0) {
-			if (queuedTipDelay - tipWaitTime > arg1) {
+			if (queuedTipDelay - tipWaitTime > tipDelay) {
 				secondTip = queuedTip;
 				secondTipDelay = queuedTipDelay - tipWaitTime;
-				queuedTip = arg0;
-				queuedTipDelay = arg1;
+				queuedTip = tipId;
+				queuedTipDelay = tipDelay;
 				tipWaitTime = 0;
 				return;
 			}
-			secondTip = arg0;
-			secondTipDelay = arg1;
+			secondTip = tipId;
+			secondTipDelay = tipDelay;
 		}
 	}
 
@@ -3844,12 +3844,12 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static boolean checkEvent(int arg0) {
+	private static boolean checkEvent(int tipToCheck) {
 		boolean valid = false;
 		boolean changed = false;
 
-		if ((arg0 < 11) || (arg0 > 41)) {
-			if (arg0 == 100) {
+		if ((tipToCheck < 11) || (tipToCheck > 41)) {
+			if (tipToCheck == 100) {
 				if (enemyDir >= 1) {
 					if (startedAtFirstLevel) {
 						if (bonusTipCount == 0) {
@@ -3872,14 +3872,14 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 
 		else {
-			if (hasLevelTips && inEventRange(arg0)) {
-				if (startedAtFirstLevel || arg0 > saveData[13]) {
+			if (hasLevelTips && inEventRange(tipToCheck)) {
+				if (startedAtFirstLevel || tipToCheck > saveData[13]) {
 					valid = true;
 					nextLevelTip++;
 				}
 
-				if (arg0 > saveData[13]) {
-					saveData[13] = (byte) arg0;
+				if (tipToCheck > saveData[13]) {
+					saveData[13] = (byte) tipToCheck;
 					changed = true;
 				}
 			}
@@ -3891,20 +3891,20 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		return valid;
 	}
 
-	private static boolean inEventRange(int arg0) {
+	private static boolean inEventRange(int candidateTip) {
 		boolean inRange = false;
-		if (arg0 >= firstLevelTip && arg0 <= lastLevelTip) {
+		if (candidateTip >= firstLevelTip && candidateTip <= lastLevelTip) {
 			inRange = true;
 		}
 		return inRange;
 	}
 
-	private static void setEventRange(int arg0) {
+	private static void setEventRange(int tipLevelIndex) {
 		hasLevelTips = true;
-		if (arg0 == 0) {
+		if (tipLevelIndex == 0) {
 			firstLevelTip = 11;
 			lastLevelTip = 13;
-		} else if (arg0 == 19) {
+		} else if (tipLevelIndex == 19) {
 			firstLevelTip = 40;
 			lastLevelTip = 41;
 		} else {
@@ -3932,15 +3932,15 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		shownTip = 0;
 	}
 
-	private static void setActiveEvent(int arg0) {
-		if (arg0 == 11) {
+	private static void setActiveEvent(int activeTipId) {
+		if (activeTipId == 11) {
 			awaitingAimMove = true;
 			awaitingShot = true;
-		} else if (arg0 == 12) {
+		} else if (activeTipId == 12) {
 			awaitingRotate = true;
 		}
 
-		shownTip = arg0;
+		shownTip = activeTipId;
 	}
 
 	private static void initFloatingTexts() {
@@ -3971,28 +3971,28 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		if (floatingTextCount <= 0) {
 			return;
 		}
-		int subIndex0 = 0;
-		int subIndex1 = 0;
-		int subIndex2 = 0;
-		int subIndex3 = 0;
+		int runStart = 0;
+		int runEnd = 0;
+		int wrapStart = 0;
+		int wrapEnd = 0;
 		if ((firstFloatingText + floatingTextCount) < 10) {
-			subIndex0 = firstFloatingText;
-			subIndex1 = (firstFloatingText + floatingTextCount) - 1;
-			subIndex2 = -1;
-			subIndex3 = -1;
+			runStart = firstFloatingText;
+			runEnd = (firstFloatingText + floatingTextCount) - 1;
+			wrapStart = -1;
+			wrapEnd = -1;
 		} else {
-			subIndex0 = firstFloatingText;
-			subIndex1 = 9;
-			subIndex2 = 0;
-			subIndex3 = ((firstFloatingText + floatingTextCount) - 1) - 10;
+			runStart = firstFloatingText;
+			runEnd = 9;
+			wrapStart = 0;
+			wrapEnd = ((firstFloatingText + floatingTextCount) - 1) - 10;
 		}
 
-		for (int i = subIndex0; i <= subIndex1; i++) {
+		for (int i = runStart; i <= runEnd; i++) {
 			updateFloatingText(i);
 		}
 
-		if (subIndex2 != -1) {
-			for (int i = subIndex2; i <= subIndex3; i++) {
+		if (wrapStart != -1) {
+			for (int i = wrapStart; i <= wrapEnd; i++) {
 				updateFloatingText(i);
 			}
 			return;
@@ -4015,37 +4015,37 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 
 		setClip(0, 0, 128, 112);
-		int subIndex0 = 0;
-		int subIndex1 = 0;
-		int subIndex2 = 0;
-		int subIndex3 = 0;
+		int drawStart = 0;
+		int drawEnd = 0;
+		int drawWrapStart = 0;
+		int drawWrapEnd = 0;
 		if ((firstFloatingText + floatingTextCount) < 10) {
-			subIndex0 = firstFloatingText;
-			subIndex1 = (firstFloatingText + floatingTextCount) - 1;
-			subIndex2 = -1;
-			subIndex3 = -1;
+			drawStart = firstFloatingText;
+			drawEnd = (firstFloatingText + floatingTextCount) - 1;
+			drawWrapStart = -1;
+			drawWrapEnd = -1;
 		} else {
-			subIndex0 = firstFloatingText;
-			subIndex1 = 9;
-			subIndex2 = 0;
-			subIndex3 = ((firstFloatingText + floatingTextCount) - 1) - 10;
+			drawStart = firstFloatingText;
+			drawEnd = 9;
+			drawWrapStart = 0;
+			drawWrapEnd = ((firstFloatingText + floatingTextCount) - 1) - 10;
 		}
 
 		int beginSubIdx0 = 0;
-		if (subIndex0 >= 0) {
-			beginSubIdx0 = subIndex0;
+		if (drawStart >= 0) {
+			beginSubIdx0 = drawStart;
 		}
 
-		for (int i = beginSubIdx0; i <= subIndex1; i++) {
+		for (int i = beginSubIdx0; i <= drawEnd; i++) {
 			drawFloatingText(i);
 		}
 
-		if (subIndex2 != -1) {
+		if (drawWrapStart != -1) {
 			int beginSubIdx2 = 0;
-			if (subIndex2 >= 0) {
-				beginSubIdx2 = subIndex2;
+			if (drawWrapStart >= 0) {
+				beginSubIdx2 = drawWrapStart;
 			}
-			for (int i = beginSubIdx2; i <= subIndex3; i++) {
+			for (int i = beginSubIdx2; i <= drawWrapEnd; i++) {
 				drawFloatingText(i);
 			}
 			setClip(0, 0, 128, 128);
@@ -4056,60 +4056,60 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static void drawFloatingText(int index) {
-		BulletSlot t;
+		BulletSlot popup;
 
-		if (!(t = floatingTexts[index]).isIcon) {
-			screenGraphics.setColor(t.color);
-			if (t.blinkPeriod != 0 && ((((currentFrameTime - t.startTick) / t.blinkPeriod) & 1) == 1)) {
+		if (!(popup = floatingTexts[index]).isIcon) {
+			screenGraphics.setColor(popup.color);
+			if (popup.blinkPeriod != 0 && ((((currentFrameTime - popup.startTick) / popup.blinkPeriod) & 1) == 1)) {
 				colorValue = 0;
 			} else {
-				colorValue = t.fillColor;
+				colorValue = popup.fillColor;
 			}
 
-			int fontId = (t.isLargeFont ? 1 : 0) + 1024;
-			drawText(fontId, t.text, t.posX >> 16, t.posY >> 16, 33);
+			int fontId = (popup.isLargeFont ? 1 : 0) + 1024;
+			drawText(fontId, popup.text, popup.posX >> 16, popup.posY >> 16, 33);
 			return;
 		}
 
-		if (t.blinkPeriod == 0 || ((((currentFrameTime - t.startTick) / t.blinkPeriod) & 1) != 1)) {
-			drawDigitSprites(t.text, t.posX >> 16, t.posY >> 16, 33);
+		if (popup.blinkPeriod == 0 || ((((currentFrameTime - popup.startTick) / popup.blinkPeriod) & 1) != 1)) {
+			drawDigitSprites(popup.text, popup.posX >> 16, popup.posY >> 16, 33);
 		}
 	}
 
-	private static void queueText(String arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7,
-			int arg8, int arg9, int arg10, int arg11) {
-		queueTextEntry(arg0, false, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, false, arg10, arg11);
+	private static void queueText(String lineText, int lineColor, int lineX, int lineBottom, int lineBlink, int lineOutline, int lineDuration, int lineRise,
+			int lineMotion, int arg9, int lineKind, int linePriority) {
+		queueTextEntry(lineText, false, lineColor, lineX, lineBottom, lineBlink, lineOutline, lineDuration, lineRise, lineMotion, arg9, false, lineKind, linePriority);
 	}
 
-	private static void queueTextEntry(String arg0, boolean arg1, int arg2, int arg3, int arg4, int arg5, int arg6,
-			int arg7, int arg8, int arg9, int arg10, boolean arg11, int arg12, int arg13) {
+	private static void queueTextEntry(String popupText, boolean isLargePopup, int popupColor, int popupX, int popupBottom, int popupBlink, int popupOutline,
+			int popupDuration, int popupRise, int popupMotion, int arg10, boolean allowBelowPlayfield, int popupSlotKind, int popupPriority) {
 		StringBuffer sb;
 
-		int texts;
+		int popupLength;
 
-		int rpts = arg12 < 0 ? 2 : arg12;
-		int h = arg1 ? 12 : 9;
+		int slotKind = popupSlotKind < 0 ? 2 : popupSlotKind;
+		int lineStep = isLargePopup ? 12 : 9;
 		int cur;
 
 		// Multi-line text is queued one line per slot.
-		if (arg0.indexOf(10) != -1) {
+		if (popupText.indexOf(10) != -1) {
 			sb = new StringBuffer();
-			texts = arg0.length();
-			for (cur = 0; cur < texts; cur++) {
+			popupLength = popupText.length();
+			for (cur = 0; cur < popupLength; cur++) {
 				char c;
-				if ((c = arg0.charAt(cur)) != '\n') {
+				if ((c = popupText.charAt(cur)) != '\n') {
 					sb.append(c);
 				}
 
-				if (c != '\n' && cur != texts - 1) {
+				if (c != '\n' && cur != popupLength - 1) {
 					continue;
 				}
 
-				queueText(sb.toString(), arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, rpts, arg13);
+				queueText(sb.toString(), popupColor, popupX, popupBottom, popupBlink, popupOutline, popupDuration, popupRise, popupMotion, arg10, slotKind, popupPriority);
 
 				--arg10;
-				arg4 += h;
-				if (cur >= texts - 1) {
+				popupBottom += lineStep;
+				if (cur >= popupLength - 1) {
 					return;
 				}
 
@@ -4118,48 +4118,48 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 
 		int STATUS_BAR_HEIGHT = 16;
-		int tw = textWidth((arg1 ? 1 : 0) + 1024, arg0);
+		int tw = textWidth((isLargePopup ? 1 : 0) + 1024, popupText);
 		int hw = tw >> 1;
-		if (arg3 - hw <= 2 + STATUS_BAR_HEIGHT) {
-			arg3 = (2 + STATUS_BAR_HEIGHT) + hw + 1;
-		} else if (arg3 + hw >= 112) {
-			arg3 = (112 - hw) - 1;
+		if (popupX - hw <= 2 + STATUS_BAR_HEIGHT) {
+			popupX = (2 + STATUS_BAR_HEIGHT) + hw + 1;
+		} else if (popupX + hw >= 112) {
+			popupX = (112 - hw) - 1;
 		}
 
-		if (!arg11 && arg4 >= 112) {
+		if (!allowBelowPlayfield && popupBottom >= 112) {
 			return;
 		}
 
-		if ((cur = findFreeSlot(rpts, arg13)) < 0) {
+		if ((cur = findFreeSlot(slotKind, popupPriority)) < 0) {
 			return;
 		}
 
-		floatingTexts[cur].text = arg0;
+		floatingTexts[cur].text = popupText;
 		floatingTexts[cur].isIcon = false;
-		floatingTexts[cur].color = arg2;
-		floatingTexts[cur].isLargeFont = arg1;
-		floatingTexts[cur].posY = arg4 << 16;
-		floatingTexts[cur].posX = arg3 << 16;
+		floatingTexts[cur].color = popupColor;
+		floatingTexts[cur].isLargeFont = isLargePopup;
+		floatingTexts[cur].posY = popupBottom << 16;
+		floatingTexts[cur].posX = popupX << 16;
 		floatingTexts[cur].startTick = currentFrameTime;
-		floatingTexts[cur].startY = arg4 << 16;
-		floatingTexts[cur].duration = arg7;
-		floatingTexts[cur].stepY = (arg8 << 16) / arg7;
-		floatingTexts[cur].speed = arg9;
-		floatingTexts[cur].blinkPeriod = arg5;
-		floatingTexts[cur].fillColor = arg6;
-		floatingTexts[cur].lineCount = rpts;
-		floatingTexts[cur].group = arg13;
+		floatingTexts[cur].startY = popupBottom << 16;
+		floatingTexts[cur].duration = popupDuration;
+		floatingTexts[cur].stepY = (popupRise << 16) / popupDuration;
+		floatingTexts[cur].speed = popupMotion;
+		floatingTexts[cur].blinkPeriod = popupBlink;
+		floatingTexts[cur].fillColor = popupOutline;
+		floatingTexts[cur].lineCount = slotKind;
+		floatingTexts[cur].group = popupPriority;
 	}
 
-	private static void drawNumberAt(int arg0, int arg2, int arg3, int arg4) {
-		drawNumberTag(arg0, arg2, arg3, arg4, false);
+	private static void drawNumberAt(int numberValue, int numberX, int numberY, int numberColorKind) {
+		drawNumberTag(numberValue, numberX, numberY, numberColorKind, false);
 	}
 
-	private static void drawNumberTag(int rx, int x, int y, int anchor, boolean allowOffscreen) {
-		String text = new StringBuffer().append(rx).toString();
+	private static void drawNumberTag(int tagValue, int x, int y, int colorKind, boolean allowOffscreen) {
+		String text = new StringBuffer().append(tagValue).toString();
 
 		int color = 0;
-		switch (anchor) {
+		switch (colorKind) {
 		case 1:
 			color = 35066;
 			break;
@@ -4182,23 +4182,23 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 
 		boolean big = false;
-		if (rx > 1000) {
+		if (tagValue > 1000) {
 			big = true;
 		}
 
-		queueTextEntry(text, big, 16777215, x, y, 0, color, 1750, 24, 1, 1, allowOffscreen, 1, rx);
+		queueTextEntry(text, big, 16777215, x, y, 0, color, 1750, 24, 1, 1, allowOffscreen, 1, tagValue);
 	}
 
 
 	// Picks a slot in the ring of 10 entries starting at bulletIndex. Once three live slots are
 	// found, the one with the lowest priority is reused if it is below the threshold; otherwise
 	// -1 is returned. With fewer live slots the ring grows by one.
-	private static int findFreeSlot(int isEnemy, int threshold) {
+	private static int findFreeSlot(int requestKind, int requestPriority) {
 		int allocSlot = -1;
-		boolean isMaxBullets = false;
-		if (isEnemy == 1) {
-			int minTime = -1;
-			int slotMinTime = -1;
+		boolean appendSlot = false;
+		if (requestKind == 1) {
+			int lowestPriority = -1;
+			int lowestPrioritySlot = -1;
 			int aliveCount = 0;
 			int startIdx;
 			int endIdx;
@@ -4219,9 +4219,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 			for (int i = startIdx >= 0 ? startIdx : 0; i <= endIdx && aliveCount < 3; ++i) {
 				if (floatingTexts[i].lineCount == 1) {
 					++aliveCount;
-					if (minTime < 0 || floatingTexts[i].group < minTime) {
-						slotMinTime = i;
-						minTime = floatingTexts[i].group;
+					if (lowestPriority < 0 || floatingTexts[i].group < lowestPriority) {
+						lowestPrioritySlot = i;
+						lowestPriority = floatingTexts[i].group;
 					}
 				}
 			}
@@ -4230,26 +4230,26 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 				for (int i = extStartIdx; i <= extEndIdx && aliveCount < 3; ++i) {
 					if (floatingTexts[i].lineCount == 1) {
 						++aliveCount;
-						if (minTime < 0 || floatingTexts[i].group < minTime) {
-							slotMinTime = i;
-							minTime = floatingTexts[i].group;
+						if (lowestPriority < 0 || floatingTexts[i].group < lowestPriority) {
+							lowestPrioritySlot = i;
+							lowestPriority = floatingTexts[i].group;
 						}
 					}
 				}
 			}
 
-			if (aliveCount >= 3 && minTime < threshold) {
-				allocSlot = slotMinTime;
+			if (aliveCount >= 3 && lowestPriority < requestPriority) {
+				allocSlot = lowestPrioritySlot;
 			} else {
 				if (aliveCount < 3) {
-					isMaxBullets = true;
+					appendSlot = true;
 				}
 			}
 		} else {
-			isMaxBullets = true;
+			appendSlot = true;
 		}
 
-		if (isMaxBullets) {
+		if (appendSlot) {
 			++floatingTextCount;
 			allocSlot = (firstFloatingText + floatingTextCount - 1) % 10;
 		}
@@ -4277,19 +4277,19 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		return selectedLevel;
 	}
 
-	private static void setSelectedLevel(int page) {
-		selectedLevel = page;
+	private static void setSelectedLevel(int levelNumber) {
+		selectedLevel = levelNumber;
 	}
 
-	private static void startAtLevel(int page) {
-		selectLevel(page - 1);
+	private static void startAtLevel(int chosenLevel) {
+		selectLevel(chosenLevel - 1);
 		startClassicGame(false);
 	}
 
 	private static void selectNextLevel() {
-		int pageNum;
-		if ((pageNum = getSelectedLevel()) < selectableLevels) {
-			setSelectedLevel(pageNum + 1);
+		int levelBeforeNext;
+		if ((levelBeforeNext = getSelectedLevel()) < selectableLevels) {
+			setSelectedLevel(levelBeforeNext + 1);
 		} else {
 			setSelectedLevel(1);
 		}
@@ -4299,9 +4299,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static void selectPreviousLevel() {
-		int pageNum;
-		if ((pageNum = getSelectedLevel()) > 1) {
-			setSelectedLevel(pageNum - 1);
+		int levelBeforePrevious;
+		if ((levelBeforePrevious = getSelectedLevel()) > 1) {
+			setSelectedLevel(levelBeforePrevious - 1);
 		} else {
 			setSelectedLevel(selectableLevels);
 		}
@@ -4370,12 +4370,12 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		drawText(1025, labels[59], 64 - (titleWidth >> 1), 17, 20);
 		screenGraphics.setColor(16495403);
 		colorValue = 0;
-		int pageNum;
-		if ((pageNum = getSelectedLevel()) < 1) {
-			pageNum = 1;
+		int shownLevel;
+		if ((shownLevel = getSelectedLevel()) < 1) {
+			shownLevel = 1;
 		}
 
-		int tileSize = selectorFontHeight - selectorFontHeight % 2;
+		int triangleSize = selectorFontHeight - selectorFontHeight % 2;
 		boolean leftEnabled = false;
 		if (selectableLevels > 1) {
 			leftEnabled = true;
@@ -4384,11 +4384,11 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		style: {
 			boolean leftActive = leftEnabled;
 			int leftX = selectorLeft;
-			int leftMidY = selectorTop + (tileSize >> 1);
-			int leftMidX = selectorLeft + (tileSize >> 1);
+			int leftMidY = selectorTop + (triangleSize >> 1);
+			int leftMidX = selectorLeft + (triangleSize >> 1);
 			int leftY = selectorTop;
-			int leftBottomX = selectorLeft + (tileSize >> 1);
-			int leftBottomY = selectorTop + tileSize;
+			int leftBottomX = selectorLeft + (triangleSize >> 1);
+			int leftBottomY = selectorTop + triangleSize;
 			int recent = 0;
 			if (currentTime - levelChangeTime < 300) {
 				recent = 1;
@@ -4406,10 +4406,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 				drawTriangleButton(leftX, leftMidY, leftMidX, leftY, leftBottomX, leftBottomY, leftActive, leftPressed);
 			}
 
-			String pageText = new StringBuffer().append(pageNum).toString();
+			String shownLevelText = new StringBuffer().append(shownLevel).toString();
 			screenGraphics.setColor(16495403);
 			colorValue = 0;
-			drawText(1024, pageText, selectorLeft + (selectorWidth >> 1), selectorTop + (selectorFontHeight >> 3), 17);
+			drawText(1024, shownLevelText, selectorLeft + (selectorWidth >> 1), selectorTop + (selectorFontHeight >> 3), 17);
 			boolean rightEnabled = false;
 			if (selectableLevels > 1) {
 				rightEnabled = true;
@@ -4417,11 +4417,11 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
 			boolean rightActive = rightEnabled;
 			int rightX = selectorRight;
-			int rightMidY = selectorTop + (tileSize >> 1);
-			int rightMidX = selectorRight - (tileSize >> 1);
+			int rightMidY = selectorTop + (triangleSize >> 1);
+			int rightMidX = selectorRight - (triangleSize >> 1);
 			int rightY = selectorTop;
-			int rightBottomX = selectorRight - (tileSize >> 1);
-			int rightBottomY = selectorTop + tileSize;
+			int rightBottomX = selectorRight - (triangleSize >> 1);
+			int rightBottomY = selectorTop + triangleSize;
 			if (!rightActive) {
 				drawTriangleButton(rightX, rightMidY, rightMidX, rightY, rightBottomX, rightBottomY, rightActive, false);
 			} else {
@@ -4483,16 +4483,16 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		unloadGroup(1);
 	}
 
-	private static void runPlayCommand(int key) {
-		if (key == 1) {
+	private static void runPlayCommand(int playItemId) {
+		if (playItemId == 1) {
 			pauseGame();
 			pushMenu(12);
-		} else if (key == 22) {
+		} else if (playItemId == 22) {
 			startTimeAttack();
-		} else if (key == 13) {
+		} else if (playItemId == 13) {
 			isWaiting = true;
 			startGameOver();
-		} else if (key == 0) {
+		} else if (playItemId == 0) {
 			startClassicGame(true);
 		}
 
@@ -4506,12 +4506,12 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		drawMenuBackground(false);
 	}
 
-	private static void initSpecialMenu(int key) {
-		if (key == 12) {
+	private static void initSpecialMenu(int specialMenuId) {
+		if (specialMenuId == 12) {
 			initLevelSelect();
 		} else {
-			if (key != 14 && key != 13 && key != 17 && key != 16) {
-				if (key == 11) {
+			if (specialMenuId != 14 && specialMenuId != 13 && specialMenuId != 17 && specialMenuId != 16) {
+				if (specialMenuId == 11) {
 					isBannerShown = true;
 					layoutScoreMessage();
 				}
@@ -4522,27 +4522,27 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void drawSpecialMenu(int key) {
-		if (key == 12) {
+	private static void drawSpecialMenu(int shownMenuId) {
+		if (shownMenuId == 12) {
 			drawLevelSelect();
 		} else {
-			if (key != 14 && key != 13 && key != 17 && key != 16) {
-				if (key == 11) {
+			if (shownMenuId != 14 && shownMenuId != 13 && shownMenuId != 17 && shownMenuId != 16) {
+				if (shownMenuId == 11) {
 					drawNameEntry();
 				}
 			} else {
-				drawScoreTable(key);
+				drawScoreTable(shownMenuId);
 			}
 
 		}
 	}
 
-	private static void handleSpecialMenuKey(int key, int action) {
-		if (action == 12) {
+	private static void handleSpecialMenuKey(int key, int activeMenuId) {
+		if (activeMenuId == 12) {
 			handleLevelSelectKey(key);
 		} else {
-			if (action != 14 && action != 13 && action != 17 && action != 16) {
-				if (action == 11) {
+			if (activeMenuId != 14 && activeMenuId != 13 && activeMenuId != 17 && activeMenuId != 16) {
+				if (activeMenuId == 11) {
 					if (!keyMatches(key, 262175)) {
 						return;
 					}
@@ -4558,7 +4558,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 				}
 
 			} else {
-				handleScoreTableKey(key, action);
+				handleScoreTableKey(key, activeMenuId);
 			}
 		}
 	}
@@ -4567,8 +4567,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		return bulletTable[++brickRows % 10];
 	}
 
-	private static void startClassicGame(boolean fromStart) {
-		if (fromStart) {
+	private static void startClassicGame(boolean resumeSaved) {
+		if (resumeSaved) {
 			loadSettings();
 			isExiting = true;
 		} else {
@@ -4586,8 +4586,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		isWaiting = true;
 	}
 
-	private static void setNewGameConfirm(boolean enabled) {
-		if (enabled) {
+	private static void setNewGameConfirm(boolean askConfirm) {
+		if (askConfirm) {
 			setMenuItem(1, 3, 1);
 		} else {
 			setMenuItem(1, 3, 0);
@@ -4821,12 +4821,12 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		isDashing = true;
 	}
 
-	private static void recordScore(String text) {
+	private static void recordScore(String enteredName) {
 		if (!isAutoPlay) {
-			currentScore = submitScore(text, bestScore, 0);
+			currentScore = submitScore(enteredName, bestScore, 0);
 		} else {
-			int index = finalTime / 1000;
-			currentScore = submitScore(text, bestScore, index);
+			int playSeconds = finalTime / 1000;
+			currentScore = submitScore(enteredName, bestScore, playSeconds);
 		}
 
 	}
@@ -4851,18 +4851,18 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		return pending;
 	}
 
-	private static boolean beatsScoreTable(int index) {
+	private static boolean beatsScoreTable(int candidateScore) {
 		boolean found = false;
-		if (findThresholdIndex(bonusPoints, index) != -1) {
+		if (findThresholdIndex(bonusPoints, candidateScore) != -1) {
 			found = true;
 		}
 
 		return found;
 	}
 
-	private static void selectScoreTable(int fontIndex) {
-		if (bonusPoints != fontIndex) {
-			bonusPoints = fontIndex;
+	private static void selectScoreTable(int tableToSelect) {
+		if (bonusPoints != tableToSelect) {
+			bonusPoints = tableToSelect;
 			loadScores(bonusPoints);
 		}
 
@@ -4873,8 +4873,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		clearScores();
 	}
 
-	private static int submitScore(String text, int x, int y) {
-		return addScore(bonusPoints, text, x, y, 0, "");
+	private static int submitScore(String text, int entryScore, int entrySeconds) {
+		return addScore(bonusPoints, text, entryScore, entrySeconds, 0, "");
 	}
 
 	private static void layoutScoreMessage() {
@@ -4941,14 +4941,14 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		isHudDirty = false;
 	}
 
-	private static void handleScoreTableKey(int key, int action) {
+	private static void handleScoreTableKey(int key, int tableMenuId) {
 		if (keyMatches(key, 131072) && cursor > 0) {
 			moveCursor(4);
 		} else {
 			if (keyMatches(key, 131074) && cursor < maxCursor) {
 				moveCursor(2);
 			} else {
-				if (handleSelectionKey(key, action)) {
+				if (handleSelectionKey(key, tableMenuId)) {
 					isHudDirty = false;
 				}
 
@@ -4956,16 +4956,16 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void drawScoreTable(int key) {
+	private static void drawScoreTable(int scoreMenuId) {
 		Object placeholder = null;
 		screenGraphics.setColor(16495403);
-		int priority = getStateGroup(key);
-		boolean selectKey = isOverlayState(key);
+		int scoreTableId = getStateGroup(scoreMenuId);
+		boolean isPostGame = isOverlayState(scoreMenuId);
 		if (!isHudDirty) {
-			String label = buildScoreTableText(priority, selectKey);
+			String label = buildScoreTableText(scoreTableId, isPostGame);
 			layoutBox(1024, label, 8, 47, 112, 81 - fontHeight(0), 1, 1, 8, true);
 			if (isGameOver()) {
-				scrollToNewScore(getCurrentScore(), selectKey, getPlayModeId());
+				scrollToNewScore(getCurrentScore(), isPostGame, getPlayModeId());
 			}
 
 			isHudDirty = true;
@@ -4983,48 +4983,48 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 
 		drawScrollArrows(canDecrease, canIncrease);
-		leaveGame(selectKey);
+		leaveGame(isPostGame);
 	}
 
-	private static String buildScoreTableText(int item, boolean selected) {
+	private static String buildScoreTableText(int tableToBuild, boolean markNewScore) {
 		Object placeholder = null;
-		selectScoreTable(item);
-		String text = formatScoreLines(selected, item);
+		selectScoreTable(tableToBuild);
+		String text = formatScoreLines(markNewScore, tableToBuild);
 		releaseScoreTable();
 		return text;
 	}
 
-	private static String formatScoreLines(boolean selected, int item) {
+	private static String formatScoreLines(boolean highlightNewScore, int formatTable) {
 		int selectedIndex = isGameOver() ? getCurrentScore() : -1;
-		int flagState = 0;
+		int isHighlighting = 0;
 		StringBuffer buffer = new StringBuffer();
-		String text = labels[getScoreLineLabel(item)];
+		String lineFormat = labels[getScoreLineLabel(formatTable)];
 
-		for (int opt = 0; opt < 10; ++opt) {
-			if (selected && selectedIndex == opt) {
+		for (int tableRow = 0; tableRow < 10; ++tableRow) {
+			if (highlightNewScore && selectedIndex == tableRow) {
 				buffer.append('\u001b');
 				buffer.append(1);
 				buffer.append(":");
-				flagState = 1;
+				isHighlighting = 1;
 			} else {
-				if (flagState != 0) {
+				if (isHighlighting != 0) {
 					buffer.append('\u001b');
 					buffer.append(2);
 					buffer.append(":");
-					flagState = 0;
+					isHighlighting = 0;
 				}
 			}
 
-			appendScoreLine(item, opt, text, buffer);
+			appendScoreLine(formatTable, tableRow, lineFormat, buffer);
 		}
 
 		String result = buffer.toString();
 		return result;
 	}
 
-	private static void scrollToNewScore(int count, boolean repeat, int times) {
-		if (repeat) {
-			for (int i = count * times; i > 0; --i) {
+	private static void scrollToNewScore(int newEntryRow, boolean scrollWanted, int linesPerEntry) {
+		if (scrollWanted) {
+			for (int i = newEntryRow * linesPerEntry; i > 0; --i) {
 				moveCursor(2);
 			}
 
@@ -5043,9 +5043,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		return 1024;
 	}
 
-	private static boolean handleSelectionKey(int key, int action) {
-		boolean selectKey;
-		if (!(selectKey = isOverlayState(action))) {
+	private static boolean handleSelectionKey(int key, int exitMenuId) {
+		boolean isPostGameTable;
+		if (!(isPostGameTable = isOverlayState(exitMenuId))) {
 			if (keyMatches(key, 13)) {
 				handleItemAction(14, 1);
 				return true;
@@ -5058,9 +5058,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		return false;
 	}
 
-	private static int getScoreLineLabel(int item) {
+	private static int getScoreLineLabel(int lineTable) {
 		int index = 0;
-		if (item == 0) {
+		if (lineTable == 0) {
 			index = 1;
 		}
 
