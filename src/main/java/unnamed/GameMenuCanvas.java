@@ -241,36 +241,36 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	public static int hudX;
 	public static boolean isHudDirty;
 	public static int currentFrameTime;
-	public static int enemyCount;
+	public static int clockStep;
 	public static int transitionTimer;
-	public static int livesX;
-	public static boolean isLivesShown;
-	public static int livesY;
-	public static int ammoX;
-	public static int ammoY;
-	public static boolean isAmmoShown;
-	public static boolean isBackPressed;
+	public static int transitionStep;
+	public static boolean isClockPaused;
+	public static int loadingBarStart;
+	public static int lastLoadingRepaint;
+	public static int loadingBarWidth;
+	public static boolean isBackdropDirty;
+	public static boolean isDrawingLoadingScreen;
 	public static int effectCount;
 	public static ActorSlot[] effects;
 	public static MapTile[] cells;
 	public static int[] cellDrawOrder;
-	public static int fallSpeed;
+	public static int slideSpeed;
 	public static int itemCount2;
-	public static Cell[] enemySlots;
-	public static boolean[] enemyAlive;
-	public static int enemyCount2;
-	public static int[] enemyHp;
+	public static Cell[] groupCells;
+	public static boolean[] markedCells;
+	public static int groupLastIndex;
+	public static int[] blockerTypes;
 	public static int colorMin;
 	public static int colorMax;
 	public static String levelLabel;
-	public static int enemyDir;
+	public static int currentLevel;
 	public static int effectVolume;
 	public static int enemyFrame;
-	public static int enemyState;
-	public static int enemyTimer;
+	public static int dropIntervalStep;
+	public static int tilesPerDrop;
 	public static int elapsedTime;
-	public static int enemyRange;
-	public static boolean isEnemyFlipped;
+	public static int levelTimeLimit;
+	public static boolean isLevelTimerStopped;
 	public static int barMaxWidth;
 	public static int lastShotTime;
 	public static int hitCount;
@@ -292,7 +292,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	public static int finalTime;
 	public static boolean transitionReady;
 	public static int transitionMinTime;
-	public static int bestScore;
+	public static int gameScore;
 	public static int cursorColumn;
 	public static int cursorRow;
 	public static boolean cursorOnRow;
@@ -302,42 +302,42 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	public static int colCursorX;
 	public static int scrollStep;
 	public static int scrollLimit;
-	public static boolean dropRequested;
-	public static boolean clearPending;
+	public static boolean shootRequested;
+	public static boolean shotPending;
 	public static boolean isSolidTop;
 	public static int hintCount2;
 	public static int[] columnsRaw;
 	public static int[] rowsRaw;
-	public static boolean comboPending;
+	public static boolean swapPending;
 	public static boolean[] colorUnseen;
 	public static int deadlineTime;
 	public static int[] dirtyColumns;
-	public static int coinX;
-	public static int flashCell;
-	public static int coinValue;
-	public static int gemX;
-	public static int hintCell;
-	public static int gemValue;
-	public static int idleStartTick;
-	public static boolean isKeyTaken;
-	public static boolean isDoorOpen;
+	public static int lastDropTime;
+	public static int firstHitCell;
+	public static int firstHitFlags;
+	public static int firstHitTime;
+	public static int secondHitCell;
+	public static int secondHitFlags;
+	public static int secondHitTime;
+	public static boolean firstHitDone;
+	public static boolean secondHitDone;
 	public static int doorX;
 	public static int doorY;
-	public static boolean isAutoPlay;
-	public static int[] gridSizes;
+	public static boolean isTimeAttack;
+	public static int[] waveList;
 	public static int boardSetup;
 	public static int switchY;
-	public static int trapTimer;
+	public static int waveTileOffset;
 	public static boolean refillPending;
 	public static int refillCount;
 	public static int refillCell;
 	public static int rotation;
 	public static int checkpointX;
-	public static int[] wavePattern;
+	public static int[] aimArrowFrames;
 	public static int springPower;
 	public static boolean isSpringUp;
 	public static boolean isExiting;
-	public static boolean rewindHeld;
+	public static boolean isScoreCounting;
 	public static int rewindBonus;
 	public static int rewindStartTime;
 	public static int rewindLastTime;
@@ -3801,7 +3801,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static void queueEvent(int tipId, int tipDelay) {
-		if ((saveData[5] == 0) || isAutoPlay) {
+		if ((saveData[5] == 0) || isTimeAttack) {
 			return;
 		}
 
@@ -3831,11 +3831,11 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static void updateEvent() {
-		if ((saveData[5] == 0) || isAutoPlay) {
+		if ((saveData[5] == 0) || isTimeAttack) {
 			return;
 		}
 
-		tipWaitTime = (tipWaitTime + enemyCount);
+		tipWaitTime = (tipWaitTime + clockStep);
 		if (queuedTip != 0 && shownTip == 0 && queuedTipDelay < tipWaitTime) {
 			if (queuedTip != 0) {
 				setActiveEvent(queuedTip);
@@ -3850,7 +3850,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
 		if ((tipToCheck < 11) || (tipToCheck > 41)) {
 			if (tipToCheck == 100) {
-				if (enemyDir >= 1) {
+				if (currentLevel >= 1) {
 					if (startedAtFirstLevel) {
 						if (bonusTipCount == 0) {
 							valid = true;
@@ -4548,7 +4548,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 					}
 
 					isBannerShown = false;
-					if (!isAutoPlay) {
+					if (!isTimeAttack) {
 						popMenu();
 						pushMenu(13);
 					} else {
@@ -4575,13 +4575,13 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 			isExiting = false;
 		}
 
-		isAutoPlay = false;
+		isTimeAttack = false;
 		stopSound(0);
 		isWaiting = true;
 	}
 
 	private static void startTimeAttack() {
-		isAutoPlay = true;
+		isTimeAttack = true;
 		stopSound(0);
 		isWaiting = true;
 	}
@@ -4618,7 +4618,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 				y -= 54;
 			}
 
-			if (!skipOverlay && !isBackPressed && menuStack[menuStackTop] == 0 && !inDialog && !inMenu) {
+			if (!skipOverlay && !isDrawingLoadingScreen && menuStack[menuStackTop] == 0 && !inDialog && !inMenu) {
 				drawTitleLogo(64, 0, 64, 12, 64, 37, 5, true);
 			}
 
@@ -4800,13 +4800,13 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static void checkHighScore() {
-		if (isAutoPlay) {
+		if (isTimeAttack) {
 			selectScoreTable(1);
 		} else {
 			selectScoreTable(0);
 		}
 
-		gameOver = beatsScoreTable(bestScore);
+		gameOver = beatsScoreTable(gameScore);
 	}
 
 	private static void enterHighScore() {
@@ -4822,11 +4822,11 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static void recordScore(String enteredName) {
-		if (!isAutoPlay) {
-			currentScore = submitScore(enteredName, bestScore, 0);
+		if (!isTimeAttack) {
+			currentScore = submitScore(enteredName, gameScore, 0);
 		} else {
 			int playSeconds = finalTime / 1000;
-			currentScore = submitScore(enteredName, bestScore, playSeconds);
+			currentScore = submitScore(enteredName, gameScore, playSeconds);
 		}
 
 	}
@@ -4835,7 +4835,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		boolean pending = false;
 		if (isDashing) {
 			if (gameOver) {
-				if (!isAutoPlay) {
+				if (!isTimeAttack) {
 					setNextMenu(13);
 				} else {
 					setNextMenu(16);
@@ -4959,13 +4959,13 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	private static void drawScoreTable(int scoreMenuId) {
 		Object placeholder = null;
 		screenGraphics.setColor(16495403);
-		int scoreTableId = getStateGroup(scoreMenuId);
-		boolean isPostGame = isOverlayState(scoreMenuId);
+		int scoreTableId = getScoreTableIndex(scoreMenuId);
+		boolean isPostGame = isAfterGameTable(scoreMenuId);
 		if (!isHudDirty) {
 			String label = buildScoreTableText(scoreTableId, isPostGame);
 			layoutBox(1024, label, 8, 47, 112, 81 - fontHeight(0), 1, 1, 8, true);
-			if (isGameOver()) {
-				scrollToNewScore(getCurrentScore(), isPostGame, getPlayModeId());
+			if (isNewHighScore()) {
+				scrollToNewScore(getNewScoreRank(), isPostGame, getLinesPerScoreEntry());
 			}
 
 			isHudDirty = true;
@@ -4983,7 +4983,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 
 		drawScrollArrows(canDecrease, canIncrease);
-		leaveGame(isPostGame);
+		drawScoreTableLabels(isPostGame);
 	}
 
 	private static String buildScoreTableText(int tableToBuild, boolean markNewScore) {
@@ -4995,7 +4995,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static String formatScoreLines(boolean highlightNewScore, int formatTable) {
-		int selectedIndex = isGameOver() ? getCurrentScore() : -1;
+		int selectedIndex = isNewHighScore() ? getNewScoreRank() : -1;
 		int isHighlighting = 0;
 		StringBuffer buffer = new StringBuffer();
 		String lineFormat = labels[getScoreLineLabel(formatTable)];
@@ -5045,7 +5045,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
 	private static boolean handleSelectionKey(int key, int exitMenuId) {
 		boolean isPostGameTable;
-		if (!(isPostGameTable = isOverlayState(exitMenuId))) {
+		if (!(isPostGameTable = isAfterGameTable(exitMenuId))) {
 			if (keyMatches(key, 13)) {
 				handleItemAction(14, 1);
 				return true;
@@ -5114,86 +5114,86 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                                 new StringBuffer().append(minutes).toString(), new StringBuffer().append(seconds - minutes * 60).toString()}));
         }
 
-        private static void leaveGame(boolean toMenu) {
-                if (toMenu) {
+        private static void drawScoreTableLabels(boolean afterGame) {
+                if (afterGame) {
                         drawSoftKeyLabels(44, -1);
                         return;
                 }
                 drawSoftKeyLabels(-1, 7);
         }
 
-        private static boolean isOverlayState(int state) {
+        private static boolean isAfterGameTable(int scoreMenu) {
                 boolean result = false;
-                if (state == 13 || state == 16) {
+                if (scoreMenu == 13 || scoreMenu == 16) {
                         result = true;
                 }
                 return result;
         }
 
-        private static boolean isGameOver() {
+        private static boolean isNewHighScore() {
                 return gameOver;
         }
 
-        private static int getPlayModeId() {
-                return 2 - (!isAutoPlay ? 1 : 0);
+        private static int getLinesPerScoreEntry() {
+                return 2 - (!isTimeAttack ? 1 : 0);
         }
 
-        private static int getStateGroup(int state) {
-                if (state != 14 && state != 13) {
+        private static int getScoreTableIndex(int tableMenu) {
+                if (tableMenu != 14 && tableMenu != 13) {
                         return 1;
                 }
                 return 0;
         }
 
-        private static int getCurrentScore() {
+        private static int getNewScoreRank() {
                 return currentScore;
         }
 
         private static void resetClock() {
-                isLivesShown = false;
+                isClockPaused = false;
                 currentFrameTime = gameTime;
-                enemyCount = frameDelta;
+                clockStep = frameDelta;
                 transitionTimer = 0;
-                livesX = 0;
+                transitionStep = 0;
         }
 
         private static void updateClock() {
-                if (!isLivesShown) {
-                        enemyCount = min(frameDelta, 200);
-                        currentFrameTime += enemyCount;
+                if (!isClockPaused) {
+                        clockStep = min(frameDelta, 200);
+                        currentFrameTime += clockStep;
                         return;
                 }
-                livesX = min(frameDelta, 200);
-                transitionTimer += livesX;
-                enemyCount = 0;
+                transitionStep = min(frameDelta, 200);
+                transitionTimer += transitionStep;
+                clockStep = 0;
         }
 
         private static void updateLoadingScreen() {
-                if (currentTime - ammoX >= 200) {
-                        isAmmoShown = true;
+                if (currentTime - lastLoadingRepaint >= 200) {
+                        isBackdropDirty = true;
                 }
-                if (currentTime - ammoX >= 100) {
+                if (currentTime - lastLoadingRepaint >= 100) {
                         repaintAndWait();
-                        ammoX = currentTime;
+                        lastLoadingRepaint = currentTime;
                 }
         }
 
         private static void drawLoadingScreen() {
-                isBackPressed = true;
+                isDrawingLoadingScreen = true;
                 if (isLoaded && currentTime >= 1000) {
-                        if (isAmmoShown) {
-                                livesY = currentTime;
+                        if (isBackdropDirty) {
+                                loadingBarStart = currentTime;
                                 drawMenuBackground(false);
-                                isAmmoShown = false;
+                                isBackdropDirty = false;
                         }
                 } else {
                         screenGraphics.setColor(0);
                         screenGraphics.fillRect(0, 0, 128, 128);
                 }
-                ammoY = 64 * (currentTime - livesY) / 3000;
-                if (ammoY >= 64) {
-                        ammoY = 0;
-                        livesY = currentTime;
+                loadingBarWidth = 64 * (currentTime - loadingBarStart) / 3000;
+                if (loadingBarWidth >= 64) {
+                        loadingBarWidth = 0;
+                        loadingBarStart = currentTime;
                 }
                 if (isLoaded) {
                         screenGraphics.setColor(16495675);
@@ -5207,8 +5207,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                 screenGraphics.drawRect(32, 66, 64, barHeight - 2);
                 screenGraphics.fillRect(32, 66, 64, barHeight - 2);
                 screenGraphics.setColor(16252827);
-                screenGraphics.fillRect(33, 67, ammoY, barHeight - 3);
-                isBackPressed = false;
+                screenGraphics.fillRect(33, 67, loadingBarWidth, barHeight - 3);
+                isDrawingLoadingScreen = false;
         }
 
         private static void initEffects() {
@@ -5386,17 +5386,17 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                         cells[i].type = 0;
                 }
                 resetDrawOrder();
-                computeFallSpeed();
+                computeSlideSpeed();
                 itemCount2 = 0;
         }
 
-        private static void computeFallSpeed() {
-                fallSpeed = 7680;
-                fallSpeed -= 1536;
-                fallSpeed *= 8;
-                fallSpeed /= 12;
-                if (fallSpeed <= 0) {
-                        fallSpeed = 512;
+        private static void computeSlideSpeed() {
+                slideSpeed = 7680;
+                slideSpeed -= 1536;
+                slideSpeed *= 8;
+                slideSpeed /= 12;
+                if (slideSpeed <= 0) {
+                        slideSpeed = 512;
                 }
         }
 
@@ -5504,10 +5504,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                                         }
                                 }
                                 if (animated == 0 && cell.offsetX != 0) {
-                                        cell.offsetX = towardZero(cell.offsetX, fallSpeed * enemyCount * cell.speed >> 8) + (cell.height * 3 >> 2);
+                                        cell.offsetX = towardZero(cell.offsetX, slideSpeed * clockStep * cell.speed >> 8) + (cell.height * 3 >> 2);
                                 }
                                 if (animated == 0 && cell.offsetY != 0) {
-                                        cell.offsetY = towardZero(cell.offsetY, fallSpeed * enemyCount * cell.speed >> 8) - (cell.height * 3 >> 2);
+                                        cell.offsetY = towardZero(cell.offsetY, slideSpeed * clockStep * cell.speed >> 8) - (cell.height * 3 >> 2);
                                         changed = 1;
                                 }
                                 if (cell.offsetX == 0 && cell.offsetY == 0 && cell.height == 0) {
@@ -5638,19 +5638,19 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         }
 
         private static void clearMarks() {
-                for (int i = 0; i < enemyAlive.length; i++) {
-                        enemyAlive[i] = false;
+                for (int i = 0; i < markedCells.length; i++) {
+                        markedCells[i] = false;
                 }
         }
 
         private static void clearGroup() {
-                for (int i = 0; i <= enemyCount2; i++) {
+                for (int i = 0; i <= groupLastIndex; i++) {
                         Cell entry;
-                        (entry = enemySlots[i]).type = 0;
+                        (entry = groupCells[i]).type = 0;
                         entry.x = -1;
                         entry.y = -1;
                 }
-                enemyCount2 = -1;
+                groupLastIndex = -1;
         }
 
         private static int countGroup(int x, int y) {
@@ -5658,8 +5658,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         }
 
         private static boolean isInGroup(int x, int y) {
-                for (int i = 0; i <= enemyCount2; i++) {
-                        if (enemySlots[i].x == x && enemySlots[i].y == y) {
+                for (int i = 0; i <= groupLastIndex; i++) {
+                        if (groupCells[i].x == x && groupCells[i].y == y) {
                                 return true;
                         }
                 }
@@ -5676,12 +5676,12 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                         return count;
                 }
                 count++;
-                enemyCount2++;
-                enemySlots[enemyCount2].type = type;
-                enemySlots[enemyCount2].x = x;
-                enemySlots[enemyCount2].y = y;
+                groupLastIndex++;
+                groupCells[groupLastIndex].type = type;
+                groupCells[groupLastIndex].x = x;
+                groupCells[groupLastIndex].y = y;
                 if (mark) {
-                        enemyAlive[y * 10 + x] = true;
+                        markedCells[y * 10 + x] = true;
                 }
                 if (y > 0 && cells[(y - 1) * 10 + x].type == type) {
                         count = collectGroup(x, y - 1, count, mark);
@@ -5703,8 +5703,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                         return false;
                 }
                 if (type >= colorMin && type <= colorMax) {
-                        for (int i = 0; i < enemyHp.length; i++) {
-                                if (enemyHp[i] == type) {
+                        for (int i = 0; i < blockerTypes.length; i++) {
+                                if (blockerTypes[i] == type) {
                                         return false;
                                 }
                         }
@@ -5720,8 +5720,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         private static void resetProgress() {
                 barMaxWidth = 0;
                 lastShotTime = 0;
-                enemyDir = 0;
-                levelLabel = new StringBuffer().append(enemyDir + 1).toString();
+                currentLevel = 0;
+                levelLabel = new StringBuffer().append(currentLevel + 1).toString();
                 effectVolume = 0;
                 levelCompletePending = false;
                 gameCompletePending = false;
@@ -5731,30 +5731,30 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                 lastHitTime = 0;
                 autoFlag = false;
                 loadLevel();
-                setEventRange(enemyDir);
+                setEventRange(currentLevel);
         }
 
         private static void selectLevel(int levelIndex) {
                 difficulty = levelIndex;
-                enemyDir = levelIndex;
-                levelLabel = new StringBuffer().append(enemyDir + 1).toString();
+                currentLevel = levelIndex;
+                levelLabel = new StringBuffer().append(currentLevel + 1).toString();
         }
 
         private static void loadLevel() {
-                if (enemyDir != 0 && !isAutoPlay) {
+                if (currentLevel != 0 && !isTimeAttack) {
                         saveSettings();
                 }
                 timeBonus = 0;
                 int[] levelData;
-                enemyFrame = (levelData = isAutoPlay ? loadIntBlob(dataTable[178], dataTable[179], dataTable[180], (int[]) null)
-                                : loadIntBlob(dataTable[37 + (7 + enemyDir) * 3], dataTable[37 + ((7 + enemyDir) * 3 + 1)], dataTable[37 + ((7 + enemyDir) * 3 + 2)], (int[]) null))[0]
+                enemyFrame = (levelData = isTimeAttack ? loadIntBlob(dataTable[178], dataTable[179], dataTable[180], (int[]) null)
+                                : loadIntBlob(dataTable[37 + (7 + currentLevel) * 3], dataTable[37 + ((7 + currentLevel) * 3 + 1)], dataTable[37 + ((7 + currentLevel) * 3 + 2)], (int[]) null))[0]
                                 * 1000;
-                enemyState = levelData[1];
-                enemyTimer = levelData[2];
+                dropIntervalStep = levelData[1];
+                tilesPerDrop = levelData[2];
                 startLevelSound(levelData[3]);
                 elapsedTime = 0;
-                isEnemyFlipped = false;
-                enemyRange = levelData[4] * 1000;
+                isLevelTimerStopped = false;
+                levelTimeLimit = levelData[4] * 1000;
                 for (int i = 0; i < 100; i++) {
                         cells[i].type = levelData[5 + i];
                 }
@@ -5765,13 +5765,13 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                 for (int i = 0; i < 100; i++) {
                         cells[i].flags &= ~0xf00;
                 }
-                if (!isAutoPlay) {
+                if (!isTimeAttack) {
                         prepareBoardColors();
                 }
                 dirtyColumns = null;
                 dirtyColumns = newIntArray(hitCount, -1);
-                int timeLimit = !isAutoPlay ? 150000 : 60000;
-                barMaxWidth = enemyRange * 72 / timeLimit;
+                int timeLimit = !isTimeAttack ? 150000 : 60000;
+                barMaxWidth = levelTimeLimit * 72 / timeLimit;
                 levelCompletePending = false;
                 gameCompletePending = false;
                 resetLastPick();
@@ -5780,8 +5780,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
     private static int getPlayTime() {
         int playTime = currentFrameTime - lastHitTime;
-        if (timeOver && playTime < enemyRange) {
-            playTime = enemyRange;
+        if (timeOver && playTime < levelTimeLimit) {
+            playTime = levelTimeLimit;
         }
         return playTime;
     }
@@ -5835,19 +5835,19 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
     private static void advanceClock() {
-        if (!isEnemyFlipped) {
-            elapsedTime += enemyCount;
+        if (!isLevelTimerStopped) {
+            elapsedTime += clockStep;
         }
-        if (elapsedTime > enemyRange) {
+        if (elapsedTime > levelTimeLimit) {
             timeOverPending = true;
             timeOver = true;
         }
     }
 
     private static void completeLevel(int progress) {
-        timeBonus = (enemyRange - elapsedTime) / 1000 * 120;
-        if (enemyDir >= 39) {
-            bestScore += timeBonus;
+        timeBonus = (levelTimeLimit - elapsedTime) / 1000 * 120;
+        if (currentLevel >= 39) {
+            gameScore += timeBonus;
             gameCompletePending = true;
         } else {
             levelCompletePending = true;
@@ -6009,28 +6009,28 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
     private static void startLevelPlay() {
-        coinX = currentFrameTime;
+        lastDropTime = currentFrameTime;
         dropLocked = false;
         clearKeys();
         scheduleTip(nextLevelTip);
-        if (enemyDir == 19) {
+        if (currentLevel == 19) {
             scheduleTip(nextLevelTip);
         }
         lastHitTime = currentFrameTime;
         autoFlag = true;
         levelNoticeVisible = false;
-        if (isAutoPlay) {
+        if (isTimeAttack) {
             refillPending = true;
         }
     }
 
-    private static void clearSpecialCells() {
+    private static void leaveShotState() {
         releaseHeld(-2);
         releaseHeld(-3);
         startSelection();
     }
 
-    private static void endSwap() {
+    private static void enterShotState() {
         isOrbGlowing = false;
         isCrumbling = false;
         stopSelection();
@@ -6042,7 +6042,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         isCrumbling = true;
     }
 
-    private static void cancelSwap() {
+    private static void finishSwap() {
         isOrbGlowing = false;
         isCrumbling = false;
         int piece = colCursorX;
@@ -6052,15 +6052,15 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
     private static void prepareLevel() {
         if (wasGameState(5)) {
-            bestScore += timeBonus;
-            bestScore += 5000;
-            enemyDir++;
-            levelLabel = new StringBuffer().append(enemyDir + 1).toString();
+            gameScore += timeBonus;
+            gameScore += 5000;
+            currentLevel++;
+            levelLabel = new StringBuffer().append(currentLevel + 1).toString();
         }
         resetLevel(false);
-        if (isAutoPlay) {
+        if (isTimeAttack) {
             showBoxText(labels[61]);
-        } else if (enemyDir == 39) {
+        } else if (currentLevel == 39) {
             showBoxText(labels[77]);
         } else {
             String[] params = {getBonusLabel(), levelLabel, getMilestoneText()};
@@ -6069,15 +6069,15 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         repaintAndWait();
     }
 
-    private static void drawLevelTitle() {
+    private static void showLevelCompleteMessage() {
         timeBonusCounted = false;
         showMessage(replaceParam(labels[65], levelLabel, 1), boxWidth3, boxHeight2, 8);
     }
 
-    private static void drawLevelResult() {
+    private static void showGameOverMessage() {
         finalTime = getPlayTime();
         clearTipQueue();
-        if (isAutoPlay) {
+        if (isTimeAttack) {
             String format = timeOver ? labels[66] : labels[67];
             int seconds = finalTime / 1000;
             int minutes = 0;
@@ -6093,7 +6093,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         showMessage(replaceParam(format = timeOver ? labels[62] : labels[63], levelLabel, 1), boxWidth3, boxHeight2, 8);
     }
 
-    private static void drawGameComplete() {
+    private static void showGameCompleteMessage() {
         clearTipQueue();
         showMessage(labels[64], boxWidth3, boxHeight2 >> 1, 8);
     }
@@ -6111,9 +6111,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
     private static void updatePlay() {
-        if (dropRequested) {
+        if (shootRequested) {
             resolveRound();
-            dropRequested = false;
+            shootRequested = false;
         }
         updateCells();
         updateFloatingTexts();
@@ -6143,9 +6143,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                 stopAndClearMute();
                 if (rewindBonus > 0) {
                     drawNumberTag(rewindBonus, 64, 116, 2, true);
-                    bestScore += rewindBonus;
+                    gameScore += rewindBonus;
                 }
-                isEnemyFlipped = false;
+                isLevelTimerStopped = false;
                 lastShotTime = currentFrameTime;
                 rewindStartTime = -1;
                 rewindStartElapsed = 0;
@@ -6153,13 +6153,13 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                 rewindBonusShown = 0;
             }
         }
-        if (flashCell >= 0 && currentFrameTime - gemX >= 2500) {
-            flashCell = -1;
+        if (firstHitCell >= 0 && currentFrameTime - firstHitTime >= 2500) {
+            firstHitCell = -1;
         }
-        if (hintCell >= 0 && currentFrameTime - idleStartTick >= 2500) {
-            hintCell = -1;
+        if (secondHitCell >= 0 && currentFrameTime - secondHitTime >= 2500) {
+            secondHitCell = -1;
         }
-        if (rewindHeld && rewindStartTime == -1) {
+        if (isScoreCounting && rewindStartTime == -1) {
             if (!rewindActive) {
                 rewindActive = true;
             }
@@ -6167,46 +6167,46 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             rewindActive = false;
         }
         updateEvent();
-        int timeLeft = enemyRange - elapsedTime;
+        int timeLeft = levelTimeLimit - elapsedTime;
         if (!timeOverPending && !isGameState(5) && !isGameState(7) && timeLeft > 0 && timeLeft <= 15000 && currentFrameTime >= nextWarningTime) {
             nextWarningTime = currentFrameTime + 1000;
         }
         if (quitPending) {
             changeState(8);
             quitPending = false;
-            clearPending = false;
-            comboPending = false;
+            shotPending = false;
+            swapPending = false;
             return;
         }
         if (timeOverPending) {
             changeState(6);
             timeOverPending = false;
-            clearPending = false;
-            comboPending = false;
+            shotPending = false;
+            swapPending = false;
             return;
         }
         if (gameCompletePending) {
             changeState(7);
             gameCompletePending = false;
-            clearPending = false;
-            comboPending = false;
+            shotPending = false;
+            swapPending = false;
             return;
         }
         if (levelCompletePending) {
             changeState(5);
             levelCompletePending = false;
-            clearPending = false;
-            comboPending = false;
+            shotPending = false;
+            swapPending = false;
             return;
         }
-        if (comboPending) {
+        if (swapPending) {
             changeState(4);
-            comboPending = false;
+            swapPending = false;
             return;
         }
-        if (clearPending) {
+        if (shotPending) {
             changeState(3);
-            clearPending = false;
+            shotPending = false;
         }
     }
 
@@ -6224,7 +6224,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         updateScene();
     }
 
-    private static void updateClearing() {
+    private static void updateShot() {
         changeStateAfter(250, 2);
         advanceClock();
         playPendingSound();
@@ -6233,7 +6233,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         updateScene();
     }
 
-    private static void updateCombo() {
+    private static void updateSwap() {
         changeStateAfter(500, 2);
         advanceClock();
         playPendingSound();
@@ -6259,7 +6259,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         gameCompletePending = false;
     }
 
-    private static void updateTitle() {
+    private static void finishGame() {
         checkHighScore();
         enterHighScore();
         startGameOver();
@@ -6281,7 +6281,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         drawCounter();
     }
 
-    private static void drawLevelLabel() {
+    private static void drawSoftKeyLabel() {
         if (levelNoticeVisible) {
             screenGraphics.setColor(13158600);
             colorValue = 1116673;
@@ -6291,27 +6291,27 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         drawImage(57, 2, 126, 36, 0);
     }
 
-    private static void drawTransitionScreen() {
+    private static void drawLevelIntroScreen() {
         drawFloatingTexts();
         drawMessageBox();
     }
 
-    private static void drawClearingScreen() {
+    private static void drawPlayingScreen() {
         drawEffects();
         drawFloatingTexts();
     }
 
-    private static void drawComboScreen() {
+    private static void drawShotScreen() {
         drawEffects();
         drawFloatingTexts();
     }
 
-    private static void drawRewindScreen() {
+    private static void drawSwapScreen() {
         drawEffects();
         drawFloatingTexts();
     }
 
-    private static void drawTimeOverScreen() {
+    private static void drawLevelClearedScreen() {
         if (currentFrameTime - stateStartTime >= 1500) {
             drawBoxFrame(boxHeight2);
             drawArrowPad(false);
@@ -6321,10 +6321,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         drawFloatingTexts();
     }
 
-    private static void drawLevelCompleteScreen() {
+    private static void drawGameOverScreen() {
         if (currentFrameTime - stateStartTime >= 500) {
             drawBoxFrame(boxHeight2);
-            drawArrowPad(!isAutoPlay);
+            drawArrowPad(!isTimeAttack);
             drawMessageText();
             return;
         }
@@ -6347,7 +6347,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
     private static void beginTransition(int type) {
-        isLivesShown = true;
+        isClockPaused = true;
         transitionTimer = 0;
         if (type == 1) {
             int noticeCode;
@@ -6375,9 +6375,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
     private static void endTransition(int type) {
-        isLivesShown = false;
+        isClockPaused = false;
         transitionTimer = 0;
-        livesX = 0;
+        transitionStep = 0;
         instance.requestRepaint();
         transitionReady = false;
         if (type == 1) {
@@ -6420,7 +6420,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
     private static void initGame() {
-        bestScore = 0;
+        gameScore = 0;
         resetTitleScreen();
         resetSoundState();
         cursorColumn = 0;
@@ -6428,10 +6428,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         leftLabelIndex = 0;
         colCursorX = 0;
         colorUnseen = newBooleanArray(4, true);
-        isAutoPlay = false;
-        gridSizes = loadIntBlob(1, 17420, 496, (int[]) null);
-        boardSetup = gridSizes[0];
-        trapTimer = 1 + boardSetup;
+        isTimeAttack = false;
+        waveList = loadIntBlob(1, 17420, 496, (int[]) null);
+        boardSetup = waveList[0];
+        waveTileOffset = 1 + boardSetup;
         refillCount = 0;
         refillCell = -1;
         resetLastPick();
@@ -6440,49 +6440,49 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         specials[1] = 6;
         colorMin = 1;
         colorMax = 4;
-        enemySlots = new Cell[100];
-        for (int index = 0; index < enemySlots.length; index++) {
-            enemySlots[index] = new Cell();
-            enemySlots[index].type = 0;
-            enemySlots[index].x = -1;
-            enemySlots[index].y = -1;
+        groupCells = new Cell[100];
+        for (int index = 0; index < groupCells.length; index++) {
+            groupCells[index] = new Cell();
+            groupCells[index].type = 0;
+            groupCells[index].x = -1;
+            groupCells[index].y = -1;
         }
-        enemyCount2 = -1;
-        enemyAlive = new boolean[100];
+        groupLastIndex = -1;
+        markedCells = new boolean[100];
         clearMarks();
-        enemyHp = specials;
-        dropRequested = false;
-        clearPending = false;
+        blockerTypes = specials;
+        shootRequested = false;
+        shotPending = false;
         isSolidTop = false;
         hintCount2 = -1;
         columnsRaw = new int[10];
         rowsRaw = new int[100];
-        comboPending = false;
+        swapPending = false;
         cursorOnRow = false;
         modeToggleTime = 0;
         rotatedForward = false;
-        flashCell = -1;
-        coinValue = 0;
-        hintCell = -1;
-        gemValue = 0;
-        isKeyTaken = false;
-        isDoorOpen = false;
+        firstHitCell = -1;
+        firstHitFlags = 0;
+        secondHitCell = -1;
+        secondHitFlags = 0;
+        firstHitDone = false;
+        secondHitDone = false;
         doorX = -1;
         doorY = -1;
         initEffects();
-        rewindHeld = false;
+        isScoreCounting = false;
         isExiting = false;
-        wavePattern = new int[10];
-        wavePattern[0] = 0;
-        wavePattern[1] = 1;
-        wavePattern[2] = 2;
-        wavePattern[3] = 1;
-        wavePattern[4] = 0;
-        wavePattern[5] = 1;
-        wavePattern[6] = 2;
-        wavePattern[7] = 1;
-        wavePattern[8] = 0;
-        wavePattern[9] = 1;
+        aimArrowFrames = new int[10];
+        aimArrowFrames[0] = 0;
+        aimArrowFrames[1] = 1;
+        aimArrowFrames[2] = 2;
+        aimArrowFrames[3] = 1;
+        aimArrowFrames[4] = 0;
+        aimArrowFrames[5] = 1;
+        aimArrowFrames[6] = 2;
+        aimArrowFrames[7] = 1;
+        aimArrowFrames[8] = 0;
+        aimArrowFrames[9] = 1;
         hitCount = 0;
         dirtyColumns = newIntArray(1, -1);
         timeOverPending = false;
@@ -6492,13 +6492,13 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
     private static void resetLevel(boolean resetScore) {
         if (!isExiting && resetScore) {
-            bestScore = 0;
+            gameScore = 0;
             compressedSize = 0;
             refreshLevelText();
         }
         cursorColumn = 5;
         cursorRow = 5;
-        trapTimer = 1 + boardSetup;
+        waveTileOffset = 1 + boardSetup;
         refillPending = false;
         switchY = 0;
         initCells();
@@ -6507,31 +6507,31 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         leftLabelIndex = pickNextTile();
         colCursorX = pickNextTile();
         deadlineTime = currentFrameTime + randomRange(1000, 4000);
-        coinX = currentFrameTime;
+        lastDropTime = currentFrameTime;
         cursorOnRow = false;
-        dropRequested = false;
-        clearPending = false;
+        shootRequested = false;
+        shotPending = false;
         isSolidTop = false;
         hintCount2 = -1;
         for (int index = 0; index < 10; index++) {
             columnsRaw[index] = 0;
         }
-        comboPending = false;
+        swapPending = false;
         resetCounters();
         clearGroup();
-        flashCell = -1;
-        coinValue = 0;
-        hintCell = -1;
-        gemValue = 0;
+        firstHitCell = -1;
+        firstHitFlags = 0;
+        secondHitCell = -1;
+        secondHitFlags = 0;
         doorX = -1;
         doorY = -1;
-        isKeyTaken = false;
-        isDoorOpen = false;
+        firstHitDone = false;
+        secondHitDone = false;
         rotation = 0;
         checkpointX = 0;
         springPower = 999999999;
         isSpringUp = false;
-        rewindHeld = false;
+        isScoreCounting = false;
         rewindBonus = 0;
         rewindStartTime = -1;
         rewindLastTime = 0;
@@ -6568,8 +6568,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                 } else if (keyMatches(key, 131074)) {
                     keyIncreaseRow();
                 } else if (keyMatches(key, 131080)) {
-                    if (!dropRequested && !dropLocked) {
-                        dropRequested = true;
+                    if (!shootRequested && !dropLocked) {
+                        shootRequested = true;
                     }
                 } else if (keyMatches(key, 14)) {
                     rotatePiece(true);
@@ -6773,7 +6773,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         }
         if (isOrbGlowing || isCrumbling) {
             storeRowCells();
-            clearPending = true;
+            shotPending = true;
         }
         for (i = 0; i < 10; ++i) {
             columnsRaw[i] = 0;
@@ -6804,7 +6804,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                             ++next;
                             scheduleSound(2, calcAnimTime((next + 1) * 8));
                             --hitCount;
-                            bestScore += 200;
+                            gameScore += 200;
                             break;
                         }
                         move = 0;
@@ -6856,7 +6856,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                 int mb3 = getColumnCoord(i, col);
                 saveTileState((col ? 1 : 0) + 1, mb3 * 10 + boardX);
                 --hitCount;
-                bestScore += 200;
+                gameScore += 200;
             } else if (firstSix != -1 && firstZero == -1 && firstFive != -1 && firstFive < firstSix) {
                 return -1;
             }
@@ -6875,7 +6875,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                         mb2 = countGroup(mb, mb3);
                         int i4 = 0;
                         while (i4 < mb2) {
-                            rowsRaw[i4] = enemySlots[i4].y * 10 + enemySlots[i4].x;
+                            rowsRaw[i4] = groupCells[i4].y * 10 + groupCells[i4].x;
                             ++i4;
                         }
                         int keep = cells[i].type;
@@ -6884,13 +6884,13 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                         if (mb2 >= 3) {
                             for (i55 = 0; i55 < mb2; ++i55) {
                                 int i3;
-                                if ((i3 = rowsRaw[i55]) == i || enemyAlive[i3]) continue;
+                                if ((i3 = rowsRaw[i55]) == i || markedCells[i3]) continue;
                                 clearMarks();
                                 clearGroup();
                                 if ((i5 = collectGroup(i3 % 10, i3 / 10, 0, true)) >= 3) continue;
                                 int q = 0;
                                 while (q < i5) {
-                                    cells[enemySlots[q].y * 10 + enemySlots[q].x].flags &= 0xFFFFFF0F;
+                                    cells[groupCells[q].y * 10 + groupCells[q].x].flags &= 0xFFFFFF0F;
                                     ++q;
                                 }
                             }
@@ -6924,15 +6924,15 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     private static void saveTileState(int mode, int index) {
         int flags = cells[index].flags;
         if (mode == 1) {
-            isKeyTaken = false;
-            flashCell = index;
-            coinValue = flags;
-            gemX = currentFrameTime;
+            firstHitDone = false;
+            firstHitCell = index;
+            firstHitFlags = flags;
+            firstHitTime = currentFrameTime;
         } else {
-            isDoorOpen = false;
-            hintCell = index;
-            gemValue = flags;
-            idleStartTick = currentFrameTime;
+            secondHitDone = false;
+            secondHitCell = index;
+            secondHitFlags = flags;
+            secondHitTime = currentFrameTime;
         }
     }
 
@@ -7012,8 +7012,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         int count5 = countGroup(col, row);
         if (count5 >= 3) {
             // a group of three or more gets the matched mark
-            for (int i = 0; i <= enemyCount2; ++i) {
-                int index = enemySlots[i].y * 10 + enemySlots[i].x;
+            for (int i = 0; i <= groupLastIndex; ++i) {
+                int index = groupCells[i].y * 10 + groupCells[i].x;
                 cells[index].flags |= 240;
             }
             clearMarks();
@@ -7021,7 +7021,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             if (flag2) {
                 checkAllMatched();
             }
-            bestScore += 10;
+            gameScore += 10;
         } else if (count5 > 0) {
             clearMarks();
             clearGroup();
@@ -7122,24 +7122,24 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             remaining = 0;
         }
         rewindBonus = 5000 * remaining / maxTime;
-        isEnemyFlipped = true;
+        isLevelTimerStopped = true;
         lastShotTime = currentFrameTime;
         rewindStartTime = currentFrameTime;
         rewindStartElapsed = elapsedTime;
     }
 
     private static void spawnBonusTiles() {
-        if (isAutoPlay || enemyFrame <= 0 || currentFrameTime - coinX <= enemyFrame) {
+        if (isTimeAttack || enemyFrame <= 0 || currentFrameTime - lastDropTime <= enemyFrame) {
             return;
         }
-        for (int i = 0; i < enemyTimer; ++i) {
+        for (int i = 0; i < tilesPerDrop; ++i) {
             int index = findFreeCell(0, 0, false);
             if (index < 0) continue;
             cells[index].type = pickNextTile();
             setCellOffset(index % 10, index / 10, 64, 500 - i * 100, 2, 256);
         }
-        coinX = currentFrameTime;
-        enemyFrame -= enemyState;
+        lastDropTime = currentFrameTime;
+        enemyFrame -= dropIntervalStep;
         if (enemyFrame < 430) {
             enemyFrame = 430;
         }
@@ -7148,7 +7148,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     private static void spawnWave() {
         dropLocked = false;
         int start = min(switchY, boardSetup - 1);
-        int count = gridSizes[start + 1];
+        int count = waveList[start + 1];
         int spawnCount = count;
         if (switchY >= boardSetup) {
             spawnCount += 1 + (switchY - boardSetup);
@@ -7156,7 +7156,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         for (int i = 0; i < spawnCount; ++i) {
             int tile = 7;
             if (i < count) {
-                tile = gridSizes[trapTimer + i];
+                tile = waveList[waveTileOffset + i];
             }
             boolean flag = false;
             if (tile == 5) {
@@ -7172,7 +7172,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         }
         ++switchY;
         if (switchY < boardSetup) {
-            trapTimer += count;
+            waveTileOffset += count;
         }
         prepareBoardColors();
         if (hitCount > 0) {
@@ -7279,7 +7279,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     private static void advanceLevel() {
         isOrbGlowing = true;
         isCrumbling = true;
-        completeLevel(enemyDir + 1);
+        completeLevel(currentLevel + 1);
     }
 
     private static boolean releaseHeld(int returnTo) {
@@ -7404,7 +7404,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
     private static String getBonusLabel() {
-        int idx = enemyDir;
+        int idx = currentLevel;
         String text = null;
         if (idx <= 8) {
             text = labels[69];
@@ -7420,13 +7420,13 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
     private static String getMilestoneText() {
         String text = "";
-        if (enemyDir == 0) {
+        if (currentLevel == 0) {
             text = labels[73];
-        } else if (enemyDir == 9) {
+        } else if (currentLevel == 9) {
             text = labels[74];
-        } else if (enemyDir == 19) {
+        } else if (currentLevel == 19) {
             text = labels[75];
-        } else if (enemyDir == 29) {
+        } else if (currentLevel == 29) {
             text = labels[76];
         }
         return text;
@@ -7478,7 +7478,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
     private static void setDifficultyParams() {
-        if (isAutoPlay) {
+        if (isTimeAttack) {
             barrelX = 3000;
             barrelY = 500;
             barrelCount = 500;
@@ -7515,21 +7515,21 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
   }
 
   private static void updateScene() {
-    bounceY += enemyCount;
+    bounceY += clockStep;
 
     if (crateCount == 1) {
       if (!advanceStage(bounceY >= barrelY)) {
-        aimX += enemyCount * waterLevel;
-        aimY += enemyCount * dashX;
+        aimX += clockStep * waterLevel;
+        aimY += clockStep * dashX;
       }
     } else if (crateCount == 3) {
       if (!advanceStage(bounceY >= barrelCount)) {
-        aimX += enemyCount * waterLevel;
-        aimY += enemyCount * dashX;
+        aimX += clockStep * waterLevel;
+        aimY += clockStep * dashX;
       }
     } else if (crateCount == 2) {
       if (!advanceStage(bounceY >= nextScreen)) {
-        ropeX += enemyCount * ropeY;
+        ropeX += clockStep * ropeY;
 
         aimY = (5 - ((sineTable[(ropeX >> 16) & 511] * 128) >> 14)) << 16;
         aimX = (71 + ((sineTable[((ropeX >> 16) + 128) & 511] * 128) >> 14)) << 16;
@@ -7703,8 +7703,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     int bonusCount = 0;
     int kind = 0;
 
-    for (int i = 0; i <= enemyCount2; i++) {
-      Cell slot = enemySlots[i];
+    for (int i = 0; i <= groupLastIndex; i++) {
+      Cell slot = groupCells[i];
       kind = slot.type;
       cells[slot.y * 10 + slot.x].type = 0;
       int index = slot.y * 10 + slot.x;
@@ -7739,7 +7739,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
       consumeSlot(kind);
     }
 
-    if (!colorsLeft && !isAutoPlay) {
+    if (!colorsLeft && !isTimeAttack) {
       advanceLevel();
       return;
     }
@@ -7772,7 +7772,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     int k1 = min(24 + l * 8 + 8 + 8, 104);
     drawNumberAt(j1, 26 + k * 8, k1, i1);
 
-    bestScore += j1;
+    gameScore += j1;
   }
 
   private static void resetPanel() {
@@ -7798,7 +7798,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
   }
 
   private static void updatePanel() {
-    orbY += enemyCount;
+    orbY += clockStep;
 
     if (orbX == 1 && orbY >= 1000) {
       orbX = 2;
@@ -7884,12 +7884,12 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     isSwitchLocked = false;
     isPortalLinked = false;
 
-    if (enemyDir == 0) {
+    if (currentLevel == 0) {
       compressedSize = 0;
       refreshLevelText();
     }
 
-    levelLabel = new StringBuffer().append(enemyDir + 1).toString();
+    levelLabel = new StringBuffer().append(currentLevel + 1).toString();
   }
 
   private static void stopAllSounds() {
@@ -7923,15 +7923,15 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     isCrumbling = false;
 
     int trackIndex = -1;
-    if (isAutoPlay) {
+    if (isTimeAttack) {
       trackIndex = 0;
-    } else if (enemyDir <= 8) {
+    } else if (currentLevel <= 8) {
       trackIndex = 0;
-    } else if (enemyDir <= 18) {
+    } else if (currentLevel <= 18) {
       trackIndex = 1;
-    } else if (enemyDir <= 28) {
+    } else if (currentLevel <= 28) {
       trackIndex = 2;
-    } else if (enemyDir <= 39) {
+    } else if (currentLevel <= 39) {
       trackIndex = 3;
     }
 
@@ -8040,10 +8040,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
     int iconIdx = 0;
     int count = 0;
-    if ((18 < enemyDir) && (enemyDir <= 28)) {
+    if ((18 < currentLevel) && (currentLevel <= 28)) {
       iconIdx = 21;
       count = 20;
-    } else if (enemyDir <= 18) {
+    } else if (currentLevel <= 18) {
       iconIdx = 54;
       count = 10;
     }
@@ -8081,9 +8081,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
   }
 
   private static void drawCounter() {
-    int scoreDiff = bestScore - compressedSize;
+    int scoreDiff = gameScore - compressedSize;
     if ((scoreDiff > 0)) {
-      rewindHeld = true;
+      isScoreCounting = true;
       int delta = scoreDiff / 3;
       if (delta <= 0) {
         delta = 1;
@@ -8092,14 +8092,14 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
       compressedSize += delta;
       refreshLevelText();
     } else {
-      rewindHeld = false;
+      isScoreCounting = false;
     }
     drawDigitSprites(compressedName, 102, 123, 10);
   }
 
   private static void drawLabels() {
     // Level label
-    if (!isAutoPlay) {
+    if (!isTimeAttack) {
       drawImage(55, 18, 5, 20, 0);
       drawDigitSprites(levelLabel, 25, 7, 6);
     }
@@ -8281,7 +8281,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
       }
     }
 
-    if (isAutoPlay) {
+    if (isTimeAttack) {
       if (!hasEmpty) {
         setFlagsActive();
       }
@@ -8399,11 +8399,11 @@ gameThread = new Thread(this);
       }
       if(checkpointX>=0)
       {
-        y=base+wavePattern[checkpointX];
+        y=base+aimArrowFrames[checkpointX];
 
       }else
       {
-        y=base+wavePattern[0];
+        y=base+aimArrowFrames[0];
       }
     }
     drawImage(y, y2, y3, 36, 0);
@@ -8411,10 +8411,10 @@ gameThread = new Thread(this);
   }
   private static void updateSlots()
   {
-    if(flashCell>=0)
-      isKeyTaken=drawSlot(flashCell, coinValue, isKeyTaken);
-    if(hintCell>=0)
-      isDoorOpen=drawSlot(hintCell, gemValue, isDoorOpen);
+    if(firstHitCell>=0)
+      firstHitDone=drawSlot(firstHitCell, firstHitFlags, firstHitDone);
+    if(secondHitCell>=0)
+      secondHitDone=drawSlot(secondHitCell, secondHitFlags, secondHitDone);
   }
   private static boolean drawSlot(int index, int value, boolean gone)
   {
@@ -8441,7 +8441,7 @@ gameThread = new Thread(this);
     int currentMaxWidth=(barMaxWidth);
     int totalOffset=currentFrameTime -stateStartTime;
     int flag =0;
-    currentWidth=((elapsedTime *currentMaxWidth)/(enemyRange));
+    currentWidth=((elapsedTime *currentMaxWidth)/(levelTimeLimit));
     if(isGameState(5) && totalOffset>=1500)
     {
       flag =1;
@@ -8463,14 +8463,14 @@ gameThread = new Thread(this);
       }else if(autoFlag){isDecodeSkipped=true;isDecodeError =false;}
     }else{
 
-      if(!isAutoPlay && (enemyRange -elapsedTime )<=15000 )
+      if(!isTimeAttack && (levelTimeLimit -elapsedTime )<=15000 )
       {
         if((currentFrameTime -decodeCount )>=decodeChecksum){mult=1;
           // blink faster as the remaining range shrinks
-          decodeChecksum=50+200*(enemyRange-elapsedTime)/15000;
+          decodeChecksum=50+200*(levelTimeLimit-elapsedTime)/15000;
         }
 
-      }else if(isAutoPlay)
+      }else if(isTimeAttack)
       {
         boolean skip=false;
         if((currentFrameTime -lastShotTime )>=1250)skip=true;
@@ -8489,7 +8489,7 @@ gameThread = new Thread(this);
     if(isDecodeError && flag==0)currentWidth=defaultWidth;
 
     screenGraphics.fillRect(100-currentWidth, 115, currentWidth, 3);
-    if(isAutoPlay && rewindBonusShown >0)
+    if(isTimeAttack && rewindBonusShown >0)
     {
       screenGraphics.setColor(0xffffff);
       colorValue =0xdf1814;
@@ -8704,7 +8704,7 @@ gameThread = new Thread(this);
     int text2;
     int result;
     int offset=1024;
-    String text3 = formatThousands(enemyRange/1000*120, ",");
+    String text3 = formatThousands(levelTimeLimit/1000*120, ",");
     text2=textWidth(offset, text3);
     text=fontHeight(offset);
 
@@ -8727,8 +8727,8 @@ gameThread = new Thread(this);
     sineTable=buildWaveTable(14, true);
     buildWaveTable(14, false);
 
-    isAmmoShown =true;
-    isBackPressed =false;
+    isBackdropDirty =true;
+    isDrawingLoadingScreen =false;
     resetGame();
     initGame();
     initFloatingTexts();
@@ -8823,9 +8823,9 @@ gameThread = new Thread(this);
     if((skip=stepTransition()) && pending!=0 && currentState!=pending)
     {
       if(pending==1)prepareLevel();
-      if(pending==5)drawLevelTitle();else
-      if(pending==6)drawLevelResult();else
-      if(pending==7)drawGameComplete();else
+      if(pending==5)showLevelCompleteMessage();else
+      if(pending==6)showGameOverMessage();else
+      if(pending==7)showGameCompleteMessage();else
       if(pending==8)resetScreen();else
       {
         switch(currentState)
@@ -8835,17 +8835,17 @@ gameThread = new Thread(this);
             startLevelPlay();
           }
           break;
-          case 3:clearSpecialCells();break;
+          case 3:leaveShotState();break;
           case 2:
           {
             switch(pending)
             {
-              case 3:endSwap();break;
+              case 3:enterShotState();break;
               case 4:beginSwap();break;
             }
           }
           break;
-          case 4:cancelSwap();break;
+          case 4:finishSwap();break;
           default:
           break;
         }
@@ -8861,9 +8861,9 @@ gameThread = new Thread(this);
         case 7:clearGameComplete();break;
         case 5:countTimeBonus();break;
         case 6:clearTimeOver();break;
-        case 8:updateTitle();break;
-        case 3:updateClearing();break;
-        case 4:updateCombo();break;
+        case 8:finishGame();break;
+        case 3:updateShot();break;
+        case 4:updateSwap();break;
       }
     updatePlay();
     hasRendered =true;
@@ -8878,15 +8878,15 @@ gameThread = new Thread(this);
     if(paintTransition())
       switch(getGameState())
       {
-        case 1: drawTransitionScreen();break;
-        case 2: drawClearingScreen();break;
-        case 3: drawComboScreen();break;
-        case 4: drawRewindScreen();break;
-        case 5: drawTimeOverScreen();break;
-        case 6: drawLevelCompleteScreen();break;
+        case 1: drawLevelIntroScreen();break;
+        case 2: drawPlayingScreen();break;
+        case 3: drawShotScreen();break;
+        case 4: drawSwapScreen();break;
+        case 5: drawLevelClearedScreen();break;
+        case 6: drawGameOverScreen();break;
         case 7: drawGameCompleteScreen();break;
       }
-    drawLevelLabel();
+    drawSoftKeyLabel();
   }
   private static boolean isSoundOn()
   {
@@ -8896,7 +8896,7 @@ gameThread = new Thread(this);
   }
   private static void loadSettings()
   {
-    enemyDir =saveData[9];
+    currentLevel =saveData[9];
     difficulty =saveData[10];
     byte[] bytes=readRecord("khufurms");
     if(bytes!=null)
@@ -8904,7 +8904,7 @@ gameThread = new Thread(this);
       try{
         byteIn=new ByteArrayInputStream(bytes);
         dataIn=new DataInputStream(byteIn);
-        bestScore =dataIn.readInt();
+        gameScore =dataIn.readInt();
         byteIn=null;
         dataIn=null;
       }catch(Exception ex)
@@ -8917,9 +8917,9 @@ gameThread = new Thread(this);
   }
   private static void saveSettings()
   {
-    saveData[9]=(byte)enemyDir;
+    saveData[9]=(byte)currentLevel;
     saveData[10]=(byte)difficulty;
-    int best= bestScore;
+    int best= gameScore;
     try{
       byteOut=new ByteArrayOutputStream();
       dataOut=new DataOutputStream(byteOut);
@@ -8947,7 +8947,7 @@ gameThread = new Thread(this);
   private static void pauseGame()
   {
 
-    if(isAutoPlay)return;
+    if(isTimeAttack)return;
     if(saveData [8]!=0)
     {
       saveData [8]=0;

@@ -18,11 +18,11 @@ public class LevelEndTest {
 		clearFirstLevel();
 		assertEquals("level 2 unlocked", 1, GameMenuCanvas.saveData[7]);
 		toPlay();
-		assertEquals("on to level 2", 1, GameMenuCanvas.enemyDir);
-		int score = GameMenuCanvas.bestScore;
+		assertEquals("on to level 2", 1, GameMenuCanvas.currentLevel);
+		int score = GameMenuCanvas.gameScore;
 		assertTrue("the time bonus was counted in", score > 5000);
 
-		GameMenuCanvas.elapsedTime = GameMenuCanvas.enemyRange - 200;
+		GameMenuCanvas.elapsedTime = GameMenuCanvas.levelTimeLimit - 200;
 		waitFor("time over", () -> GameMenuCanvas.timeOver && GameMenuCanvas.gameState == 6);
 		toNameEntry();
 		press(50, 50, RIGHT, 50, FIRE);

@@ -30,7 +30,7 @@ public class LevelSelectTest {
 		assertEquals(2, GameMenuCanvas.selectedLevel);
 		press(FIRE);
 		toPlay();
-		assertEquals(1, GameMenuCanvas.enemyDir);
-		assertEquals("a new game's score", 0, GameMenuCanvas.bestScore);
+		assertEquals(1, GameMenuCanvas.currentLevel);
+		assertEquals("a new game's score", 0, GameMenuCanvas.gameScore);
 	}
 }

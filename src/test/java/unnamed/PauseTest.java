@@ -20,7 +20,7 @@ public class PauseTest {
 		assertEquals("the level's clock stands still", elapsed, GameMenuCanvas.elapsedTime);
 		choose(12);
 		waitFor("the level again", () -> GameMenuCanvas.inSubMenu);
-		assertEquals("the same level", 0, GameMenuCanvas.enemyDir);
+		assertEquals("the same level", 0, GameMenuCanvas.currentLevel);
 		assertEquals(2, colouredTiles());
 		waitFor("the clock to go on", () -> GameMenuCanvas.elapsedTime > elapsed);
 

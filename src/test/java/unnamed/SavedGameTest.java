@@ -16,7 +16,7 @@ public class SavedGameTest {
 		newGame();
 		clearFirstLevel();
 		toPlay();
-		int score = GameMenuCanvas.bestScore;
+		int score = GameMenuCanvas.gameScore;
 		assertEquals("a saved game", 1, record("ropt")[8]);
 		assertEquals("at level 2", 1, record("ropt")[9]);
 		assertEquals(score, new DataInputStream(new ByteArrayInputStream(record("khufurms"))).readInt());
@@ -36,7 +36,7 @@ public class SavedGameTest {
 		GameMenuCanvas.levelLabel = null; // as after a restart of the program
 		press(FIRE);
 		toPlay();
-		assertEquals("the kept level", 1, GameMenuCanvas.enemyDir);
-		assertEquals("the kept score", score, GameMenuCanvas.bestScore);
+		assertEquals("the kept level", 1, GameMenuCanvas.currentLevel);
+		assertEquals("the kept score", score, GameMenuCanvas.gameScore);
 	}
 }

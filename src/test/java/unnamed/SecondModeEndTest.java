@@ -15,7 +15,7 @@ public class SecondModeEndTest {
 		toMainMenu(false);
 		choose(22);
 		toPlay();
-		GameMenuCanvas.bestScore = 4000;
+		GameMenuCanvas.gameScore = 4000;
 		for (int i = 0; i < 100; i++) {
 			if (GameMenuCanvas.cells[i].type == 0) {
 				GameMenuCanvas.cells[i].type = 5;

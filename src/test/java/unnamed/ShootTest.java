@@ -15,7 +15,7 @@ public class ShootTest {
 		assertEquals("level 1 holds one pair", 2, colouredTiles());
 		press(FIRE);
 		waitFor("the group to clear", () -> colouredTiles() == 0);
-		assertTrue("the group scored", GameMenuCanvas.bestScore > 0);
+		assertTrue("the group scored", GameMenuCanvas.gameScore > 0);
 		waitFor("the level to end cleared", () -> GameMenuCanvas.gameState == 5);
 	}
 }

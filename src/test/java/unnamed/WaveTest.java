@@ -24,7 +24,7 @@ public class WaveTest {
 			}
 		}
 		waitFor("the next wave", () -> GameMenuCanvas.switchY == 2 && colouredTiles() > 0);
-		waitFor("the time bonus", () -> GameMenuCanvas.bestScore > 0);
+		waitFor("the time bonus", () -> GameMenuCanvas.gameScore > 0);
 		assertTrue("the clock ran back", GameMenuCanvas.elapsedTime < elapsed);
 	}
 }
