@@ -265,7 +265,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	public static String levelLabel;
 	public static int currentLevel;
 	public static int effectVolume;
-	public static int enemyFrame;
+	public static int dropInterval;
 	public static int dropIntervalStep;
 	public static int tilesPerDrop;
 	public static int elapsedTime;
@@ -325,17 +325,17 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	public static int doorY;
 	public static boolean isTimeAttack;
 	public static int[] waveList;
-	public static int boardSetup;
-	public static int switchY;
+	public static int waveCount;
+	public static int waveIndex;
 	public static int waveTileOffset;
 	public static boolean refillPending;
 	public static int refillCount;
 	public static int refillCell;
 	public static int rotation;
-	public static int checkpointX;
+	public static int aimArrowPhase;
 	public static int[] aimArrowFrames;
-	public static int springPower;
-	public static boolean isSpringUp;
+	public static int aimArrowStepTime;
+	public static boolean aimArrowAnimating;
 	public static boolean isExiting;
 	public static boolean isScoreCounting;
 	public static int rewindBonus;
@@ -5323,7 +5323,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                                                         int distance = 64 - elapsed * 64 / 200;
                                                         int tipX = effect.x + (distance * 3 >> 2);
                                                         int tipY = effect.y - (distance * 3 >> 2);
-                                                        if (!hasPendingBonus()) {
+                                                        if (!isSweeping()) {
                                                                 screenGraphics.setColor(6552045);
                                                                 drawSpiralLines(startX, startY, tipX, tipY, 30, nextPositiveRandom(), nextPositiveRandom(), 2, 2);
                                                                 screenGraphics.setColor(16777215);
@@ -5746,7 +5746,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                 }
                 timeBonus = 0;
                 int[] levelData;
-                enemyFrame = (levelData = isTimeAttack ? loadIntBlob(dataTable[178], dataTable[179], dataTable[180], (int[]) null)
+                dropInterval = (levelData = isTimeAttack ? loadIntBlob(dataTable[178], dataTable[179], dataTable[180], (int[]) null)
                                 : loadIntBlob(dataTable[37 + (7 + currentLevel) * 3], dataTable[37 + ((7 + currentLevel) * 3 + 1)], dataTable[37 + ((7 + currentLevel) * 3 + 2)], (int[]) null))[0]
                                 * 1000;
                 dropIntervalStep = levelData[1];
@@ -5817,7 +5817,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             int replaced = 0;
             for (int index = 0; index < 100; index++) {
                 if (cells[index].type == 7) {
-                    int color = pickRandomSlot(0);
+                    int color = pickBoardColor(0);
                     if (color == -1) {
                         color = randomRange(1, 4);
                         colorUnseen[color - 1] = false;
@@ -6027,13 +6027,13 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     private static void leaveShotState() {
         releaseHeld(-2);
         releaseHeld(-3);
-        startSelection();
+        startAimArrow();
     }
 
     private static void enterShotState() {
         isOrbGlowing = false;
         isCrumbling = false;
-        stopSelection();
+        stopAimArrow();
         markGroups();
     }
 
@@ -6217,10 +6217,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
     private static void updatePlaying() {
         advanceClock();
-        cycleSelection();
+        updateAimArrow();
         playPendingSound();
-        spawnBonusTiles();
-        moveRandomTiles();
+        dropNewTiles();
+        moveBlockers();
         updateScene();
     }
 
@@ -6228,8 +6228,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         changeStateAfter(250, 2);
         advanceClock();
         playPendingSound();
-        spawnBonusTiles();
-        moveRandomTiles();
+        dropNewTiles();
+        moveBlockers();
         updateScene();
     }
 
@@ -6237,8 +6237,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         changeStateAfter(500, 2);
         advanceClock();
         playPendingSound();
-        spawnBonusTiles();
-        moveRandomTiles();
+        dropNewTiles();
+        moveBlockers();
     }
 
     private static void countTimeBonus() {
@@ -6430,8 +6430,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         colorUnseen = newBooleanArray(4, true);
         isTimeAttack = false;
         waveList = loadIntBlob(1, 17420, 496, (int[]) null);
-        boardSetup = waveList[0];
-        waveTileOffset = 1 + boardSetup;
+        waveCount = waveList[0];
+        waveTileOffset = 1 + waveCount;
         refillCount = 0;
         refillCell = -1;
         resetLastPick();
@@ -6498,9 +6498,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         }
         cursorColumn = 5;
         cursorRow = 5;
-        waveTileOffset = 1 + boardSetup;
+        waveTileOffset = 1 + waveCount;
         refillPending = false;
-        switchY = 0;
+        waveIndex = 0;
         initCells();
         resetSoundState();
         startLevel();
@@ -6528,9 +6528,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         firstHitDone = false;
         secondHitDone = false;
         rotation = 0;
-        checkpointX = 0;
-        springPower = 999999999;
-        isSpringUp = false;
+        aimArrowPhase = 0;
+        aimArrowStepTime = 999999999;
+        aimArrowAnimating = false;
         isScoreCounting = false;
         rewindBonus = 0;
         rewindStartTime = -1;
@@ -6545,7 +6545,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         quitPending = false;
     }
 
-    private static void tickAnimations() {
+    private static void tickClock() {
         updateClock();
     }
 
@@ -6706,9 +6706,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     private static void resolveRound() {
         int i;
         int mb;
-        int next;
+        int emptiesFilled;
         advanceAimTip(false);
-        int i2 = 0;
+        int emptyCount = 0;
         int firstZero = -1;
         int firstFive = -1;
         int firstSix = -1;
@@ -6718,7 +6718,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             mb = cells[offset].type;
             columnsRaw[i] = mb;
             if (mb == 0) {
-                i2++;
+                emptyCount++;
                 if (firstZero == -1) {
                     firstZero = i;
                 }
@@ -6736,21 +6736,21 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         }
         isSolidTop = cursorOnRow;
         hintCount2 = isSolidTop ? cursorColumn : cursorRow;
-        if ((i2 > 0 || firstSix != -1) && (next = findMove(i2, 10, firstZero, firstFive, firstSix, false)) >= 0) {
+        if ((emptyCount > 0 || firstSix != -1) && (emptiesFilled = shootIntoLine(emptyCount, 10, firstZero, firstFive, firstSix, false)) >= 0) {
             leftLabelIndex = pickNextTile();
             isOrbGlowing = true;
-            i2 -= next;
+            emptyCount -= emptiesFilled;
         }
-        if (i2 > 0 || sixCount > 0) {
+        if (emptyCount > 0 || sixCount > 0) {
             reverseArray(columnsRaw);
             firstZero = -1;
             firstFive = -1;
             firstSix = -1;
-            i2 = 0;
+            emptyCount = 0;
             sixCount = 0;
             for (i = 0; i < 10; ++i) {
                 if (columnsRaw[i] == 0) {
-                    i2++;
+                    emptyCount++;
                     if (firstZero == -1) {
                         firstZero = i;
                     }
@@ -6765,14 +6765,14 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                     }
                 }
             }
-            if ((i2 > 0 || sixCount > 0) && (mb = findMove(i2, 10, firstZero, firstFive, firstSix, true)) >= 0) {
+            if ((emptyCount > 0 || sixCount > 0) && (mb = shootIntoLine(emptyCount, 10, firstZero, firstFive, firstSix, true)) >= 0) {
                 colCursorX = pickNextTile();
                 isCrumbling = true;
             }
             reverseArray(columnsRaw);
         }
         if (isOrbGlowing || isCrumbling) {
-            storeRowCells();
+            storeShotLine();
             shotPending = true;
         }
         for (i = 0; i < 10; ++i) {
@@ -6780,40 +6780,40 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    private static int findMove(int count5, int jMax, int firstZero, int firstFive, int firstSix, boolean col) {
+    private static int shootIntoLine(int emptiesInLine, int lineLength, int firstZero, int firstFive, int firstSix, boolean fromBottomRight) {
         int i;
         int mb;
         int mb2;
-        int next = 0;
+        int landingPos = 0;
         int move = -1;
         if (columnsRaw[0] == 0) {
-            if (count5 == jMax) {
-                next = jMax - 1 >> 1;
+            if (emptiesInLine == lineLength) {
+                landingPos = lineLength - 1 >> 1;
                 move = 1;
             } else {
-                for (i = 1; i < jMax; ++i) {
+                for (i = 1; i < lineLength; ++i) {
                     if (columnsRaw[i] == 6) {
-                        mb2 = mapToBoardIndex(i, col);
-                        int mb3 = getColumnCoord(i, col);
-                        mb = mb3 * 10 + mb2;
-                        int doorRef = col ? doorX : doorY;
-                        if (!col && i == 9 || (i == jMax - 1 || 1 <= columnsRaw[i + 1] && columnsRaw[i + 1] <= 5
-                                || (i == 4 || i == 5) && count5 == 9) && neighbourIndex(mb, col, false) != doorRef) {
+                        mb2 = lineColumn(i, fromBottomRight);
+                        int boardRow = lineRow(i, fromBottomRight);
+                        mb = boardRow * 10 + mb2;
+                        int otherBounceCell = fromBottomRight ? doorX : doorY;
+                        if (!fromBottomRight && i == 9 || (i == lineLength - 1 || 1 <= columnsRaw[i + 1] && columnsRaw[i + 1] <= 5
+                                || (i == 4 || i == 5) && emptiesInLine == 9) && neighbourIndex(mb, fromBottomRight, false) != otherBounceCell) {
                             move = 0;
-                            saveTileState((col ? 1 : 0) + 1, mb);
-                            ++next;
-                            scheduleSound(2, calcAnimTime((next + 1) * 8));
+                            saveTileState((fromBottomRight ? 1 : 0) + 1, mb);
+                            ++landingPos;
+                            scheduleSound(2, calcAnimTime((landingPos + 1) * 8));
                             --hitCount;
                             gameScore += 200;
                             break;
                         }
                         move = 0;
                         if (i == 9) {
-                            mb = -2 - (col ? 1 : 0);
+                            mb = -2 - (fromBottomRight ? 1 : 0);
                         } else {
-                            mb = neighbourIndex(mb, col, true);
+                            mb = neighbourIndex(mb, fromBottomRight, true);
                         }
-                        if (col) {
+                        if (fromBottomRight) {
                             doorY = mb;
                             break;
                         }
@@ -6824,14 +6824,14 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                         move = 1;
                         break;
                     }
-                    ++next;
+                    ++landingPos;
                 }
             }
-            mb2 = (next + 1) * 8;
-            if (!col) {
+            mb2 = (landingPos + 1) * 8;
+            if (!fromBottomRight) {
                 mb2 *= -1;
             }
-            animateTile(next, mb2, col);
+            animateTile(landingPos, mb2, fromBottomRight);
         } else if (firstFive == -1 || firstZero <= firstFive || firstSix == firstFive - 1 && firstFive > 0 || firstZero > firstFive && firstSix < firstFive && firstSix != -1) {
             i = 0;
             mb = firstZero;
@@ -6840,8 +6840,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             if (firstSix == 0 && columnsRaw[1] == 0) {
                 mb2 = 1;
                 move = -1;
-                mb = -2 - (col ? 1 : 0);
-                if (col) {
+                mb = -2 - (fromBottomRight ? 1 : 0);
+                if (fromBottomRight) {
                     doorY = mb;
                     releaseHeld(-3);
                 } else {
@@ -6852,9 +6852,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                 i = firstSix;
                 mb = firstSix;
                 move = 0;
-                int boardX = mapToBoardIndex(i, col);
-                int mb3 = getColumnCoord(i, col);
-                saveTileState((col ? 1 : 0) + 1, mb3 * 10 + boardX);
+                int boardX = lineColumn(i, fromBottomRight);
+                int boardRow = lineRow(i, fromBottomRight);
+                saveTileState((fromBottomRight ? 1 : 0) + 1, boardRow * 10 + boardX);
                 --hitCount;
                 gameScore += 200;
             } else if (firstSix != -1 && firstZero == -1 && firstFive != -1 && firstFive < firstSix) {
@@ -6863,16 +6863,16 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             if (mb2 == 0) {
                 // shift the line by one cell, carrying the matched and locked marks along
                 for (int k = mb; k > 0; --k) {
-                    int mb3;
+                    int boardRow;
                     int i5;
                     int i55;
-                    mb = mapToBoardIndex(k - 1, col);
-                    mb3 = getColumnCoord(k - 1, col);
-                    i = mb3 * 10 + mb;
+                    mb = lineColumn(k - 1, fromBottomRight);
+                    boardRow = lineRow(k - 1, fromBottomRight);
+                    i = boardRow * 10 + mb;
                     if ((cells[i].flags & 240) != 0) {
                         clearMarks();
                         clearGroup();
-                        mb2 = countGroup(mb, mb3);
+                        mb2 = countGroup(mb, boardRow);
                         int i4 = 0;
                         while (i4 < mb2) {
                             rowsRaw[i4] = groupCells[i4].y * 10 + groupCells[i4].x;
@@ -6883,11 +6883,11 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                         cells[i].flags &= 0xFFFFFF0F;
                         if (mb2 >= 3) {
                             for (i55 = 0; i55 < mb2; ++i55) {
-                                int i3;
-                                if ((i3 = rowsRaw[i55]) == i || markedCells[i3]) continue;
+                                int memberCell;
+                                if ((memberCell = rowsRaw[i55]) == i || markedCells[memberCell]) continue;
                                 clearMarks();
                                 clearGroup();
-                                if ((i5 = collectGroup(i3 % 10, i3 / 10, 0, true)) >= 3) continue;
+                                if ((i5 = collectGroup(memberCell % 10, memberCell / 10, 0, true)) >= 3) continue;
                                 int q = 0;
                                 while (q < i5) {
                                     cells[groupCells[q].y * 10 + groupCells[q].x].flags &= 0xFFFFFF0F;
@@ -6899,7 +6899,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                         cells[i].type = keep;
                     }
                     columnsRaw[k] = columnsRaw[k - 1];
-                    i5 = neighbourIndex(i, col, false);
+                    i5 = neighbourIndex(i, fromBottomRight, false);
                     if ((cells[i].flags & 3840) != 0) {
                         cells[i].flags &= 0xFFFFF0FF;
                         cells[i5].flags |= 3840;
@@ -6908,15 +6908,15 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                         copyCellMotion(i, i5);
                         continue;
                     }
-                    i55 = col ? 8 : -8;
-                    animateTile(k, i55, col);
+                    i55 = fromBottomRight ? 8 : -8;
+                    animateTile(k, i55, fromBottomRight);
                 }
-                i = col ? 8 : -8;
-                animateTile(0, i, col);
+                i = fromBottomRight ? 8 : -8;
+                animateTile(0, i, fromBottomRight);
             }
         }
         if (move >= 0) {
-            columnsRaw[next] = col ? colCursorX : leftLabelIndex;
+            columnsRaw[landingPos] = fromBottomRight ? colCursorX : leftLabelIndex;
         }
         return move;
     }
@@ -6936,40 +6936,40 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    private static int calcAnimTime(int move) {
-        return abs(move) * 1500 / 80;
+    private static int calcAnimTime(int slidePixels) {
+        return abs(slidePixels) * 1500 / 80;
     }
 
-    private static void animateTile(int cell, int offset, boolean col) {
-        setCellOffset(mapToBoardIndex(cell, col), getColumnCoord(cell, col), offset, calcAnimTime(offset), cursorOnRow ? 1 : 0, 256);
+    private static void animateTile(int linePos, int offset, boolean fromBottomRight) {
+        setCellOffset(lineColumn(linePos, fromBottomRight), lineRow(linePos, fromBottomRight), offset, calcAnimTime(offset), cursorOnRow ? 1 : 0, 256);
     }
 
-    private static int neighbourIndex(int index, boolean colMode, boolean posDir) {
-        int dir = posDir ? 1 : -1;
+    private static int neighbourIndex(int index, boolean fromBottomRight, boolean towardEntry) {
+        int dir = towardEntry ? 1 : -1;
         if (cursorOnRow) {
-            return index + 10 * (colMode ? dir : -dir);
+            return index + 10 * (fromBottomRight ? dir : -dir);
         }
-        return index + (colMode ? dir : -dir);
+        return index + (fromBottomRight ? dir : -dir);
     }
 
-    private static int mapToBoardIndex(int index, boolean flag) {
+    private static int lineColumn(int index, boolean fromBottomRight) {
         if (cursorOnRow) {
             return cursorColumn;
         }
-        if (flag) {
+        if (fromBottomRight) {
             return 9 - index;
         }
         return index;
     }
 
-    private static int getColumnCoord(int index, boolean flag) {
+    private static int lineRow(int index, boolean fromBottomRight) {
         if (cursorOnRow) {
-            return flag ? 9 - index : index;
+            return fromBottomRight ? 9 - index : index;
         }
         return cursorRow;
     }
 
-    private static void storeRowCells() {
+    private static void storeShotLine() {
         int offset = isSolidTop ? hintCount2 : hintCount2 * 10;
         for (int i = 0; i < 10; ++i) {
             cells[offset].type = columnsRaw[i];
@@ -6984,33 +6984,33 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         if (isSolidTop) {
             mb = hintCount2;
         }
-        int j = mb;
+        int scanColumn = mb;
         int mb2 = 0;
         if (!isSolidTop) {
             mb2 = hintCount2;
         }
-        int k = mb2;
+        int scanRow = mb2;
         for (int i = 0; i < 10; ++i) {
-            int index = k * 10 + j;
+            int index = scanRow * 10 + scanColumn;
             if ((cells[index].flags & 240) == 0) {
-                checkGroup(j, k, false, false);
+                checkGroup(scanColumn, scanRow, false, false);
             }
             if (isSolidTop) {
-                ++k;
+                ++scanRow;
                 continue;
             }
-            ++j;
+            ++scanColumn;
         }
         checkAllMatched();
     }
 
-    private static void checkGroup(int col, int row, boolean flag, boolean flag2) {
-        if (flag) {
+    private static void checkGroup(int col, int row, boolean clearFirst, boolean checkBoardAfter) {
+        if (clearFirst) {
             clearMarks();
             clearGroup();
         }
-        int count5 = countGroup(col, row);
-        if (count5 >= 3) {
+        int matchSize = countGroup(col, row);
+        if (matchSize >= 3) {
             // a group of three or more gets the matched mark
             for (int i = 0; i <= groupLastIndex; ++i) {
                 int index = groupCells[i].y * 10 + groupCells[i].x;
@@ -7018,11 +7018,11 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             }
             clearMarks();
             clearGroup();
-            if (flag2) {
+            if (checkBoardAfter) {
                 checkAllMatched();
             }
             gameScore += 10;
-        } else if (count5 > 0) {
+        } else if (matchSize > 0) {
             clearMarks();
             clearGroup();
         } else {
@@ -7031,14 +7031,14 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
     private static void checkAllMatched() {
-        boolean flag = true;
+        boolean allMatched = true;
         for (int i = 0; i < 100; ++i) {
             if (1 > cells[i].type || cells[i].type > 4 || (cells[i].flags & 240) != 0) continue;
-            flag = false;
+            allMatched = false;
             break;
         }
-        dropLocked = flag;
-        if (flag) {
+        dropLocked = allMatched;
+        if (allMatched) {
             setupBoard();
         }
     }
@@ -7072,44 +7072,44 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
     private static int pickNextTile() {
-        int i = 0;
-        i = pickRandomSlot(-1);
-        if (i == -1) {
+        int pickedColor = 0;
+        pickedColor = pickBoardColor(-1);
+        if (pickedColor == -1) {
             return leftLabelIndex;
         }
-        if (i == scrollStep) {
+        if (pickedColor == scrollStep) {
             ++scrollLimit;
         } else {
             scrollLimit = 0;
         }
         if (scrollLimit > 4) {
-            int mb = i;
-            i = pickRandomSlot(i);
-            if (i == -1) {
-                i = mb;
+            int repeatedColor = pickedColor;
+            pickedColor = pickBoardColor(pickedColor);
+            if (pickedColor == -1) {
+                pickedColor = repeatedColor;
             }
         }
-        scrollStep = i;
-        return i;
+        scrollStep = pickedColor;
+        return pickedColor;
     }
 
-    private static int pickRandomSlot(int exclude) {
-        int i = randomRange(1, 4);
-        int p = randomRange(0, 1) == 0 ? 1 : -1;
+    private static int pickBoardColor(int exclude) {
+        int tryColor = randomRange(1, 4);
+        int stepSign = randomRange(0, 1) == 0 ? 1 : -1;
         for (int j = 0; j < 4; ++j) {
-            if (!colorUnseen[i - 1] && i != exclude) {
-                return i;
+            if (!colorUnseen[tryColor - 1] && tryColor != exclude) {
+                return tryColor;
             }
-            if ((i += p) > 4) {
-                i = 1;
-            } else if (i < 1) {
-                i = 4;
+            if ((tryColor += stepSign) > 4) {
+                tryColor = 1;
+            } else if (tryColor < 1) {
+                tryColor = 4;
             }
         }
         return -1;
     }
 
-    private static void setFlagsActive() {
+    private static void endOnFullBoard() {
         timeOverPending = true;
         timeOver = false;
     }
@@ -7128,41 +7128,41 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         rewindStartElapsed = elapsedTime;
     }
 
-    private static void spawnBonusTiles() {
-        if (isTimeAttack || enemyFrame <= 0 || currentFrameTime - lastDropTime <= enemyFrame) {
+    private static void dropNewTiles() {
+        if (isTimeAttack || dropInterval <= 0 || currentFrameTime - lastDropTime <= dropInterval) {
             return;
         }
         for (int i = 0; i < tilesPerDrop; ++i) {
-            int index = findFreeCell(0, 0, false);
+            int index = findRandomCell(0, 0, false);
             if (index < 0) continue;
             cells[index].type = pickNextTile();
             setCellOffset(index % 10, index / 10, 64, 500 - i * 100, 2, 256);
         }
         lastDropTime = currentFrameTime;
-        enemyFrame -= dropIntervalStep;
-        if (enemyFrame < 430) {
-            enemyFrame = 430;
+        dropInterval -= dropIntervalStep;
+        if (dropInterval < 430) {
+            dropInterval = 430;
         }
     }
 
     private static void spawnWave() {
         dropLocked = false;
-        int start = min(switchY, boardSetup - 1);
-        int count = waveList[start + 1];
+        int waveEntry = min(waveIndex, waveCount - 1);
+        int count = waveList[waveEntry + 1];
         int spawnCount = count;
-        if (switchY >= boardSetup) {
-            spawnCount += 1 + (switchY - boardSetup);
+        if (waveIndex >= waveCount) {
+            spawnCount += 1 + (waveIndex - waveCount);
         }
         for (int i = 0; i < spawnCount; ++i) {
             int tile = 7;
             if (i < count) {
                 tile = waveList[waveTileOffset + i];
             }
-            boolean flag = false;
+            boolean evenCellOnly = false;
             if (tile == 5) {
-                flag = true;
+                evenCellOnly = true;
             }
-            int index = findFreeCell(0, 0, flag);
+            int index = findRandomCell(0, 0, evenCellOnly);
             if (index < 0) continue;
             if (tile == 7 || tile == 17) {
                 tile = (tile == 17 ? 10 : 0) + randomRange(1, 4);
@@ -7170,8 +7170,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             cells[index].type = tile;
             setCellOffset(index % 10, index / 10, 64, 500 - i * 100, 2, 256);
         }
-        ++switchY;
-        if (switchY < boardSetup) {
+        ++waveIndex;
+        if (waveIndex < waveCount) {
             waveTileOffset += count;
         }
         prepareBoardColors();
@@ -7183,7 +7183,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         colCursorX = pickNextTile();
     }
 
-    private static void moveRandomTiles() {
+    private static void moveBlockers() {
         if (hitCount <= 0) {
             return;
         }
@@ -7192,41 +7192,41 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             return;
         }
         for (int i = 0; i < 100; ++i) {
-            boolean flag = false;
+            boolean alreadyMoved = false;
             for (int k = 0; k < moved; ++k) {
                 if (i != dirtyColumns[k]) continue;
-                flag = true;
+                alreadyMoved = true;
             }
-            if (flag || cells[i].type != 6) continue;
-            int j = i % 10;
-            int col = i / 10;
-            int r = randomRange(0, 3);
+            if (alreadyMoved || cells[i].type != 6) continue;
+            int blockerColumn = i % 10;
+            int blockerRow = i / 10;
+            int moveDirection = randomRange(0, 3);
             for (int n = 0; n <= 3; ++n) {
-                int next = -1;
-                r = (r + 1) % 4;
-                switch (r) {
+                int destination = -1;
+                moveDirection = (moveDirection + 1) % 4;
+                switch (moveDirection) {
                     case 0: {
-                        if (col <= 0) break;
-                        next = i - 10;
+                        if (blockerRow <= 0) break;
+                        destination = i - 10;
                         break;
                     }
                     case 1: {
-                        if (col >= 9) break;
-                        next = i + 10;
+                        if (blockerRow >= 9) break;
+                        destination = i + 10;
                         break;
                     }
                     case 2: {
-                        if (j >= 9) break;
-                        next = i + 1;
+                        if (blockerColumn >= 9) break;
+                        destination = i + 1;
                         break;
                     }
                     case 3: {
-                        if (j <= 0) break;
-                        next = i - 1;
+                        if (blockerColumn <= 0) break;
+                        destination = i - 1;
                     }
                 }
-                if (next <= -1 || !moveTile(i, next)) continue;
-                dirtyColumns[moved] = next;
+                if (destination <= -1 || !stepBlocker(i, destination)) continue;
+                dirtyColumns[moved] = destination;
                 ++moved;
                 break;
             }
@@ -7234,7 +7234,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         deadlineTime = currentFrameTime + randomRange(1000, 4000);
     }
 
-    private static boolean moveTile(int from, int to) {
+    private static boolean stepBlocker(int from, int to) {
         if (cells[to].type != 0) {
             return false;
         }
@@ -7282,14 +7282,14 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         completeLevel(currentLevel + 1);
     }
 
-    private static boolean releaseHeld(int returnTo) {
+    private static boolean releaseHeld(int landedCell) {
         boolean flag = false;
-        if (doorX == returnTo) {
+        if (doorX == landedCell) {
             placeHeldTile(doorX);
             doorX = -1;
             flag = true;
         }
-        if (doorY == returnTo) {
+        if (doorY == landedCell) {
             placeHeldTile(doorY);
             doorY = -1;
             flag = true;
@@ -7301,7 +7301,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         int tile;
         int y0;
         int x0;
-        int index = findFreeCell(0, 0, false);
+        int index = findRandomCell(0, 0, false);
         if (index >= 0) {
             int x1 = index % 10;
             int y1 = index / 10;
@@ -7329,13 +7329,13 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         return flag;
     }
 
-    private static int findFreeCell(int min, int max, boolean flag) {
+    private static int findRandomCell(int min, int max, boolean evenOnly) {
         int index = randomRange(0, 99);
         for (int i = 0; i < 100; ++i) {
             int c = index % 100;
             int kind = cells[c].type;
             if (min <= kind && kind <= max && (cells[c].flags & 3840) == 0
-                    && (!flag || (c % 10 & 1) != 1 && (c / 10 & 1) != 1)) {
+                    && (!evenOnly || (c % 10 & 1) != 1 && (c / 10 & 1) != 1)) {
                 return c;
             }
             ++index;
@@ -7343,14 +7343,14 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         return -1;
     }
 
-    private static boolean consumeSlot(int v) {
-        colorUnseen[v - 1] = true;
+    private static boolean removeColor(int goneColor) {
+        colorUnseen[goneColor - 1] = true;
         --effectVolume;
         if (effectVolume > 0) {
-            if (leftLabelIndex == v) {
+            if (leftLabelIndex == goneColor) {
                 leftLabelIndex = pickNextTile();
             }
-            if (colCursorX == v) {
+            if (colCursorX == goneColor) {
                 colCursorX = pickNextTile();
             }
         }
@@ -7361,44 +7361,44 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         return flag;
     }
 
-    private static void startSelection() {
-        isSpringUp = true;
-        checkpointX = -1;
-        springPower = 0;
+    private static void startAimArrow() {
+        aimArrowAnimating = true;
+        aimArrowPhase = -1;
+        aimArrowStepTime = 0;
     }
 
-    private static void stopSelection() {
-        isSpringUp = false;
-        checkpointX = cursorOnRow ? cursorColumn : cursorRow;
+    private static void stopAimArrow() {
+        aimArrowAnimating = false;
+        aimArrowPhase = cursorOnRow ? cursorColumn : cursorRow;
     }
 
-    private static void cycleSelection() {
-        if (isSpringUp) {
-            if (currentFrameTime - springPower >= 50) {
-                ++checkpointX;
-                checkpointX %= 10;
-                springPower = currentFrameTime;
+    private static void updateAimArrow() {
+        if (aimArrowAnimating) {
+            if (currentFrameTime - aimArrowStepTime >= 50) {
+                ++aimArrowPhase;
+                aimArrowPhase %= 10;
+                aimArrowStepTime = currentFrameTime;
             }
             return;
         }
-        checkpointX = cursorOnRow ? cursorColumn : cursorRow;
+        aimArrowPhase = cursorOnRow ? cursorColumn : cursorRow;
     }
 
     private static int xToColumn(int x) {
-        int mb = -1;
+        int columnIndex = -1;
         if (x >= 26 && x <= 106) {
-            mb = (x - 26) / 8;
+            columnIndex = (x - 26) / 8;
         }
-        return mb;
+        return columnIndex;
     }
 
-    private static int toSpeedLevel(int threshold) {
-        int step = 32;
-        for (int lvl = 0; lvl <= 9; ++lvl) {
-            if (threshold <= step) {
-                return lvl;
+    private static int yToRow(int pixelY) {
+        int rowBottom = 32;
+        for (int rowIndex = 0; rowIndex <= 9; ++rowIndex) {
+            if (pixelY <= rowBottom) {
+                return rowIndex;
             }
-            step += 8;
+            rowBottom += 8;
         }
         return 9;
     }
@@ -7436,8 +7436,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         ropeLengths = new int[10];
     }
 
-    private static void resetGame() {
-        int maxspeed;
+    private static void initSweep() {
+        int limitSine;
         aimX = 0;
         aimY = 0;
         ropeX = 0;
@@ -7449,21 +7449,21 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         crateCount = 0;
         isOrbActive = false;
         resetPanel();
-        int speed = fixedSqrt(2146);
-        speed >>= 4;
+        int pivotDistance = fixedSqrt(2146);
+        pivotDistance >>= 4;
         int maxspeedd2 = -11 << 14;
-        maxspeed = maxspeedd2 / speed;
+        limitSine = maxspeedd2 / pivotDistance;
         for (int i = 256; i < 384; ++i) {
-            if (maxspeed <= sineTable[i]) continue;
+            if (limitSine <= sineTable[i]) continue;
             dashY = i;
             break;
         }
-        speed = fixedSqrt(1346);
-        speed >>= 4;
+        pivotDistance = fixedSqrt(1346);
+        pivotDistance >>= 4;
         maxspeedd2 = -11 << 14;
-        maxspeed = maxspeedd2 / speed;
+        limitSine = maxspeedd2 / pivotDistance;
         for (int i = 386; i < 512; ++i) {
-            if (maxspeed >= sineTable[i]) continue;
+            if (limitSine >= sineTable[i]) continue;
             dashTimer2 = i - 1;
             break;
         }
@@ -7477,7 +7477,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         isOrbActive = false;
     }
 
-    private static void setDifficultyParams() {
+    private static void setSweepTimes() {
         if (isTimeAttack) {
             barrelX = 3000;
             barrelY = 500;
@@ -7493,7 +7493,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         ropeY = (bounceX << 16) / nextScreen;
     }
 
-    private static boolean hasPendingBonus() {
+    private static boolean isSweeping() {
         boolean flag = false;
         if (crateCount > 0) {
             flag = true;
@@ -7736,7 +7736,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
     if (kindGone) {
-      consumeSlot(kind);
+      removeColor(kind);
     }
 
     if (!colorsLeft && !isTimeAttack) {
@@ -7753,7 +7753,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
       }
 
       int tileIndex;
-      if ((tileIndex = findFreeCell(1, 4, false)) >= 0) {
+      if ((tileIndex = findRandomCell(1, 4, false)) >= 0) {
         addEffect(3, 1000, 26 + 8 * (tileIndex % 10) + 4, 24 + 8 * (tileIndex / 10) + 4, 0, cells[tileIndex].type);
         refillCount = currentFrameTime;
         refillCell = tileIndex;
@@ -8225,7 +8225,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         // A moving tile overlaps its neighbours: redraw the left one and the one below it
         if (tile.offsetY != 0 && tile.height == 0) {
           int leftColumn = column - 1;
-          int tileRow = toSpeedLevel(y);
+          int tileRow = yToRow(y);
 
           if (leftColumn >= 0 && tileRow < 9) {
             int neighbor = tileRow * 10 + leftColumn;
@@ -8283,7 +8283,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
     if (isTimeAttack) {
       if (!hasEmpty) {
-        setFlagsActive();
+        endOnFullBoard();
       }
 
       if (onlyBlockers && autoFlag) {
@@ -8397,9 +8397,9 @@ gameThread = new Thread(this);
 
         }
       }
-      if(checkpointX>=0)
+      if(aimArrowPhase>=0)
       {
-        y=base+aimArrowFrames[checkpointX];
+        y=base+aimArrowFrames[aimArrowPhase];
 
       }else
       {
@@ -8628,7 +8628,7 @@ gameThread = new Thread(this);
   private static void drawAimLine()
   {
     int dx, dy;
-    if(!hasPendingBonus())return;
+    if(!isSweeping())return;
     setClip(26, 5, 8*10, 12*8+3);
     dx=aimX>>16;dy=aimY>>16;
     screenGraphics.setColor(0x9dcccf);
@@ -8729,7 +8729,7 @@ gameThread = new Thread(this);
 
     isBackdropDirty =true;
     isDrawingLoadingScreen =false;
-    resetGame();
+    initSweep();
     initGame();
     initFloatingTexts();
     resetState();
@@ -8744,7 +8744,7 @@ gameThread = new Thread(this);
     resetTransition();
     isDecodeStarted =false;
     isDashing=false;
-    setDifficultyParams();
+    setSweepTimes();
     delayTicks =250;
     initTips(difficulty, isExiting);
   }
@@ -8816,7 +8816,7 @@ gameThread = new Thread(this);
       return false;
     }
     handleTouchInput();
-    tickAnimations();
+    tickClock();
     int currentState=getGameState();
     boolean skip=false;
     int pending=getNextGameState();

@@ -13,7 +13,7 @@ public class WaveTest {
 		toMainMenu(false);
 		choose(22);
 		toPlay();
-		assertEquals("the first wave came in at the start", 1, GameMenuCanvas.switchY);
+		assertEquals("the first wave came in at the start", 1, GameMenuCanvas.waveIndex);
 		assertTrue(colouredTiles() > 0);
 		int elapsed = GameMenuCanvas.elapsedTime;
 
@@ -23,7 +23,7 @@ public class WaveTest {
 				GameMenuCanvas.cells[i].type = 0;
 			}
 		}
-		waitFor("the next wave", () -> GameMenuCanvas.switchY == 2 && colouredTiles() > 0);
+		waitFor("the next wave", () -> GameMenuCanvas.waveIndex == 2 && colouredTiles() > 0);
 		waitFor("the time bonus", () -> GameMenuCanvas.gameScore > 0);
 		assertTrue("the clock ran back", GameMenuCanvas.elapsedTime < elapsed);
 	}
