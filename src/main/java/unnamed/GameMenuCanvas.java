@@ -296,7 +296,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	public static int cursorColumn;
 	public static int cursorRow;
 	public static boolean cursorOnRow;
-	public static int modeToggleTime;
+	public static int axisToggleTime;
 	public static boolean rotatedForward;
 	public static int leftLabelIndex;
 	public static int colCursorX;
@@ -329,8 +329,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	public static int waveIndex;
 	public static int waveTileOffset;
 	public static boolean refillPending;
-	public static int refillCount;
-	public static int refillCell;
+	public static int newBonusTime;
+	public static int newBonusCell;
 	public static int rotation;
 	public static int aimArrowPhase;
 	public static int[] aimArrowFrames;
@@ -361,7 +361,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	public static int bounceY;
 	public static int bounceTimer;
 	public static int aimDistance;
-	public static int crateY;
+	public static int beamGlowTime;
 	public static int crateCount;
 	public static int barrelX;
 	public static int barrelY;
@@ -371,15 +371,15 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	public static int orbX;
 	public static int orbY;
 	public static int orbValue;
-	public static boolean isOrbGlowing;
-	public static boolean isCrumbling;
-	public static boolean isSpringLocked;
-	public static boolean isDoorLocked;
-	public static boolean isSwitchLocked;
-	public static boolean isPortalLinked;
-	public static int portalLinkX;
-	public static int portalLinkY;
-	public static byte[] cacheBytes;
+	public static boolean isFirstPieceHidden;
+	public static boolean isSecondPieceHidden;
+	public static boolean isGroup2Loaded;
+	public static boolean isGroup3Loaded;
+	public static boolean isGroup4Loaded;
+	public static boolean isGroup5Loaded;
+	public static int boardSpriteBase;
+	public static int backgroundSprite;
+	public static byte[] boardBackdrop;
 	public static int compressedSize;
 	public static String compressedName;
 	public static int boxX;
@@ -387,14 +387,14 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	public static int boxWidth3;
 	public static int boxHeight2;
 	public static boolean levelNoticeVisible;
-	public static boolean isDecodeError;
-	public static int decodeChecksum;
-	public static int decodeCount;
-	public static boolean isDecodeSkipped;
+	public static boolean isTimeBarHidden;
+	public static int timeBarBlinkInterval;
+	public static int timeBarBlinkTime;
+	public static boolean isStartBlinkDone;
 	public static int rewindBonusShown;
-	public static boolean isDecodeStarted;
-	public static int delayTicks;
-	public static int keyAction;
+	public static boolean isGameEnded;
+	public static int keyRepeatDelay;
+	public static int keyRepeatTime;
 	public static short[] sineTable;
 
 
@@ -1341,7 +1341,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
       paintMenu();
       return;
     }
-    updatePaused();
+    drawGame();
   }
 
   private static void loadingProgress(int stage, int value) {
@@ -1613,7 +1613,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
       } else if (keyDown[key]) {
         keyDown[key] = false;
         if (inSubMenu) {
-          resetDelay();
+          resetKeyRepeat();
         }
       }
     }
@@ -1768,7 +1768,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 							unloadMenuTexts();
 							showLoadingDialog();
 							inMenu = true;
-							resetLevel();
+							enterGame();
 						} else if (messageText != null) {
 							layoutText(fontSize, messageText, coinCount, keyCount);
 						}
@@ -2796,7 +2796,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             break;
           }
 
-          int packedSize = buildScoreString();
+          int packedSize = measureTimeBonus();
           int w = packedSize >> 16 & 65535;
           int h = packedSize & 65535;
           if (ch == '\u0019') {
@@ -3122,7 +3122,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
       currentY = animationFrames[i + 2] - lineY;
       if (currentY >= -animationFrames[i + 3] && currentY < lineWidth) {
         int xPos = x + animationFrames[i + 1];
-        drawHighscore(xPos, currentY + y);
+        drawTimeBonus(xPos, currentY + y);
       } else if (currentY >= 0) {
         break;
       }
@@ -4468,7 +4468,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static void prepareMainMenu() {
-		if (isSoundOn()) {
+		if (hasSavedGame()) {
 			configValues[270] = 0;
 			setNewGameConfirm(true);
 		}
@@ -4485,13 +4485,13 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
 	private static void runPlayCommand(int playItemId) {
 		if (playItemId == 1) {
-			pauseGame();
+			discardSavedGame();
 			pushMenu(12);
 		} else if (playItemId == 22) {
 			startTimeAttack();
 		} else if (playItemId == 13) {
 			isWaiting = true;
-			startGameOver();
+			endGame();
 		} else if (playItemId == 0) {
 			startClassicGame(true);
 		}
@@ -4569,7 +4569,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
 	private static void startClassicGame(boolean resumeSaved) {
 		if (resumeSaved) {
-			loadSettings();
+			loadSavedGame();
 			isExiting = true;
 		} else {
 			isExiting = false;
@@ -5325,9 +5325,9 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                                                         int tipY = effect.y - (distance * 3 >> 2);
                                                         if (!isSweeping()) {
                                                                 screenGraphics.setColor(6552045);
-                                                                drawSpiralLines(startX, startY, tipX, tipY, 30, nextPositiveRandom(), nextPositiveRandom(), 2, 2);
+                                                                drawJaggedLine(startX, startY, tipX, tipY, 30, nextPositiveRandom(), nextPositiveRandom(), 2, 2);
                                                                 screenGraphics.setColor(16777215);
-                                                                drawSpiralLines(startX, startY, tipX, tipY, 30, nextPositiveRandom(), nextPositiveRandom(), 2, 2);
+                                                                drawJaggedLine(startX, startY, tipX, tipY, 30, nextPositiveRandom(), nextPositiveRandom(), 2, 2);
                                                         }
                                                         break;
                                                 }
@@ -5742,7 +5742,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
         private static void loadLevel() {
                 if (currentLevel != 0 && !isTimeAttack) {
-                        saveSettings();
+                        saveGame();
                 }
                 timeBonus = 0;
                 int[] levelData;
@@ -5751,7 +5751,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                                 * 1000;
                 dropIntervalStep = levelData[1];
                 tilesPerDrop = levelData[2];
-                startLevelSound(levelData[3]);
+                prepareLevelScreen(levelData[3]);
                 elapsedTime = 0;
                 isLevelTimerStopped = false;
                 levelTimeLimit = levelData[4] * 1000;
@@ -6031,20 +6031,20 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
     private static void enterShotState() {
-        isOrbGlowing = false;
-        isCrumbling = false;
+        isFirstPieceHidden = false;
+        isSecondPieceHidden = false;
         stopAimArrow();
         markGroups();
     }
 
     private static void beginSwap() {
-        isOrbGlowing = true;
-        isCrumbling = true;
+        isFirstPieceHidden = true;
+        isSecondPieceHidden = true;
     }
 
     private static void finishSwap() {
-        isOrbGlowing = false;
-        isCrumbling = false;
+        isFirstPieceHidden = false;
+        isSecondPieceHidden = false;
         int piece = colCursorX;
         colCursorX = leftLabelIndex;
         leftLabelIndex = piece;
@@ -6221,7 +6221,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         playPendingSound();
         dropNewTiles();
         moveBlockers();
-        updateScene();
+        updateSweep();
     }
 
     private static void updateShot() {
@@ -6230,7 +6230,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         playPendingSound();
         dropNewTiles();
         moveBlockers();
-        updateScene();
+        updateSweep();
     }
 
     private static void updateSwap() {
@@ -6262,7 +6262,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     private static void finishGame() {
         checkHighScore();
         enterHighScore();
-        startGameOver();
+        endGame();
     }
 
     private static void changeStateAfter(int delay, int state) {
@@ -6275,8 +6275,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         resetTarget();
         drawImage(124, 0, 0, 20, 0);
         drawBoard();
-        drawAimLine();
-        drawPanelSpinner();
+        drawBeam();
+        drawEmitter();
         drawTimerBar();
         drawCounter();
     }
@@ -6421,7 +6421,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
     private static void initGame() {
         gameScore = 0;
-        resetTitleScreen();
+        initPlayScreen();
         resetSoundState();
         cursorColumn = 0;
         cursorRow = 0;
@@ -6432,8 +6432,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         waveList = loadIntBlob(1, 17420, 496, (int[]) null);
         waveCount = waveList[0];
         waveTileOffset = 1 + waveCount;
-        refillCount = 0;
-        refillCell = -1;
+        newBonusTime = 0;
+        newBonusCell = -1;
         resetLastPick();
         int[] specials;
         (specials = new int[2])[0] = 5;
@@ -6459,7 +6459,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         rowsRaw = new int[100];
         swapPending = false;
         cursorOnRow = false;
-        modeToggleTime = 0;
+        axisToggleTime = 0;
         rotatedForward = false;
         firstHitCell = -1;
         firstHitFlags = 0;
@@ -6494,7 +6494,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         if (!isExiting && resetScore) {
             gameScore = 0;
             compressedSize = 0;
-            refreshLevelText();
+            refreshScoreText();
         }
         cursorColumn = 5;
         cursorRow = 5;
@@ -6645,7 +6645,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             rotatedForward = true;
         }
         cursorOnRow = !cursorOnRow;
-        modeToggleTime = currentFrameTime;
+        axisToggleTime = currentFrameTime;
     }
 
     private static void decreaseColumn() {
@@ -6738,7 +6738,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         hintCount2 = isSolidTop ? cursorColumn : cursorRow;
         if ((emptyCount > 0 || firstSix != -1) && (emptiesFilled = shootIntoLine(emptyCount, 10, firstZero, firstFive, firstSix, false)) >= 0) {
             leftLabelIndex = pickNextTile();
-            isOrbGlowing = true;
+            isFirstPieceHidden = true;
             emptyCount -= emptiesFilled;
         }
         if (emptyCount > 0 || sixCount > 0) {
@@ -6767,11 +6767,11 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             }
             if ((emptyCount > 0 || sixCount > 0) && (mb = shootIntoLine(emptyCount, 10, firstZero, firstFive, firstSix, true)) >= 0) {
                 colCursorX = pickNextTile();
-                isCrumbling = true;
+                isSecondPieceHidden = true;
             }
             reverseArray(columnsRaw);
         }
-        if (isOrbGlowing || isCrumbling) {
+        if (isFirstPieceHidden || isSecondPieceHidden) {
             storeShotLine();
             shotPending = true;
         }
@@ -7039,7 +7039,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         }
         dropLocked = allMatched;
         if (allMatched) {
-            setupBoard();
+            clearMatchedGroups();
         }
     }
 
@@ -7277,8 +7277,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
     private static void advanceLevel() {
-        isOrbGlowing = true;
-        isCrumbling = true;
+        isFirstPieceHidden = true;
+        isSecondPieceHidden = true;
         completeLevel(currentLevel + 1);
     }
 
@@ -7448,7 +7448,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         bounceTimer = 0;
         crateCount = 0;
         isOrbActive = false;
-        resetPanel();
+        resetEmitter();
         int pivotDistance = fixedSqrt(2146);
         pivotDistance >>= 4;
         int maxspeedd2 = -11 << 14;
@@ -7502,19 +7502,19 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
 
-  private static void resetIdleTimer() {
-    crateY = currentFrameTime;
+  private static void boostBeamGlow() {
+    beamGlowTime = currentFrameTime;
     aimDistance = min(4, aimDistance + 3);
   }
 
-  private static void updateIdleTimer() {
-    if ((currentFrameTime - crateY) > 500) {
-      crateY = currentFrameTime;
+  private static void fadeBeamGlow() {
+    if ((currentFrameTime - beamGlowTime) > 500) {
+      beamGlowTime = currentFrameTime;
       aimDistance = max(0, aimDistance - 1);
     }
   }
 
-  private static void updateScene() {
+  private static void updateSweep() {
     bounceY += clockStep;
 
     if (crateCount == 1) {
@@ -7534,106 +7534,106 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         aimY = (5 - ((sineTable[(ropeX >> 16) & 511] * 128) >> 14)) << 16;
         aimX = (71 + ((sineTable[((ropeX >> 16) + 128) & 511] * 128) >> 14)) << 16;
 
-        boolean flag = false;
-        int i1 = -1;
-        int i2 = 0;
-        int i3 = 32;
+        boolean walkDone = false;
+        int lastBeamColumn = -1;
+        int beamRow = 0;
+        int beamRowBottom = 32;
 
-        int c3a = ((sineTable[(ropeX >> 16) & 511] * 8) >> 14);
-        int c4a = ((sineTable[((ropeX >> 16) + 128) & 511] * 8) >> 14);
-        int cs = 71;
-        int c5a = 5;
-        boolean orbFound = false;
+        int sinStep = ((sineTable[(ropeX >> 16) & 511] * 8) >> 14);
+        int cosStep = ((sineTable[((ropeX >> 16) + 128) & 511] * 8) >> 14);
+        int walkX = 71;
+        int walkY = 5;
+        boolean atRightEdge = false;
 
         // Step along the beam and mark every cell it crosses
-        while (!flag) {
-          cs += c4a;
-          c5a -= c3a;
+        while (!walkDone) {
+          walkX += cosStep;
+          walkY -= sinStep;
 
-          if (c5a <= 104 && cs > 26) {
-            if (c5a >= 24) {
-              int i6;
-              if (cs >= 106) {
+          if (walkY <= 104 && walkX > 26) {
+            if (walkY >= 24) {
+              int beamColumn;
+              if (walkX >= 106) {
                 isOrbActive = true;
-                orbFound = true;
-                i6 = 9;
-                flag = true;
+                atRightEdge = true;
+                beamColumn = 9;
+                walkDone = true;
               } else {
-                i6 = xToColumn(cs);
+                beamColumn = xToColumn(walkX);
               }
 
-              if (c5a > i3) {
-                i2++;
-                i1 = -1;
-                i3 += 8;
+              if (walkY > beamRowBottom) {
+                beamRow++;
+                lastBeamColumn = -1;
+                beamRowBottom += 8;
               }
 
-              if (i1 != i6) {
-                i1 = i6;
-                revealColumnRange(i6, i2, orbFound);
+              if (lastBeamColumn != beamColumn) {
+                lastBeamColumn = beamColumn;
+                sweepUnderBeam(beamColumn, beamRow, atRightEdge);
               }
             }
           } else {
-            flag = true;
+            walkDone = true;
           }
-          orbFound = false;
+          atRightEdge = false;
         }
 
-        updateIdleTimer();
+        fadeBeamGlow();
       }
     } else {
-      if (barrelX - bounceY <= 200 && !isPanelWaiting()) {
-        startPanelWait();
+      if (barrelX - bounceY <= 200 && !isEmitterCharging()) {
+        startEmitterCharge();
       }
       advanceStage(bounceY >= barrelX);
     }
 
-    updatePanel();
+    updateEmitter();
   }
 
-  private static void setupBoard() {
+  private static void clearMatchedGroups() {
     clearMarks();
     clearGroup();
 
     for (int i = 0; i <= 9; i++) {
       for (int j = 0; j <= 9; j++) {
-        floodFromCell(j, i, false);
+        clearMatchedGroupAt(j, i, false);
         clearGroup();
       }
     }
   }
 
-  private static void revealColumnRange(int col, int row, boolean flag) {
+  private static void sweepUnderBeam(int col, int row, boolean reachedRightEdge) {
     clearMarks();
     clearGroup();
 
-    markColumn(row, col);
+    sweepRowTo(row, col);
 
-    if (!flag) {
+    if (!reachedRightEdge) {
       return;
     }
 
-    for (int x = row + 1; x < 10; x++) {
-      if (ropeLengths[x] < col) {
-        markColumn(x, col);
+    for (int belowRow = row + 1; belowRow < 10; belowRow++) {
+      if (ropeLengths[belowRow] < col) {
+        sweepRowTo(belowRow, col);
       }
     }
   }
 
-  private static void markColumn(int i, int j) {
-    int k = ropeLengths[i];
+  private static void sweepRowTo(int rowToSweep, int toColumn) {
+    int sweptSoFar = ropeLengths[rowToSweep];
 
-    if (j > k) {
-      ropeLengths[i] = j;
+    if (toColumn > sweptSoFar) {
+      ropeLengths[rowToSweep] = toColumn;
     }
 
-    for (int l = k; l <= j; l++) {
-      floodFromCell(i, l, true);
+    for (int l = sweptSoFar; l <= toColumn; l++) {
+      clearMatchedGroupAt(rowToSweep, l, true);
     }
   }
 
-  private static boolean advanceStage(boolean flag) {
-    if (!flag) {
+  private static boolean advanceStage(boolean stageOver) {
+    if (!stageOver) {
       return false;
     }
 
@@ -7649,10 +7649,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
       ropeX = dashY << 16;
 
-      int i = (sineTable[(dashY + 128) & 511] << 7) >> 14;
-      int j = (sineTable[dashY & 511] << 7) >> 14;
-      waterLevel = (i << 16) / 500;
-      dashX = -((j << 16) / 500);
+      int startSpanX = (sineTable[(dashY + 128) & 511] << 7) >> 14;
+      int startSpanY = (sineTable[dashY & 511] << 7) >> 14;
+      waterLevel = (startSpanX << 16) / 500;
+      dashX = -((startSpanY << 16) / 500);
 
       isOrbActive = false;
       aimDistance = 0;
@@ -7668,28 +7668,28 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
       aimY = (5 - ((sineTable[dashTimer2 & 511] << 7) >> 14)) << 16;
       aimX = (71 + ((sineTable[(dashTimer2 + 128) & 511] << 7) >> 14)) << 16;
 
-      int k = (sineTable[(dashTimer2 + 128) & 511] << 7) >> 14;
-      int l = (sineTable[dashTimer2 & 511] << 7) >> 14;
-      waterLevel = -((k << 16) / 500);
-      dashX = (l << 16) / 500;
+      int endSpanX = (sineTable[(dashTimer2 + 128) & 511] << 7) >> 14;
+      int endSpanY = (sineTable[dashTimer2 & 511] << 7) >> 14;
+      waterLevel = -((endSpanX << 16) / 500);
+      dashX = (endSpanY << 16) / 500;
       ropeX = dashTimer2 << 16;
 
-      markAllColumns();
-      startPanelDone();
+      finishSweep();
+      startEmitterFade();
     }
     return true;
   }
 
-  private static void markAllColumns() {
+  private static void finishSweep() {
     if (!isOrbActive) {
       for (int i = 0; i < 10; i++) {
-        markColumn(i, 9);
+        sweepRowTo(i, 9);
       }
       isOrbActive = true;
     }
   }
 
-  private static void floodFromCell(int row, int column, boolean swept) {
+  private static void clearMatchedGroupAt(int row, int column, boolean swept) {
     if ((cells[row * 10 + column].flags & 0xf0) == 0) {
       return;
     }
@@ -7699,7 +7699,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
       return;
     }
 
-    resetIdleTimer();
+    boostBeamGlow();
     int bonusCount = 0;
     int kind = 0;
 
@@ -7755,49 +7755,49 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
       int tileIndex;
       if ((tileIndex = findRandomCell(1, 4, false)) >= 0) {
         addEffect(3, 1000, 26 + 8 * (tileIndex % 10) + 4, 24 + 8 * (tileIndex / 10) + 4, 0, cells[tileIndex].type);
-        refillCount = currentFrameTime;
-        refillCell = tileIndex;
+        newBonusTime = currentFrameTime;
+        newBonusCell = tileIndex;
         cells[tileIndex].flags |= 0xf00;
       }
     }
   }
 
-  private static void drawScorePopup(int i, int j, int k, int l, int i1) {
-    int j1 = groupScore(i);
+  private static void drawScorePopup(int clearedCount, int bonusTiles, int popupColumn, int popupRow, int popupKind) {
+    int points = groupScore(clearedCount);
 
-    if (j > 0) {
-      j1 += j * 1000;
+    if (bonusTiles > 0) {
+      points += bonusTiles * 1000;
     }
 
-    int k1 = min(24 + l * 8 + 8 + 8, 104);
-    drawNumberAt(j1, 26 + k * 8, k1, i1);
+    int popupY = min(24 + popupRow * 8 + 8 + 8, 104);
+    drawNumberAt(points, 26 + popupColumn * 8, popupY, popupKind);
 
-    gameScore += j1;
+    gameScore += points;
   }
 
-  private static void resetPanel() {
+  private static void resetEmitter() {
     orbX = 0;
     orbY = 0;
     orbValue = 0;
   }
 
-  private static void startPanelWait() {
+  private static void startEmitterCharge() {
     orbX = 1;
     orbY = 0;
     orbValue = 8;
   }
 
-  private static boolean isPanelWaiting() {
+  private static boolean isEmitterCharging() {
     return orbX == 1 || orbX == 2;
   }
 
-  private static void startPanelDone() {
+  private static void startEmitterFade() {
     orbX = 3;
     orbY = 0;
     orbValue = 8;
   }
 
-  private static void updatePanel() {
+  private static void updateEmitter() {
     orbY += clockStep;
 
     if (orbX == 1 && orbY >= 1000) {
@@ -7811,63 +7811,63 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
   }
 
-  private static void drawPanelSpinner() {
+  private static void drawEmitter() {
     if (orbX == 0) {
       return;
     }
 
-    int i = orbValue;
+    int spinnerRadius = orbValue;
 
     if (orbX == 1 || orbX == 3) {
       int j = 0;
-      i -= orbY * i / 1000;
+      spinnerRadius -= orbY * spinnerRadius / 1000;
     }
 
-    if (i == 0) {
-      i = 1;
+    if (spinnerRadius == 0) {
+      spinnerRadius = 1;
     }
 
     screenGraphics.setColor(0xffffff);
 
     for (int k = 0; k < 4; k++) {
-      int l = 2 + (2 * k % 3);
-      int i1 = i - (k * 2 % i);
+      int spokeLength = 2 + (2 * k % 3);
+      int spokeOuter = spinnerRadius - (k * 2 % spinnerRadius);
 
-      if (i1 < 0) {
-        i1 += i;
+      if (spokeOuter < 0) {
+        spokeOuter += spinnerRadius;
       }
 
-      int j1 = (k * 64 + (currentFrameTime >> 3)) & 511;
-      int k1 = (k * 64 + (currentFrameTime >> 3) + 128) & 511;
+      int spokeAngle = (k * 64 + (currentFrameTime >> 3)) & 511;
+      int spokeCosAngle = (k * 64 + (currentFrameTime >> 3) + 128) & 511;
 
-      int l1 = 71 + ((sineTable[j1] * i1) >> 14);
-      int i2 = 5 + ((sineTable[k1] * i1) >> 14);
-      int j2 = i1 - l;
+      int spokeOuterX = 71 + ((sineTable[spokeAngle] * spokeOuter) >> 14);
+      int spokeOuterY = 5 + ((sineTable[spokeCosAngle] * spokeOuter) >> 14);
+      int spokeInner = spokeOuter - spokeLength;
 
-      if (j2 <= 0) {
-        j2 = 1;
+      if (spokeInner <= 0) {
+        spokeInner = 1;
       }
 
-      int k2 = 71 + ((sineTable[j1] * j2) >> 14);
-      int l2 = 5 + ((sineTable[k1] * j2) >> 14);
+      int spokeInnerX = 71 + ((sineTable[spokeAngle] * spokeInner) >> 14);
+      int spokeInnerY = 5 + ((sineTable[spokeCosAngle] * spokeInner) >> 14);
 
-      screenGraphics.drawLine(l1, i2, k2, l2);
+      screenGraphics.drawLine(spokeOuterX, spokeOuterY, spokeInnerX, spokeInnerY);
     }
   }
 
-  private static void refreshLevelText() {
+  private static void refreshScoreText() {
     compressedName = formatThousands(compressedSize, ".");
   }
 
-  private static void resetTitleScreen() {
-    isSpringLocked = false;
-    isDoorLocked = false;
-    isSwitchLocked = false;
-    isPortalLinked = false;
-    cacheBytes = newByteArray(1, (byte) 0);
+  private static void initPlayScreen() {
+    isGroup2Loaded = false;
+    isGroup3Loaded = false;
+    isGroup4Loaded = false;
+    isGroup5Loaded = false;
+    boardBackdrop = newByteArray(1, (byte) 0);
     createImage(124, 128, 128);
     compressedSize = 0;
-    refreshLevelText();
+    refreshScoreText();
     boxWidth3 = min(112, 160);
     boxHeight2 = 96;
     // Center the box on the 128x128 screen
@@ -7877,115 +7877,115 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
   }
 
   private static void initLevelScreen() {
-    isOrbGlowing = false;
-    isCrumbling = false;
-    isSpringLocked = false;
-    isDoorLocked = false;
-    isSwitchLocked = false;
-    isPortalLinked = false;
+    isFirstPieceHidden = false;
+    isSecondPieceHidden = false;
+    isGroup2Loaded = false;
+    isGroup3Loaded = false;
+    isGroup4Loaded = false;
+    isGroup5Loaded = false;
 
     if (currentLevel == 0) {
       compressedSize = 0;
-      refreshLevelText();
+      refreshScoreText();
     }
 
     levelLabel = new StringBuffer().append(currentLevel + 1).toString();
   }
 
-  private static void stopAllSounds() {
-    stopSoundsExcept(-1);
+  private static void unloadAllThemes() {
+    unloadThemesExcept(-1);
   }
 
-  private static void stopSoundsExcept(int i) {
-    if (i != 0 && isSpringLocked) {
+  private static void unloadThemesExcept(int keptTheme) {
+    if (keptTheme != 0 && isGroup2Loaded) {
       unloadGroup(2);
-      isSpringLocked = false;
+      isGroup2Loaded = false;
     }
 
-    if (i != 1 && isDoorLocked) {
+    if (keptTheme != 1 && isGroup3Loaded) {
       unloadGroup(3);
-      isDoorLocked = false;
+      isGroup3Loaded = false;
     }
 
-    if (i != 2 && isSwitchLocked) {
+    if (keptTheme != 2 && isGroup4Loaded) {
       unloadGroup(4);
-      isSwitchLocked = false;
+      isGroup4Loaded = false;
     }
 
-    if (i != 3 && isPortalLinked) {
+    if (keptTheme != 3 && isGroup5Loaded) {
       unloadGroup(5);
-      isPortalLinked = false;
+      isGroup5Loaded = false;
     }
   }
 
-  private static void startLevelSound(int levelIdx) {
-    isOrbGlowing = false;
-    isCrumbling = false;
+  private static void prepareLevelScreen(int backdropIndex) {
+    isFirstPieceHidden = false;
+    isSecondPieceHidden = false;
 
-    int trackIndex = -1;
+    int themeIndex = -1;
     if (isTimeAttack) {
-      trackIndex = 0;
+      themeIndex = 0;
     } else if (currentLevel <= 8) {
-      trackIndex = 0;
+      themeIndex = 0;
     } else if (currentLevel <= 18) {
-      trackIndex = 1;
+      themeIndex = 1;
     } else if (currentLevel <= 28) {
-      trackIndex = 2;
+      themeIndex = 2;
     } else if (currentLevel <= 39) {
-      trackIndex = 3;
+      themeIndex = 3;
     }
 
-    stopSoundsExcept(trackIndex);
+    unloadThemesExcept(themeIndex);
 
-    if (trackIndex == 0) {
-      if (!isSpringLocked) {
+    if (themeIndex == 0) {
+      if (!isGroup2Loaded) {
         loadGroup(2);
-        isSpringLocked = true;
+        isGroup2Loaded = true;
       }
 
-      portalLinkY = 12;
-      portalLinkX = 9;
-    } else if (trackIndex == 1) {
-      if (!isDoorLocked) {
+      backgroundSprite = 12;
+      boardSpriteBase = 9;
+    } else if (themeIndex == 1) {
+      if (!isGroup3Loaded) {
         loadGroup(3);
-        isDoorLocked = true;
+        isGroup3Loaded = true;
       }
 
-      portalLinkY = 16;
-      portalLinkX = 13;
-    } else if (trackIndex == 2) {
-      if (!isSwitchLocked) {
+      backgroundSprite = 16;
+      boardSpriteBase = 13;
+    } else if (themeIndex == 2) {
+      if (!isGroup4Loaded) {
         loadGroup(4);
-        isSwitchLocked = true;
+        isGroup4Loaded = true;
       }
 
-      portalLinkY = 20;
-      portalLinkX = 17;
-    } else if (trackIndex == 3) {
-      if (!isPortalLinked) {
+      backgroundSprite = 20;
+      boardSpriteBase = 17;
+    } else if (themeIndex == 3) {
+      if (!isGroup5Loaded) {
         loadGroup(5);
-        isPortalLinked = true;
+        isGroup5Loaded = true;
       }
 
-      portalLinkY = 25;
-      portalLinkX = 22;
+      backgroundSprite = 25;
+      boardSpriteBase = 22;
     }
 
-    int i1 = dataTable[37 + (5 + levelIdx) * 3];
-    int j1 = dataTable[37 + (5 + levelIdx) * 3 + 1];
-    int k1 = dataTable[37 + (5 + levelIdx) * 3 + 2];
+    int blobFile = dataTable[37 + (5 + backdropIndex) * 3];
+    int blobOffset = dataTable[37 + (5 + backdropIndex) * 3 + 1];
+    int blobSize = dataTable[37 + (5 + backdropIndex) * 3 + 2];
 
-    cacheBytes = null;
-    cacheBytes = loadBlob(i1, j1, k1, (byte[]) null);
+    boardBackdrop = null;
+    boardBackdrop = loadBlob(blobFile, blobOffset, blobSize, (byte[]) null);
 
     drawLevelScreen();
 
-    cacheBytes = null;
+    boardBackdrop = null;
 
-    isDecodeError = false;
-    decodeChecksum = 250;
-    isDecodeSkipped = false;
-    decodeCount = currentFrameTime;
+    isTimeBarHidden = false;
+    timeBarBlinkInterval = 250;
+    isStartBlinkDone = false;
+    timeBarBlinkTime = currentFrameTime;
   }
 
   private static void drawLevelScreen() {
@@ -7995,7 +7995,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
     drawTitleArt();
 
-    drawPanel(14, 114, 116, 16);
+    drawCornerBar(14, 114, 116, 16);
 
     drawCaptions();
 
@@ -8012,7 +8012,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
   }
 
   private static void drawBoardGrid(int x, int y) {
-    int i1 = 0;
+    int backdropCell = 0;
     int y1, x1;
 
     y1 = y;
@@ -8021,10 +8021,10 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
       for (int j = -1; j <= 10; j++) {
         // Border cells
         if ((i == -1) || (i == 10) || (j == 10) || (j == -1)) {
-          drawImage(portalLinkX, x1, y1, 20, 0);
+          drawImage(boardSpriteBase, x1, y1, 20, 0);
         } else {
-          drawImage(portalLinkX + cacheBytes[i1] + 1, x1, y1, 20, 0);
-          i1++;
+          drawImage(boardSpriteBase + boardBackdrop[backdropCell] + 1, x1, y1, 20, 0);
+          backdropCell++;
         }
 
         x1 += 8;
@@ -8036,7 +8036,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
   private static void drawBackground() {
 
-    fillTiles(0, 128, 0, 128, portalLinkY, 0);
+    fillTiles(0, 128, 0, 128, backgroundSprite, 0);
 
     int iconIdx = 0;
     int count = 0;
@@ -8069,13 +8069,13 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
   private static void drawTitleArt() {
     int x2 = 110;
-    drawPanel(17, x2, 15, -20);
+    drawCornerBar(17, x2, 15, -20);
 
     x2 = 90;
-    drawPanel(34, x2, 18, 0);
+    drawCornerBar(34, x2, 18, 0);
 
     x2 = 80;
-    drawPanel(50, x2, 28, -2);
+    drawCornerBar(50, x2, 28, -2);
 
     drawImage(59, 66, 0, 17, 0);
   }
@@ -8090,7 +8090,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
       }
 
       compressedSize += delta;
-      refreshLevelText();
+      refreshScoreText();
     } else {
       isScoreCounting = false;
     }
@@ -8107,46 +8107,46 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     drawImage(56, 31, 121, 24, 0);
   }
 
-  private static void drawPanelFrame(int i, int j, int k, int l) {
-    int i1 = i + ((j - i) >> 1);
+  private static void drawPanelFrame(int frameTop, int frameBottom, int frameLeft, int frameRight) {
+    int frameMiddleY = frameTop + ((frameBottom - frameTop) >> 1);
 
-    int j1 = l - k;
-    int k1 = (j - i) >> 1;
+    int frameSpan = frameRight - frameLeft;
+    int frameHalfHeight = (frameBottom - frameTop) >> 1;
 
     // Upper half
     screenGraphics.setColor(6116869);
-    screenGraphics.fillRect(k + 4 - 2, i + 4 - 1, j1 - 8 + 4, k1 - 4 + 1);
+    screenGraphics.fillRect(frameLeft + 4 - 2, frameTop + 4 - 1, frameSpan - 8 + 4, frameHalfHeight - 4 + 1);
 
     // Lower half
     screenGraphics.setColor(4867334);
-    screenGraphics.fillRect(k + 4 - 2, i1, j1 - 8 + 4, k1 - 4 + 1);
+    screenGraphics.fillRect(frameLeft + 4 - 2, frameMiddleY, frameSpan - 8 + 4, frameHalfHeight - 4 + 1);
 
     // Seam between the halves
-    fillTiles(i1 - 1, i1 + 1, k, l, 92, 0);
+    fillTiles(frameMiddleY - 1, frameMiddleY + 1, frameLeft, frameRight, 92, 0);
 
     // Top edge
-    fillTiles(i, i + 4, k + 17, l - 17, 95, 0);
+    fillTiles(frameTop, frameTop + 4, frameLeft + 17, frameRight - 17, 95, 0);
 
     // Left edge
-    fillTiles(i + 14, j - 10, k, k + 4, 95, 3);
+    fillTiles(frameTop + 14, frameBottom - 10, frameLeft, frameLeft + 4, 95, 3);
 
     // Bottom edge
-    fillTiles(j - 4, j, k + 10, l - 10, 95, 2);
+    fillTiles(frameBottom - 4, frameBottom, frameLeft + 10, frameRight - 10, 95, 2);
 
     // Right edge
-    fillTiles(i + 14, j - 10, l - 4, l, 95, 1);
+    fillTiles(frameTop + 14, frameBottom - 10, frameRight - 4, frameRight, 95, 1);
 
     // Top left corner
-    drawImage(93, k, i, 20, 0);
+    drawImage(93, frameLeft, frameTop, 20, 0);
 
     // Top right corner
-    drawImage(93, l, i, 24, 4);
+    drawImage(93, frameRight, frameTop, 24, 4);
 
     // Bottom left corner
-    drawImage(94, k, j, 36, 0);
+    drawImage(94, frameLeft, frameBottom, 36, 0);
 
     // Bottom right corner
-    drawImage(94, l, j, 40, 4);
+    drawImage(94, frameRight, frameBottom, 40, 4);
   }
 
   private static void drawCaptions() {
@@ -8157,7 +8157,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
   private static void drawBoard() {
     boolean recentMove = false;
-    if (currentFrameTime - modeToggleTime <= 100) {
+    if (currentFrameTime - axisToggleTime <= 100) {
       recentMove = true;
     }
 
@@ -8173,14 +8173,14 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     updateSlots();
 
     if (cursorOnRow) {
-      if (!isOrbGlowing && !recentMove) {
+      if (!isFirstPieceHidden && !recentMove) {
         drawIconAt(26 + 8 * cursorColumn + 4 - 4, 16, -1, leftLabelIndex, false, false);
         drawImage(35, 26 + 8 * cursorColumn + 4 - 4 - 1, 25, 36, 0);
       }
-      drawMenuButtons(true);
+      drawAimArrow(true);
     } else if (!cursorOnRow) {
-      drawMenuButtons(false);
-      if (!isCrumbling && !recentMove) {
+      drawAimArrow(false);
+      if (!isSecondPieceHidden && !recentMove) {
         drawIconAt(106, 24 + 8 * cursorRow, -1, colCursorX, false, false);
         drawImage(35, 105, 24 + 8 * cursorRow + 8 + 1, 36, 0);
       }
@@ -8292,8 +8292,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
     if (cursorOnRow) {
-      drawMenuButtons(false);
-      if (!isCrumbling && !recentMove) {
+      drawAimArrow(false);
+      if (!isSecondPieceHidden && !recentMove) {
         drawIconAt(26 + 8 * cursorColumn + 4 - 4, 104, -1, colCursorX, false, false);
         drawImage(35, 26 + 8 * cursorColumn + 4 - 4 - 1, 113, 36, 0);
       }
@@ -8301,11 +8301,11 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     }
 
     if (!cursorOnRow) {
-      if (!isOrbGlowing && !recentMove) {
+      if (!isFirstPieceHidden && !recentMove) {
         drawIconAt(18, 24 + 8 * cursorRow, -1, leftLabelIndex, false, false);
         drawImage(35, 17, 24 + 8 * cursorRow + 8 + 1, 36, 0);
       }
-      drawMenuButtons(true);
+      drawAimArrow(true);
     }
   }
 
@@ -8322,91 +8322,91 @@ gameThread = new Thread(this);
 
 }
 
-  private static void drawMenuButtons(boolean isNotOtherScreen)
+  private static void drawAimArrow(boolean firstEnd)
   {
-    int y;
-    int y2;
-    int y3;
-    if(currentFrameTime- modeToggleTime<=100)
+    int arrowSprite;
+    int arrowX;
+    int arrowY;
+    if(currentFrameTime- axisToggleTime<=100)
     {
       if((rotatedForward && (rotation&0x1)==1) ||(!rotatedForward && (rotation&0x1)!=1))
       {
-        if(isNotOtherScreen)
+        if(firstEnd)
         {
-          y=86;
-          y2=18;
-          y3=24;
+          arrowSprite=86;
+          arrowX=18;
+          arrowY=24;
           drawIconAt(26, 16, -1, leftLabelIndex, false, false);
           drawImage(35, 25, 25, 36, 0);
         }else
         {
-          y=80;
-          y2=106;
-          y3=112;
+          arrowSprite=80;
+          arrowX=106;
+          arrowY=112;
           drawIconAt(98, 104, -1, colCursorX, false, false);
           drawImage(35, 97, 113, 36, 0);
         }
       }else
       {
-        if(isNotOtherScreen)
+        if(firstEnd)
         {
-          y=80;
-          y2=26;
-          y3=112;
+          arrowSprite=80;
+          arrowX=26;
+          arrowY=112;
           if(rotatedForward)drawIconAt(18, 104, -1, leftLabelIndex, false, false);
           else drawIconAt(18, 104, -1, colCursorX, false, false);
           drawImage(35, 17, 113, 36, 0);
         }else
         {
-          y=86;
-          y2=98;
-          y3=24;
+          arrowSprite=86;
+          arrowX=98;
+          arrowY=24;
           if(rotatedForward)drawIconAt(106, 16, -1, colCursorX, false, false);
           else drawIconAt(106, 16, -1, leftLabelIndex, false, false);
           drawImage(35, 105, 25, 36, 0);
         }
       }
     }else{
-      int base;
+      int arrowSpriteBase;
       if(cursorOnRow)
       {
-        if(isNotOtherScreen)
+        if(firstEnd)
         {
-          base=86;
-          y2=(26+ (cursorColumn*8)+4)-4-8;
-          y3=24;
+          arrowSpriteBase=86;
+          arrowX=(26+ (cursorColumn*8)+4)-4-8;
+          arrowY=24;
         }else
         {
-          base=80;
-          y2=(26+ (cursorColumn*8)+4)+4;
-          y3=112;
+          arrowSpriteBase=80;
+          arrowX=(26+ (cursorColumn*8)+4)+4;
+          arrowY=112;
         }
 
       }else
       {
-        if(isNotOtherScreen)
+        if(firstEnd)
         {
-          base=68;
-          y2=18;
-          y3=24+ (cursorRow*8)+8+8;
+          arrowSpriteBase=68;
+          arrowX=18;
+          arrowY=24+ (cursorRow*8)+8+8;
         }else
         {
-          base=74;
-          y2=106;
-          y3=24+cursorRow*8;
+          arrowSpriteBase=74;
+          arrowX=106;
+          arrowY=24+cursorRow*8;
 
         }
       }
       if(aimArrowPhase>=0)
       {
-        y=base+aimArrowFrames[aimArrowPhase];
+        arrowSprite=arrowSpriteBase+aimArrowFrames[aimArrowPhase];
 
       }else
       {
-        y=base+aimArrowFrames[0];
+        arrowSprite=arrowSpriteBase+aimArrowFrames[0];
       }
     }
-    drawImage(y, y2, y3, 36, 0);
+    drawImage(arrowSprite, arrowX, arrowY, 36, 0);
 
   }
   private static void updateSlots()
@@ -8435,83 +8435,83 @@ gameThread = new Thread(this);
 
 
     screenGraphics.setColor(0);
-    int x=72;
-    int defaultWidth=x;
+    int timeBarWidth=72;
+    int defaultWidth=timeBarWidth;
     int currentWidth;
     int currentMaxWidth=(barMaxWidth);
-    int totalOffset=currentFrameTime -stateStartTime;
-    int flag =0;
+    int stateElapsed=currentFrameTime -stateStartTime;
+    int isDraining =0;
     currentWidth=((elapsedTime *currentMaxWidth)/(levelTimeLimit));
-    if(isGameState(5) && totalOffset>=1500)
+    if(isGameState(5) && stateElapsed>=1500)
     {
-      flag =1;
-      int offset2=totalOffset-1500;
-      currentWidth+=(currentMaxWidth-currentWidth)*(offset2)/250;
+      isDraining =1;
+      int drainElapsed=stateElapsed-1500;
+      currentWidth+=(currentMaxWidth-currentWidth)*(drainElapsed)/250;
       if(currentWidth>currentMaxWidth)
         currentWidth=currentMaxWidth;
     }
 
-    currentWidth+=(x-currentMaxWidth);
+    currentWidth+=(timeBarWidth-currentMaxWidth);
     currentWidth=min(defaultWidth, currentWidth);
     if(currentWidth<0)currentWidth=0;
-    int mult=0;
-    if(!isDecodeSkipped)
+    int toggleBlink=0;
+    if(!isStartBlinkDone)
     {
       if(autoFlag && currentFrameTime -lastHitTime <1250)
       {
-        if((currentFrameTime -decodeCount )>=decodeChecksum)mult=1;
-      }else if(autoFlag){isDecodeSkipped=true;isDecodeError =false;}
+        if((currentFrameTime -timeBarBlinkTime )>=timeBarBlinkInterval)toggleBlink=1;
+      }else if(autoFlag){isStartBlinkDone=true;isTimeBarHidden =false;}
     }else{
 
       if(!isTimeAttack && (levelTimeLimit -elapsedTime )<=15000 )
       {
-        if((currentFrameTime -decodeCount )>=decodeChecksum){mult=1;
+        if((currentFrameTime -timeBarBlinkTime )>=timeBarBlinkInterval){toggleBlink=1;
           // blink faster as the remaining range shrinks
-          decodeChecksum=50+200*(levelTimeLimit-elapsedTime)/15000;
+          timeBarBlinkInterval=50+200*(levelTimeLimit-elapsedTime)/15000;
         }
 
       }else if(isTimeAttack)
       {
         boolean skip=false;
         if((currentFrameTime -lastShotTime )>=1250)skip=true;
-        if(!skip && (currentFrameTime -decodeCount )>=decodeChecksum)
+        if(!skip && (currentFrameTime -timeBarBlinkTime )>=timeBarBlinkInterval)
         {
-          mult=1;
-        }else if(skip){isDecodeError =false;}
+          toggleBlink=1;
+        }else if(skip){isTimeBarHidden =false;}
       }
     }
 
-    if(mult==1)
+    if(toggleBlink==1)
     {
-      isDecodeError =!isDecodeError;
-      decodeCount =currentFrameTime;
+      isTimeBarHidden =!isTimeBarHidden;
+      timeBarBlinkTime =currentFrameTime;
     }
-    if(isDecodeError && flag==0)currentWidth=defaultWidth;
+    if(isTimeBarHidden && isDraining==0)currentWidth=defaultWidth;
 
     screenGraphics.fillRect(100-currentWidth, 115, currentWidth, 3);
     if(isTimeAttack && rewindBonusShown >0)
     {
       screenGraphics.setColor(0xffffff);
       colorValue =0xdf1814;
-      int off2=0;
-      if(rewindBonus>1000)off2=1;
-      drawText(1024+off2,""+rewindBonusShown ,x-8,100+16,33);
+      int bonusFont=0;
+      if(rewindBonus>1000)bonusFont=1;
+      drawText(1024+bonusFont,""+rewindBonusShown ,timeBarWidth-8,100+16,33);
     }
   }
-  private static void drawIconAt(int x, int y, int slot, int index, boolean isCurrentIndex, boolean alwaysShow)
+  private static void drawIconAt(int x, int y, int cellIndex, int iconKind, boolean isMatched, boolean isBonus)
   {
-    int char2;
-    char2=27;
-    if(alwaysShow)
+    int iconSprite;
+    iconSprite=27;
+    if(isBonus)
     {
-      if(refillCell !=slot || (currentFrameTime -refillCount )>=200)char2=36;
+      if(newBonusCell !=cellIndex || (currentFrameTime -newBonusTime )>=200)iconSprite=36;
     }
-    if(isCurrentIndex){char2=40;if(alwaysShow)char2=44;}
-    char2+=(index-1);
-    int char4=0;
-    if(index==6)
+    if(isMatched){iconSprite=40;if(isBonus)iconSprite=44;}
+    iconSprite+=(iconKind-1);
+    int iconTransform=0;
+    if(iconKind==6)
     {
-      char4=cells[slot].flags;
+      iconTransform=cells[cellIndex].flags;
       if(!isGameState(1) && deadlineTime - currentFrameTime<=250)
       {
         int blink=0;
@@ -8520,73 +8520,73 @@ gameThread = new Thread(this);
       }
 
     }
-    drawImage(char2, x, y+8, 36, char4);
-    if(alwaysShow)drawSpinner(x+2, y+2);
+    drawImage(iconSprite, x, y+8, 36, iconTransform);
+    if(isBonus)drawSpinner(x+2, y+2);
   }
   private static void drawSpinner(int x, int y)
   {
     screenGraphics.setColor(0xffffff);
-    int calc=1+x*y%4;
+    int spinShift=1+x*y%4;
 
-    int radius2=4-abs(((sineTable[(currentFrameTime+x*2937)>>3&0x1ff]*4)>>14));
-    if(radius2>0)
+    int sparkleRadius=4-abs(((sineTable[(currentFrameTime+x*2937)>>3&0x1ff]*4)>>14));
+    if(sparkleRadius>0)
     {
-      int off2=(currentFrameTime)>>(calc+1)&0x1ff;
-      drawSpinLine(x, y, radius2, off2);
-      drawSpinLine(x, y, radius2, (off2+128)%512);
+      int spinAngle=(currentFrameTime)>>(spinShift+1)&0x1ff;
+      drawSpinLine(x, y, sparkleRadius, spinAngle);
+      drawSpinLine(x, y, sparkleRadius, (spinAngle+128)%512);
     }
   }
 
-  private static void drawSpinLine(int x, int y, int radius, int index)
+  private static void drawSpinLine(int x, int y, int radius, int lineAngle)
   {
-    int off2=radius>>1;
-    int value2=(index)&0x1ff;
-    int value=(index+128)&0x1ff;
-    int x1=x+((sineTable[value]*off2)>>14);
-    int y1=y+((sineTable[(value2)]*off2)>>14);
-    value2+=256;
-    value+=256;
-    value2&=0x1ff;
-    int x2=x+((sineTable[value&0x1ff]*off2)>>14);
-    int y2=y+((sineTable[(value2)]*off2)>>14);
+    int halfLength=radius>>1;
+    int sinePhase=(lineAngle)&0x1ff;
+    int cosinePhase=(lineAngle+128)&0x1ff;
+    int x1=x+((sineTable[cosinePhase]*halfLength)>>14);
+    int y1=y+((sineTable[(sinePhase)]*halfLength)>>14);
+    sinePhase+=256;
+    cosinePhase+=256;
+    sinePhase&=0x1ff;
+    int x2=x+((sineTable[cosinePhase&0x1ff]*halfLength)>>14);
+    int y2=y+((sineTable[(sinePhase)]*halfLength)>>14);
     screenGraphics.drawLine(x1, y1, x2, y2);
   }
-  private static void drawPanelTop(int left, int right, int top)
+  private static void drawHorizontalBar(int left, int right, int top)
   {
     fillTiles(top, top+getSpriteHeight(108), left+getSpriteWidth(110), right, 108, 0);
     drawImage(109, right, top, 20, 0);
     drawImage(110, left, top, 20, 0);
   }
-  private static void drawPanel(int x2, int x, int y2, int y)
+  private static void drawCornerBar(int barLeft, int cornerX, int cornerY, int barTop)
   {
-    drawPanelTop(x2, x, y2);
-    fillTiles(y+getSpriteHeight(111), y2, x, x+getSpriteWidth(108), 108, 0);
+    drawHorizontalBar(barLeft, cornerX, cornerY);
+    fillTiles(barTop+getSpriteHeight(111), cornerY, cornerX, cornerX+getSpriteWidth(108), 108, 0);
 
-    drawImage(109, x, y2, 40, 0);
-    drawImage(111, x-1, y, 20, 0);
+    drawImage(109, cornerX, cornerY, 40, 0);
+    drawImage(111, cornerX-1, barTop, 20, 0);
 
   }
-  private static void fillTiles(int y2, int y, int x, int x2, int sprite, int drawPos)
+  private static void fillTiles(int areaTop, int areaBottom, int areaLeft, int areaRight, int sprite, int tileTransform)
   {
 
-    setClip(x, y2, x2-x, y-y2);
-    int y3=y2;
-    int x3=x2;
+    setClip(areaLeft, areaTop, areaRight-areaLeft, areaBottom-areaTop);
+    int tileY=areaTop;
+    int x3=areaRight;
     int w=getSpriteWidth(sprite);
     int h=getSpriteHeight(sprite);
-    if(drawPos==1 || drawPos==3){int swap=w;w=h;h=swap;}
+    if(tileTransform==1 || tileTransform==3){int swap=w;w=h;h=swap;}
     do
     {
-      int ySub=x;
+      int tileX=areaLeft;
       do
       {
-        drawImage(sprite, ySub, y3, 20, drawPos);
-        ySub+=w;
+        drawImage(sprite, tileX, tileY, 20, tileTransform);
+        tileX+=w;
       }
-      while(ySub<x3);
-      y3+=h;
+      while(tileX<x3);
+      tileY+=h;
     }
-    while(y3<y);
+    while(tileY<areaBottom);
     setClip(0, 0, 128, 128);
 
   }
@@ -8625,7 +8625,7 @@ gameThread = new Thread(this);
     return color;
   }
 
-  private static void drawAimLine()
+  private static void drawBeam()
   {
     int dx, dy;
     if(!isSweeping())return;
@@ -8639,19 +8639,19 @@ gameThread = new Thread(this);
     screenGraphics.drawLine(startX, startY, aimX>>16, aimY>>16);
     if(aimDistance >0)
       drawGlowLine(startX, startY, 128, aimDistance);
-    int smooth=32;
+    int dotCount=32;
 
-    int step=8;
-    int vx=((dx-startX)<<step)/smooth;
-    int vy=((dy-startY)<<step)/smooth;
-    int x=(startX)<<step;
-    int y=(startY)<<step;
-    for(int i=0; i<smooth; i++)
+    int fixedShift=8;
+    int vx=((dx-startX)<<fixedShift)/dotCount;
+    int vy=((dy-startY)<<fixedShift)/dotCount;
+    int x=(startX)<<fixedShift;
+    int y=(startY)<<fixedShift;
+    for(int i=0; i<dotCount; i++)
     {
       screenGraphics.setColor(randomRange(0, 1)==0?0x63f9ed:0xffffff);
       int rx=((sineTable[(currentFrameTime<<1)+i*67&0x1ff]*(randomRange(0, 3)+(i>>2)))>>14);
       int ry=((sineTable[(currentFrameTime<<1)+i*43&0x1ff]*(randomRange(0, 3)+(i>>3)))>>14);
-      screenGraphics.drawRect((x>>step)+rx, (y>>step)+ry, 1, 1);
+      screenGraphics.drawRect((x>>fixedShift)+rx, (y>>fixedShift)+ry, 1, 1);
 
       x+=vx;y+=vy;
     }
@@ -8666,53 +8666,53 @@ gameThread = new Thread(this);
     int count;
     screenGraphics.setColor(0x63f9ed);
     count=length/6;
-    drawSpiralLines(x-1, y, dx-1, dy, count, rand1, rand2, 0, 0);
-    drawSpiralLines(x+1, y, dx+1, dy, count, rand1, rand2, 0, 0);
+    drawJaggedLine(x-1, y, dx-1, dy, count, rand1, rand2, 0, 0);
+    drawJaggedLine(x+1, y, dx+1, dy, count, rand1, rand2, 0, 0);
     screenGraphics.setColor(0xffffff);
     count=length/10;
-    drawSpiralLines(x, y, dx, dy, count, rand1, rand2, spread, 0);
+    drawJaggedLine(x, y, dx, dy, count, rand1, rand2, spread, 0);
     count=length>>2;
-    drawSpiralLines(x, y, dx, dy, count, rand1, rand2, spread, 0);
+    drawJaggedLine(x, y, dx, dy, count, rand1, rand2, spread, 0);
 
   }
-  private static void drawSpiralLines(int x, int y, int x2, int y2, int count, int rand1, int rand2, int mx, int my)
+  private static void drawJaggedLine(int x, int y, int x2, int y2, int count, int rand1, int rand2, int jitterX, int jitterY)
   {
     if(count==0)return;
 
-    int x1e=x<<8,y1e=y<<8;
-    int x3=x, y3=y;
+    int pathX=x<<8,pathY=y<<8;
+    int lastX=x, lastY=y;
     int dx=x2-x, dy=y2-y;
     int ddx=(dx<<8)/count, ddy=(dy<<8)/count;
     while(--count>=0)
     {
-      x1e+=ddx;
-      y1e+=ddy;
-      int a1x=(x1e>>8);
-      int a1y=(y1e>>8);
-      // each segment end is jittered by two bits of the random words, masked by mx/my
-      int nx=(a1x+((rand1>>>((count&0xf)<<1))&mx)-(mx>>1));
-      int ny=a1y+((rand2>>>((count&0xf)<<1))&my)-(my>>1);
-      screenGraphics.drawLine(x3, y3, nx, ny);
-      x3=nx;y3=ny;
+      pathX+=ddx;
+      pathY+=ddy;
+      int straightX=(pathX>>8);
+      int straightY=(pathY>>8);
+      // each segment end is jittered by two bits of the random words, masked by jitterX/jitterY
+      int nx=(straightX+((rand1>>>((count&0xf)<<1))&jitterX)-(jitterX>>1));
+      int ny=straightY+((rand2>>>((count&0xf)<<1))&jitterY)-(jitterY>>1);
+      screenGraphics.drawLine(lastX, lastY, nx, ny);
+      lastX=nx;lastY=ny;
 
     }
 
   }
-  private static int buildScoreString()
+  private static int measureTimeBonus()
   {
-    int text;
-    int text2;
+    int bonusHeight;
+    int bonusWidth;
     int result;
     int offset=1024;
-    String text3 = formatThousands(levelTimeLimit/1000*120, ",");
-    text2=textWidth(offset, text3);
-    text=fontHeight(offset);
+    String bonusText = formatThousands(levelTimeLimit/1000*120, ",");
+    bonusWidth=textWidth(offset, bonusText);
+    bonusHeight=fontHeight(offset);
 
     // label width in the upper 16 bits, getCounter(1024) in the lower
-    result=(text2<<16)|(text);
+    result=(bonusWidth<<16)|(bonusHeight);
     return result;
   }
-  private static void drawHighscore(int x, int y)
+  private static void drawTimeBonus(int x, int y)
   {
     int offset=1024;
     String text3 = formatThousands(shownTimeBonus, ",");
@@ -8734,7 +8734,7 @@ gameThread = new Thread(this);
     initFloatingTexts();
     resetState();
   }
-  private static void resetLevel()
+  private static void enterGame()
   {
     loadGroup(6);
     loadTexts(3);
@@ -8742,10 +8742,10 @@ gameThread = new Thread(this);
     startFirstLevel();
     resetLevel(true);
     resetTransition();
-    isDecodeStarted =false;
+    isGameEnded =false;
     isDashing=false;
     setSweepTimes();
-    delayTicks =250;
+    keyRepeatDelay =250;
     initTips(difficulty, isExiting);
   }
   private static void clearForMenu()
@@ -8753,16 +8753,16 @@ gameThread = new Thread(this);
     unloadGroup(6);
     unloadTexts(3);
     closeMessageBox();
-    stopAllSounds();
+    unloadAllThemes();
     clearFloatingTexts();
     clearEffects();
   }
-  private static void startGameOver()
+  private static void endGame()
   {
     isExiting =false;
     queueScoreMenu();
     playSound(0, 100, 0);
-    isDecodeStarted =true;
+    isGameEnded =true;
   }
   private static void handleInput(int key)
   {
@@ -8774,17 +8774,17 @@ gameThread = new Thread(this);
       openPauseMenu();
       return;
     }
-    keyAction =currentFrameTime +250;
+    keyRepeatTime =currentFrameTime +250;
   }
 
-  private static void resetDelay()
+  private static void resetKeyRepeat()
   {
-    delayTicks =250;
+    keyRepeatDelay =250;
   }
 
-  private static void handleTouchInput()
+  private static void handleKeyRepeat()
   {
-    if(currentFrameTime - keyAction <delayTicks )return;
+    if(currentFrameTime - keyRepeatTime <keyRepeatDelay )return;
     boolean handled=false;
     int maxIterations=1;
     if(frameDelta>250)
@@ -8802,20 +8802,20 @@ gameThread = new Thread(this);
     }
     if(handled)
     {
-      keyAction =currentFrameTime ;
-      if(delayTicks >150)
+      keyRepeatTime =currentFrameTime ;
+      if(keyRepeatDelay >150)
       {
-        delayTicks -=31;
+        keyRepeatDelay -=31;
       }
     }
   }
   private static boolean updateGame()
   {
-    if(isDecodeStarted)
+    if(isGameEnded)
     {
       return false;
     }
-    handleTouchInput();
+    handleKeyRepeat();
     tickClock();
     int currentState=getGameState();
     boolean skip=false;
@@ -8869,7 +8869,7 @@ gameThread = new Thread(this);
     hasRendered =true;
     return true;
   }
-  private static void updatePaused()
+  private static void drawGame()
   {
     if(isGameState(8))return;
 
@@ -8888,13 +8888,13 @@ gameThread = new Thread(this);
       }
     drawSoftKeyLabel();
   }
-  private static boolean isSoundOn()
+  private static boolean hasSavedGame()
   {
     boolean result=false;
     if(saveData[8]==1)result=true;
     return result;
   }
-  private static void loadSettings()
+  private static void loadSavedGame()
   {
     currentLevel =saveData[9];
     difficulty =saveData[10];
@@ -8915,7 +8915,7 @@ gameThread = new Thread(this);
     bonusTipCount =saveData[11];
     gemCount =saveData[12];
   }
-  private static void saveSettings()
+  private static void saveGame()
   {
     saveData[9]=(byte)currentLevel;
     saveData[10]=(byte)difficulty;
@@ -8944,7 +8944,7 @@ gameThread = new Thread(this);
     configValues[jobId]=0;
     setNewGameConfirm(true);
   }
-  private static void pauseGame()
+  private static void discardSavedGame()
   {
 
     if(isTimeAttack)return;
