@@ -649,8 +649,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 
             chunkData[1] = (byte) (chunkSize & 0xFF);
             chunkData[2] = (byte) (chunkSize >>> 8 & 0xFF);
-            chunkData[3] = (byte) ((char) '\uffff' - chunkSize & 0xFF);
-            chunkData[4] = (byte) ((char) '\uffff' - chunkSize >>> 8 & 0xFF);
+            chunkData[3] = (byte) (0xFFFF - chunkSize & 0xFF);
+            chunkData[4] = (byte) (0xFFFF - chunkSize >>> 8 & 0xFF);
             writeChunk(IDAT_CHUNK, chunkSize + 5);
         } while (remainingPixels > 0);
 
@@ -1013,7 +1013,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
             break;
           }
         default:
-          skipBytes((long) size);
+          skipBytes(size);
           break;
         }
       }
@@ -3218,8 +3218,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
   }
 
   private static String runNameEntry(String headerText, String defaultName, int unusedArgument, int nameLengthLimit) {
-    multiTapChars = loadBlob(0, 0, 51, (byte[]) null);
-    keyCharStart = loadBlob(0, 51, 11, (byte[]) null);
+    multiTapChars = loadBlob(0, 0, 51, null);
+    keyCharStart = loadBlob(0, 51, 11, null);
     checkpointIndex = nameLengthLimit;
 
     if (defaultName == null) {
@@ -4916,7 +4916,6 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static int getDefaultScore(int table, int index) {
-		Object placeholder = null;
 		byte start;
 		if (table == 0) {
 			start = 62;
@@ -4925,12 +4924,12 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 		}
 
 		byte len = 40;
-		int[] results = loadIntBlob(0, start, len, (int[]) placeholder);
+		int[] results = loadIntBlob(0, start, len, null);
 		return results[index];
 	}
 
 	private static int getDefaultTime(int table, int index) {
-		return table == 0 ? 0 : loadIntBlob(0, 142, 40, (int[]) null)[index];
+		return table == 0 ? 0 : loadIntBlob(0, 142, 40, null)[index];
 	}
 
 	private static String getDefaultPlayerName() {
@@ -4957,7 +4956,6 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static void drawScoreTable(int scoreMenuId) {
-		Object placeholder = null;
 		screenGraphics.setColor(16495403);
 		int scoreTableId = getScoreTableIndex(scoreMenuId);
 		boolean isPostGame = isAfterGameTable(scoreMenuId);
@@ -4987,7 +4985,6 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static String buildScoreTableText(int tableToBuild, boolean markNewScore) {
-		Object placeholder = null;
 		selectScoreTable(tableToBuild);
 		String text = formatScoreLines(markNewScore, tableToBuild);
 		releaseScoreTable();
@@ -5746,8 +5743,8 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
                 }
                 timeBonus = 0;
                 int[] levelData;
-                dropInterval = (levelData = isTimeAttack ? loadIntBlob(dataTable[178], dataTable[179], dataTable[180], (int[]) null)
-                                : loadIntBlob(dataTable[37 + (7 + currentLevel) * 3], dataTable[37 + ((7 + currentLevel) * 3 + 1)], dataTable[37 + ((7 + currentLevel) * 3 + 2)], (int[]) null))[0]
+                dropInterval = (levelData = isTimeAttack ? loadIntBlob(dataTable[178], dataTable[179], dataTable[180], null)
+                                : loadIntBlob(dataTable[37 + (7 + currentLevel) * 3], dataTable[37 + ((7 + currentLevel) * 3 + 1)], dataTable[37 + ((7 + currentLevel) * 3 + 2)], null))[0]
                                 * 1000;
                 dropIntervalStep = levelData[1];
                 tilesPerDrop = levelData[2];
@@ -6429,7 +6426,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
         colCursorX = 0;
         colorUnseen = newBooleanArray(4, true);
         isTimeAttack = false;
-        waveList = loadIntBlob(1, 17420, 496, (int[]) null);
+        waveList = loadIntBlob(1, 17420, 496, null);
         waveCount = waveList[0];
         waveTileOffset = 1 + waveCount;
         newBonusTime = 0;
@@ -7976,7 +7973,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
     int blobSize = dataTable[37 + (5 + backdropIndex) * 3 + 2];
 
     boardBackdrop = null;
-    boardBackdrop = loadBlob(blobFile, blobOffset, blobSize, (byte[]) null);
+    boardBackdrop = loadBlob(blobFile, blobOffset, blobSize, null);
 
     drawLevelScreen();
 
