@@ -4190,7 +4190,7 @@ public class GameMenuCanvas extends GameCanvas implements Runnable {
 	}
 
 
-	// Picks a slot in the ring of 10 entries starting at bulletIndex. Once three live slots are
+	// Picks a slot in the ring of 10 entries starting at firstFloatingText. Once three live slots are
 	// found, the one with the lowest priority is reused if it is below the threshold; otherwise
 	// -1 is returned. With fewer live slots the ring grows by one.
 	private static int findFreeSlot(int requestKind, int requestPriority) {
@@ -8705,7 +8705,7 @@ gameThread = new Thread(this);
     bonusWidth=textWidth(offset, bonusText);
     bonusHeight=fontHeight(offset);
 
-    // label width in the upper 16 bits, getCounter(1024) in the lower
+    // label width in the upper 16 bits, fontHeight(1024) in the lower
     result=(bonusWidth<<16)|(bonusHeight);
     return result;
   }
