@@ -8916,11 +8916,11 @@ gameThread = new Thread(this);
   {
     saveData[9]=(byte)currentLevel;
     saveData[10]=(byte)difficulty;
-    int best= gameScore;
+    int score= gameScore;
     try{
       byteOut=new ByteArrayOutputStream();
       dataOut=new DataOutputStream(byteOut);
-      dataOut.writeInt(best);
+      dataOut.writeInt(score);
       byte[] bytes=byteOut.toByteArray();
       byteOut=null;
       dataOut=null;
@@ -8937,8 +8937,8 @@ gameThread = new Thread(this);
     saveData[8]=1;
     saveOptions();
 
-    int jobId=270;
-    configValues[jobId]=0;
+    int continueItemState=270;
+    configValues[continueItemState]=0;
     setNewGameConfirm(true);
   }
   private static void discardSavedGame()
@@ -8949,8 +8949,8 @@ gameThread = new Thread(this);
     {
       saveData [8]=0;
       saveOptions();
-      int jobId=270;
-      configValues[jobId]=2;
+      int continueItemState=270;
+      configValues[continueItemState]=2;
       setNewGameConfirm(false);
     }
   }
